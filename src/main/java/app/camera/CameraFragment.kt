@@ -1,0 +1,307 @@
+package app.camera
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import android.util.Size
+import android.view.View
+import android.widget.Button
+import android.widget.FrameLayout
+import androidx.appcompat.widget.AppCompatImageView
+import app.util.BitmapUtils
+import app.util.ResolutionUtils
+import com.wellenix.cameracontroller.view.FrameCameraView
+import kotlin.properties.ObservableProperty
+import kotlin.reflect.KProperty
+
+@SuppressLint("SupportAnnotationUsage")
+class CameraFragment : BaseCameraFragment() {
+    companion object {
+        private val TAG = CameraFragment::class.java.simpleName
+    }
+
+    var isReady: Boolean = false
+        private set
+
+    override var currentFacing: Int by object : ObservableProperty<Int>(defaultCameraFacing) {
+        override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
+            // Facing is applied only once the controller exists, so assignments made before
+            // onActivityCreated change nothing.
+            if (newValue != oldValue && ::cameraController.isInitialized) {
+                if (newValue == 0 && cameraController.h { cc.c_2.a_2 }) {
+                    cameraController.k(cd.g_2.a(), cameraConfiguration)
+                } else if (cameraController.h { cc.c_2.c_3 }) cameraController.k(cd.g_2.c(), cameraConfiguration)
+            }
+        }
+    }
+
+    var flashMode: Int by object : ObservableProperty<Int>(2) {
+        override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
+            cameraConfiguration = cameraConfiguration.j(flashMode = buildFlashModeSelector(newValue))
+            cameraController.m(cameraConfiguration)
+            // Mode 1 shows the on icon, and every other mode shows the off icon.
+            requireView().findViewById<AppCompatImageView>(R.id.flash_button)
+                .setImageResource(if (newValue == 1) R.drawable.ic_flash_on else R.drawable.ic_flash_off)
+        }
+    }
+
+    var focus: Int by object : ObservableProperty<Int>(0) {
+        override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
+            // This only updates the stored configuration; the controller picks it up when it is
+            // next created with cameraConfiguration.
+            cameraConfiguration = cameraConfiguration.j(focusMode = buildFocusModeSelector(newValue))
+        }
+    }
+
+    private var isStarted = false
+
+    private lateinit var cameraController: zb.a_2
+    private lateinit var cameraConfiguration: ec.a_2
+    private lateinit var previewSize: Size
+
+    private fun configureCamera(t: Boolean) {
+        val l = buildFlashModeSelector(flashMode)
+        val l1 = buildFocusModeSelector(focus)
+        val l3 = cd.h_2.b()
+        // True selects the preview-size selector and false the picture-size selector; handleError
+        // rebuilds with false.
+        val l4 = if (t) buildPreviewSizeSelector(imageSize) else buildPictureSizeSelector(imageSize)
+        val l5 = cd.j_2.d(cd.a_2.a(), cd.a_2.b(), cd.a_2.c(), cd.a_2.d())
+        // Frames that arrive while isReady is false are dropped rather than queued.
+        val l7 = { cc: uc.a_2 ->
+            if (isReady) callback?.onFrame(cc.a(), cc.b().h, cc.b().i)
+        }
+        cameraConfiguration = ec.a_2(
+            flashMode = l,
+            focusMode = l1,
+            frameProcessor = l7,
+            previewFpsRange = l3,
+            antiBandingMode = l5,
+            previewResolution = l4,
+            pictureResolution = { ResolutionUtils.closest(it, oc.f_2(1080, 1920), oc.f_2::area) }
+        )
+    }
+
+    private fun handleError(e: Exception) {
+        val message = e.message
+        // A failed resolution selection rebuilds the configuration with the picture-size selector
+        // and reapplies it on the current facing. Errors of type hc.c_2 are dropped, and
+        // everything else goes to the callback.
+        if (message != null && ae.g_2.D(
+                message,
+                "Resolution configuration selector couldn't select a value",
+                true
+            )
+        ) {
+            configureCamera(false)
+            cameraController.k(buildFacingSelector(currentFacing), cameraConfiguration)
+        } else if (e !is hc.c_2) callback?.onError(
+            e
+        )
+    }
+
+    @SuppressLint("SwitchIntDef")
+    private fun buildFlashModeSelector(
+        i1: Int
+    ): (Iterable<oc.b_2>) -> oc.b_2 {
+        // Modes 0 and 1 combine several candidates through cd.j_2.d, while any other value,
+        // including the default 2, uses cd.d_2.c() alone.
+        return when (i1) {
+            0 -> cd.j_2.d(cd.d_2.b(), cd.d_2.a(), cd.d_2.c())
+            1 -> cd.j_2.d(cd.d_2.d(), cd.d_2.c())
+            else -> cd.d_2.c()
+        }
+    }
+
+    @SuppressLint("SwitchIntDef")
+    private fun buildFocusModeSelector(
+        i1: Int
+    ): (Iterable<oc.c_2>) -> oc.c_2 {
+        return when (i1) {
+            0 -> cd.j_2.d(cd.e_2.b(), cd.e_2.a(), cd.e_2.c())
+            1 -> cd.j_2.d(cd.e_2.a(), cd.e_2.c())
+            else -> cd.e_2.c()
+        }
+    }
+
+    private fun buildFacingSelector(i1: Int): Function1<Iterable<cc.c_2>, cc.c_2> {
+        // Any facing other than 0 also hides the flash button as a side effect.
+        return if (i1 == 0) cd.g_2.a() else {
+            setFlashButtonVisible(false)
+            cd.g_2.c()
+        }
+    }
+
+    @SuppressLint("SwitchIntDef")
+    private fun buildPictureSizeSelector(t: Int): (Iterable<oc.f_2>) -> oc.f_2 {
+        return cd.b_2.d(when (t) {
+            0 -> cd.i_2.a()
+            1 -> buildMaxAreaSelector()
+            else -> cd.i_2.b()
+        })
+    }
+
+    @SuppressLint("SwitchIntDef")
+    private fun buildPreviewSizeSelector(t: Int): (Iterable<oc.f_2>) -> oc.f_2 {
+        return cd.b_2.f(
+                when (t) {
+                    0 -> cd.i_2.a()
+                    1 -> buildMaxAreaSelector()
+                    else -> cd.i_2.b()
+                }
+        )
+    }
+
+    // Largest-area resolution among those whose h is below 2000.
+    private fun buildMaxAreaSelector(): (Iterable<oc.f_2>) -> oc.f_2? = {
+        it.filter { resolution -> resolution.h < 2000 }.maxByOrNull { resolution -> resolution.area }
+    }
+
+    @SuppressLint("ResourceType")
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        // This must run before createCamera, which reads cameraConfiguration and would fail while
+        // it is uninitialized.
+        configureCamera(true)
+        cameraController = createCamera()
+
+        val view0 = requireView()
+        previewSize = Size(view0.findViewById<FrameCameraView>(R.id.frame_camera_view).activeCameraView.width, view0.findViewById<FrameCameraView>(R.id.frame_camera_view).activeCameraView.height)
+
+        // When the value equals the initial one, afterChange does not switch the lens.
+        currentFacing = defaultCameraFacing
+        if (!isTapToFocus) view0.findViewById<FrameCameraView>(R.id.frame_camera_view).activeFocusView.setVisibility(View.GONE)
+
+        view0.findViewById<AppCompatImageView>(R.id.flash_button).setOnClickListener { toggleFlashMode() }
+        view0.findViewById<AppCompatImageView>(R.id.switch_camera_button).setOnClickListener { switchFacing() }
+        view0.findViewById<FrameCameraView>(R.id.frame_camera_view).setOnClickListener { capturePhoto() }
+        view0.findViewById<FrameCameraView>(R.id.frame_camera_view).setOnCameraViewReady { callback?.onCameraReady() }
+    }
+
+    private fun createCamera(): zb.a_2 {
+        return zb.a_2(
+            requireContext(),
+            requireView().findViewById<FrameCameraView>(R.id.frame_camera_view).activeCameraView,
+            requireView().findViewById<FrameCameraView>(R.id.frame_camera_view).activeFocusView,
+            buildFacingSelector(currentFacing),
+            oc.g_2.CenterCrop,
+            cameraConfiguration,
+            { cameraException ->
+                handleError(cameraException)
+            })
+    }
+
+    override fun setReady(isReady: Boolean) {
+        this.isReady = isReady
+    }
+
+    override fun showTemplate(templateKey: String, duration: Long) {
+        super.showTemplate(templateKey, duration)
+        recreateCamera()
+    }
+
+    private fun recreateCamera() {
+        updateTemplate()
+        // Calling stop() clears isStarted, so the new controller is started. Without camera
+        // permission, neither stop nor start does anything.
+        if (isStarted) stop()
+        cameraController = createCamera()
+        if (!isStarted) start()
+    }
+
+    private fun updateTemplate() {
+        requireView().findViewById<FrameCameraView>(R.id.frame_camera_view).setTemplate(templateKey)
+    }
+
+    private fun switchFacing() {
+        val facingLens = requireView().findViewById<AppCompatImageView>(R.id.switch_camera_button)
+        facingLens.setEnabled(false)
+        // The button is re-enabled after 750 ms. The view may be gone by then, hence the null-safe
+        // lookup.
+        Handler(Looper.getMainLooper()).postDelayed(fun() {
+            view?.findViewById<AppCompatImageView>(R.id.switch_camera_button)?.setEnabled(true)
+        }, 750L)
+        var facing1 = 0
+        // Flash and focus are reset before currentFacing changes, so the lens switch is applied
+        // with the updated configuration.
+        if (currentFacing == 0) {
+            setFlashButtonVisible(false)
+            flashMode = 2
+            focus = 0
+            facing1 = 1
+        } else setFlashButtonVisible(true)
+        currentFacing = facing1
+    }
+
+    private fun toggleFlashMode() {
+        // Flash alternates between 1 and 2, and from mode 0 it moves to 1.
+        flashMode = if (flashMode == 1) 2 else 1
+    }
+
+    override fun start() {
+        if (hasCameraPermission()) {
+            cameraController.i()
+            isStarted = true
+        }
+    }
+
+    override fun stop() {
+        if (hasCameraPermission()) {
+            cameraController.j()
+            isStarted = false
+        }
+    }
+
+    private fun hasCameraPermission(): Boolean =
+        getContext() != null && androidx.core.content.a_2.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+
+    override fun onStart() {
+        // The controller is rebuilt on every start so the current template and configuration take
+        // effect.
+        recreateCamera()
+        super.onStart()
+        requireView().findViewById<FrameCameraView>(R.id.frame_camera_view).b1()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        requireView().findViewById<FrameCameraView>(R.id.frame_camera_view).f1()
+        requireView().findViewById<FrameLayout>(R.id.overlay_container).removeAllViews()
+        // A messageDuration of -1 keeps posted messages across a pause.
+        if (messageDuration != -1L) requireView().findViewById<FrameLayout>(R.id.message_container).removeAllViews()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    fun capturePhoto() {
+        // The button stays disabled until a photo result is handled.
+        requireView().findViewById<Button>(R.id.capture_button).setEnabled(false)
+
+        val photoResult = cameraController.l()
+        photoResult.a().d { photo ->
+            if (photo != null) {
+                val bitmap = BitmapFactory.decodeByteArray(photo.b, 0, photo.b.size)
+                // The photo is rotated back by its reported angle, so an angle of 90 gives a
+                // rotation of 270 degrees.
+                val rotatedBitmap: Bitmap? = BitmapUtils.rotate(bitmap, 360f - photo.c)
+                if (rotatedBitmap != null) callback?.onPhotoTaken(rotatedBitmap)
+                view?.findViewById<Button>(R.id.capture_button)?.setEnabled(true)
+                cameraController.e().d {
+                    Log.i(TAG, it.toString())
+                }
+                cameraController.f().d {
+                    Log.i(TAG, it.toString())
+                }
+            }
+        }
+        callback?.onCaptureStarted()
+    }
+}

@@ -1,0 +1,71 @@
+package app.threads;
+
+import android.os.Build;
+
+import be.k0_2;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+import kd.g_2;
+
+public final class PreHandlerUncaughtHandler extends kd.a_2 implements k0_2 {
+    private volatile Object _preHandler = this;// cached reflection lookup; this means not looked up yet
+
+    private static final  int API_LOW = 26;// android Build.VERSION_CODES.O
+    private static final  int API_HIGH = 28; // Build.VERSION_CODES.P (exclusive)
+
+   public PreHandlerUncaughtHandler() {
+        super(k0_2.b);
+    }
+
+    private final Method findPreHandler() {
+        // Using this as the marker tells "not looked up yet" apart from a cached null, so a failed
+        // lookup is never retried.
+        Object cached = _preHandler;
+        if (cached != (Object) this) return (Method) cached;
+
+        Method result = null;
+        try {
+            Method m = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler");
+            boolean isPublic = Modifier.isPublic(m.getModifiers());
+            boolean isStatic = Modifier.isStatic(m.getModifiers());
+            // Only a public static method is used
+            if (isPublic && isStatic) {
+                result = m;
+            }
+        } catch (Throwable ignore) {
+            // Lookup failed; null is cached
+        }
+        // Two threads may both run the lookup, but they store the same result, so the race only
+        // repeats work.
+        _preHandler = result;
+        return result;
+    }
+
+
+    @Override
+    public void R(g_2 context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+        // Only API 26 and 27 reach the pre-handler; on other versions this method does nothing.
+        if(Build.VERSION.SDK_INT >= API_LOW && Build.VERSION.SDK_INT< API_HIGH) {
+            Object preHandler = null;
+            Method m = findPreHandler();
+            if (m != null) {
+                // A null receiver works only because the method is static; an exception it throws
+                // propagates as InvocationTargetException.
+                preHandler = m.invoke(null);
+            }
+            Thread.UncaughtExceptionHandler thread = null;
+            // instanceof also filters out a null return.
+            if(preHandler instanceof Thread.UncaughtExceptionHandler){
+                thread = (Thread.UncaughtExceptionHandler) preHandler ;
+            }
+            if(thread != null){
+                // The exception is reported against the calling thread.
+                thread.uncaughtException(Thread.currentThread(), exception);
+            }
+        }
+    }
+
+}

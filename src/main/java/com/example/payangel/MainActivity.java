@@ -1,0 +1,81 @@
+package com.example.payangel;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import io.flutter.embedding.android.i_2;
+import io.flutter.plugins.GeneratedPluginRegistrant;
+
+import za.j_2;
+import za.k_2;
+
+public class MainActivity extends i_2 {
+
+  String data = "";
+
+  String dataWhole = "";
+
+  private static final String CHANNEL = "flutter.native/helper";
+
+  private String getHelloMessage() {
+    return "=========== >>>> Hello from Native Android Code This is Jordans Native coe <<<< ============";
+  }
+
+  k_2.d_2 pendingResult;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+  }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        // This runs on every onStart, so each restart installs a new handler on CHANNEL.
+        k_2 methodChannel = new k_2(B0().j().l(), CHANNEL);
+        methodChannel.e(new k_2.c_2() {
+            @Override
+            public void onMethodCall(j_2 call, k_2.d_2 result) {
+                // Method names other than these two get no reply at all.
+                if (call.a.equals("helloFromNativeCode")) {
+                    result.success(getHelloMessage());
+                } else if (call.a.equals("launchActivity")) {
+                    // The result is held until onActivityResult gets request 102. A second launch
+                    // before that replaces the first one, which then never gets a reply.
+                    pendingResult = result;
+                    launchCustomerJourney();
+                }
+            }
+        });
+    }
+
+
+
+  void launchCustomerJourney() {
+        Intent loginIntent = new Intent(this, CustomerJourneySample.class);
+        // 102 must match the request code checked in onActivityResult.
+        startActivityForResult(loginIntent, 102);
+  }
+
+
+  @Override
+  public void h (io.flutter.embedding.engine.a_2 flutterEngine) {
+    GeneratedPluginRegistrant.registerWith(flutterEngine);
+  }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 100 && resultCode != RESULT_OK) {
+            Toast.makeText(this, "Cancel", Toast.LENGTH_SHORT).show();
+        } else if (requestCode == 102 && data != null) {
+            this.data = data.getStringExtra("data");
+            this.dataWhole = data.getStringExtra("dataWhole");
+            pendingResult.success(this.data);
+
+        }
+        // super runs after the request-code checks, for every request.
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+}

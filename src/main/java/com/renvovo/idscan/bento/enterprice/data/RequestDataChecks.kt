@@ -1,0 +1,28 @@
+package com.renvovo.idscan.bento.enterprice.data
+
+import androidx.annotation.Keep
+import serialization.Expose
+import serialization.SerializedName
+
+@Keep
+data class RequestDataChecks(
+    @SerializedName("journeyId")
+    @Expose
+    val journeyId: String,
+
+    @SerializedName("houseName")
+    @Expose
+    val houseName: String,
+
+    @SerializedName("postCode")
+    @Expose
+    val postCode: String,
+
+    @SerializedName("streetName")
+    @Expose
+    val streetName: String,
+
+    @SerializedName("town")
+    @Expose
+    val town: String,
+)

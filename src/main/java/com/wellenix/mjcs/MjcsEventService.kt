@@ -1,0 +1,251 @@
+package com.wellenix.mjcs
+
+import android.app.Activity
+import android.app.Service
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.graphics.Bitmap
+import android.os.Binder
+import android.os.IBinder
+import app.journey.JourneyDefinition
+import journey.JourneyStep
+import app.journey.model.JourneyResult
+import customerjourney.CustomerJourneyError
+import customerjourney.JourneyDocument
+import app.scan.PreferencesProvider
+import core.CustomerJourneyListener
+import core.LogTags
+import core.ScannerListener
+import identity.scanner.ScanError
+import analysis.AnalysisResult
+import actions.NextAction
+
+class MjcsEventService : Service() {
+
+    private val binder = LocalBinder()
+    private var scannerListener: ScannerListener? = null
+    /**
+     * Holds events of any type until a listener exists; dispatchPending sorts them by runtime
+     * type.
+     */
+    private val pendingEvents = mutableListOf<Any>()
+
+    // While no listener is set, incoming events are kept until one is.
+    private var queueEvents = true
+
+    var customerJourneyListener: CustomerJourneyListener? = null
+        set(value) {
+            field = value
+            // Setting a listener replays everything queued so far.
+            dispatchPending()
+        }
+
+    var journeyDefinitionMapper: LogTags? = null
+        set(value) {
+            field = value
+            // hasJourneyHandler lives in the companion, so isReady() reports the last mapper set
+            // on any instance.
+            hasJourneyHandler = value != null
+            dispatchPending()
+        }
+
+    var action: NextAction = NextAction.Phase.DEFAULT
+
+    inner class LocalBinder : Binder() {
+        fun getService(): MjcsEventService {
+            return this@MjcsEventService
+        }
+    }
+
+    /**
+     * Hands every queued event to the listener that is now set.
+     */
+    private fun dispatchPending() {
+        // Iterates over a copy because each handler removes its event from pendingEvents, which
+        // would otherwise change the list during iteration.
+        ArrayList(pendingEvents).forEach {
+            // Any queued List is taken to be journey definitions, because the element type is not
+            // checked at runtime.
+            when (it) {
+                is AnalysisResult -> handleImage(it)
+                is Bitmap -> handleBitmap(it)
+                is ScanError -> handleScannerError(it)
+                is JourneyStep -> dispatch(it)
+                is JourneyDocument -> dispatch(it)
+                is JourneyResult -> dispatch(it)
+                is CustomerJourneyError -> handleCustomerJourneyError(it)
+                is List<*> -> handleJourneyDefinitions(it as List<JourneyDefinition>)
+            }
+        }
+    }
+
+    fun <T> dispatch(journeyEvent: T): T {
+        // Throws while action is NOT_SET; it starts as Phase.DEFAULT, so this only fails after
+        // NOT_SET is assigned.
+        if (action == NextAction.NOT_SET) {
+            throw RuntimeException("Action should be set by CustomerJourney")
+        }
+        val listener = customerJourneyListener
+        if (listener != null) {
+            when (journeyEvent) {
+                is JourneyStep -> listener.onJourneyStep(journeyEvent)
+                is JourneyResult -> listener.onJourneyResult(journeyEvent)
+                is JourneyDocument -> listener.onDocument(journeyEvent, action)
+            }
+            // Removes the first equal queued entry, so a replayed event leaves the queue; when
+            // nothing was queued this does nothing.
+            pendingEvents.remove(journeyEvent as Any)
+        } else if (queueEvents) {
+            pendingEvents.add(journeyEvent as Any)
+        }
+        // Returns the same event so callers can pass it on.
+        return journeyEvent;
+    }
+
+    fun handleCustomerJourneyError(customerJourneyError: CustomerJourneyError) {
+        customerJourneyListener?.let {
+            pendingEvents.remove(customerJourneyError)
+            when(customerJourneyError.code){
+                // Code 4 goes to onFatalError; every other code goes to onError.
+                4 -> it.onFatalError(customerJourneyError)
+                else -> it.onError(customerJourneyError)
+            }
+        } ?: run {
+            if (queueEvents) {
+                pendingEvents.add(customerJourneyError)
+            }
+        }
+    }
+
+    fun handleJourneyDefinitions(journeyDefinitions: List<JourneyDefinition>) {
+        journeyDefinitionMapper?.let {
+            pendingEvents.remove(journeyDefinitions)
+            // The serialized definitions are stored under "journeyDefId"; commit() writes
+            // synchronously before returning.
+            val defId = it.serialize(journeyDefinitions)
+            val preferences = PreferencesProvider.getPreferences(this)
+            preferences.edit().putString("journeyDefId", defId).commit()
+        } ?: run {
+            if (queueEvents) {
+                pendingEvents.add(journeyDefinitions)
+            }
+        }
+    }
+
+    /**
+     * Hands the specified bitmap to the scanner listener, or queues it while none is set.
+     *
+     * @param bitmap The bitmap to hand over
+     */
+    fun handleBitmap(bitmap: Bitmap) {
+        scannerListener?.let {
+            pendingEvents.remove(bitmap)
+            it.onBitmap(bitmap)
+        } ?: run {
+            if (queueEvents) {
+                pendingEvents.add(bitmap)
+            }
+        }
+
+    }
+
+    fun handleScannerError(scannerError: ScanError) {
+        scannerListener?.let {
+            pendingEvents.remove(scannerError)
+            when(scannerError.code) {
+                // Code 6 goes to onFatalError; every other code goes to onError.
+                6 -> it.onFatalError(scannerError)
+                else -> it.onError(scannerError)
+            }
+
+        } ?: run {
+            if (queueEvents) {
+                pendingEvents.add(scannerError)
+            }
+        }
+
+    }
+
+    /**
+     * Hands over the specified image to the scanner listener, or queues it while none is set.
+     *
+     * @param result the analysed image
+     */
+    fun handleImage(result: AnalysisResult) {
+        scannerListener?.let {
+            pendingEvents.remove(result)
+            it.onImage(result)
+        } ?: run {
+            if (queueEvents) {
+                pendingEvents.add(result)
+            }
+        }
+    }
+
+    companion object {
+
+        private var hasJourneyHandler = false
+
+        fun isReady(): Boolean {
+            return hasJourneyHandler
+        }
+
+        private fun createConnection(callback: (MjcsEventService) -> Unit): ServiceConnection {
+            return object : ServiceConnection {
+
+                override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
+                    // The cast holds only when the client is in the same process and gets this
+                    // service's LocalBinder.
+                    val localBinder = binder as LocalBinder
+                    val mjcsEventService = localBinder.getService()
+                    callback(mjcsEventService)
+                }
+
+                override fun onServiceDisconnected(name: ComponentName?) {
+                }
+
+            }
+        }
+
+        fun startAndBind(
+            activity: Activity,
+            serviceConnectionReceiver: (MjcsEventService) -> Unit
+        ) {
+
+            // A destroyed or finishing activity is neither started nor bound.
+            if (activity.isDestroyed || activity.isFinishing) {
+                return
+            }
+            val intent = Intent(activity, MjcsEventService::class.java)
+            // A started service keeps running after every client unbinds, until it is stopped.
+            activity.startService(intent)
+            activity.bindService(
+                intent,
+                createConnection(serviceConnectionReceiver),
+                Context.BIND_AUTO_CREATE
+            )
+        }
+    }
+
+    /**
+     * Every client receives the same binder, so all of them reach this one instance.
+     */
+    override fun onBind(intent: Intent?): LocalBinder {
+        return binder
+    }
+
+    fun unbindFrom(context: Context) {
+        // An IllegalArgumentException from unbindService is ignored, so this call never throws it.
+        try {
+            context.unbindService(createConnection {  })
+        } catch (ignored: IllegalArgumentException) {
+
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,7 @@
+package app.liveness.logging
+
+enum class LogLevel {
+    Debug,
+    Info,
+    Warning
+}

@@ -55,6 +55,15 @@ object LivenessLogger {
     var logFile = File("")
         private set
 
+    /**
+     * Sets the level and the file; the liveness engine calls it when it initializes.
+     */
+    @JvmStatic
+    fun configure(level: LogLevel, file: File) {
+        logLevel = level
+        logFile = file
+    }
+
     @JvmStatic
     fun debug(className: String, text: String?) {
         when (logLevel) {
@@ -85,6 +94,7 @@ object LivenessLogger {
         }
     }
 
+    @JvmName("currentLogger")
     private fun getLogger(): Logger? = logger
 
     /**

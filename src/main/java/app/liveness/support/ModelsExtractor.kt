@@ -59,7 +59,7 @@ object ModelsExtractor {
                 if (isInsideFolder(destination.absolutePath).not()) {
                     return@apply
                 }
-                if (zipEntry.isDirectory) {
+                if (zipEntry?.isDirectory == true) {
                     validateOrCreate()
                     src?.closeEntry()
                     return@apply

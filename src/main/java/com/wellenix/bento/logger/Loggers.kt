@@ -2,6 +2,7 @@ package com.wellenix.bento.logger
 
 import android.util.Log
 import java.io.File
+import java.io.IOException
 
 object Loggers {
 
@@ -12,11 +13,14 @@ object Loggers {
     }
 
     /**
-     * Appends each line to [file].
+     * Appends each line to [file]; a file that cannot be opened (no path set yet) drops the line.
      */
     fun fileLogger(file: File): Logger = object : Logger {
         override fun log(message: String) {
-            file.appendText(message + "\n")
+            try {
+                file.appendText(message + "\n")
+            } catch (e: IOException) {
+            }
         }
     }
 

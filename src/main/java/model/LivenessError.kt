@@ -1,0 +1,3 @@
+package model
+
+class LivenessError(val code: Int, val message: String)

@@ -79,6 +79,9 @@ object LivenessLogger {
     fun error(className: String, text: String?) = writeLog("E/ $TAG / $className : $text")
 
     @JvmStatic
+    fun e(className: String, text: String?) = error(className, text)
+
+    @JvmStatic
     fun info(className: String, text: String?) {
         when (logLevel) {
             LogLevel.Info -> writeLog("I/ $TAG / $className : $text")

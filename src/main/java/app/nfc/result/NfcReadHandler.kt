@@ -18,7 +18,7 @@ import com.readid.core.results.Failure
 import com.readid.core.results.FailureReason
 import com.readid.nfc.flows.NFCOnlyFlow
 import com.readid.nfc.results.NFCResult
-import logging.Logger
+import app.liveness.support.LivenessLogger as Logger
 import nl.innovalor.mrtd.model.ReadIDSession
 
 /**
@@ -392,5 +392,9 @@ class NfcReadHandler(
             // Sends an empty skip reason; the callback then reports "Unknown error".
             skipNfc(listener)
         }
+    }
+
+    companion object {
+        private val TAG = NfcReadHandler::class.java.simpleName
     }
 }

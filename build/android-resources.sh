@@ -38,6 +38,7 @@ packages=$packages:androidx.appcompat:androidx.appcompat.resources:androidx.card
 packages=$packages:androidx.coordinatorlayout:androidx.core:androidx.fragment:androidx.lifecycle.runtime
 packages=$packages:androidx.lifecycle.viewmodel:androidx.preference:androidx.recyclerview:androidx.savedstate
 packages=$packages:androidx.transition:androidx.viewpager2:com.airbnb.lottie:com.google.android.material:pl.droidsonroids.gif
+packages=$packages:com.google.android.exoplayer2.core
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FRAMEWORK" \

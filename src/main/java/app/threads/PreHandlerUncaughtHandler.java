@@ -2,22 +2,22 @@ package app.threads;
 
 import android.os.Build;
 
-import be.k0_2;
-
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-import kd.g_2;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
-public final class PreHandlerUncaughtHandler extends kd.a_2 implements k0_2 {
+public final class PreHandlerUncaughtHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     private volatile Object _preHandler = this;// cached reflection lookup; this means not looked up yet
 
     private static final  int API_LOW = 26;// android Build.VERSION_CODES.O
     private static final  int API_HIGH = 28; // Build.VERSION_CODES.P (exclusive)
 
    public PreHandlerUncaughtHandler() {
-        super(k0_2.b);
+        super(CoroutineExceptionHandler.Key);
     }
 
     private final Method findPreHandler() {
@@ -46,15 +46,19 @@ public final class PreHandlerUncaughtHandler extends kd.a_2 implements k0_2 {
 
 
     @Override
-    public void R(g_2 context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+    public void handleException(CoroutineContext context, Throwable exception) {
         // Only API 26 and 27 reach the pre-handler; on other versions this method does nothing.
         if(Build.VERSION.SDK_INT >= API_LOW && Build.VERSION.SDK_INT< API_HIGH) {
             Object preHandler = null;
             Method m = findPreHandler();
             if (m != null) {
                 // A null receiver works only because the method is static; an exception it throws
-                // propagates as InvocationTargetException.
-                preHandler = m.invoke(null);
+                // propagates as the cause of a RuntimeException.
+                try {
+                    preHandler = m.invoke(null);
+                } catch (IllegalAccessException | InvocationTargetException e) {
+                    throw new RuntimeException(e);
+                }
             }
             Thread.UncaughtExceptionHandler thread = null;
             // instanceof also filters out a null return.

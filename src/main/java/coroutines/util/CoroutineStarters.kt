@@ -1,16 +1,18 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_RECEIVER_TYPE")
 
 package coroutines.util
 
-import be.c0_2
-import be.c3_2
-import be.i2_2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.probeCoroutineCreated
-import kotlinx.coroutines.internal.f0_2
-import kotlinx.coroutines.internal.z_2
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.internal.ScopeCoroutine
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
+import kotlinx.coroutines.unboxState
 
 /**
  * Runs this block on the calling thread with the thread context of [completion] installed until the block
@@ -21,13 +23,13 @@ public fun <R, T> (suspend R.() -> T).startCoroutine(receiver: R, completion: Co
     val actualCompletion = probeCoroutineCreated(completion)
     val value = try {
         val context = completion.context
-        val oldValue = f0_2.c(context, null)
+        val oldValue = updateThreadContext(context, null)
         try {
             startCoroutineUninterceptedOrReturn(receiver, actualCompletion)
         } finally {
             // Runs even when the block throws, so the value taken before the block is always
             // handed back.
-            f0_2.a(context, oldValue)
+            restoreThreadContext(context, oldValue)
         }
     } catch (e: Throwable) {
         actualCompletion.resumeWith(Result.failure(e))
@@ -44,7 +46,7 @@ public fun <R, T> (suspend R.() -> T).startCoroutine(receiver: R, completion: Co
  * Runs [block] undispatched inside this coroutine and returns its final state, or [COROUTINE_SUSPENDED]
  * when the block suspended or the coroutine still waits for its children.
  */
-public fun <T, R> z_2<T>.startUndispatched(
+public fun <T, R> ScopeCoroutine<T>.startUndispatched(
     receiver: R, block: suspend R.() -> T
 ): Any? {
     val result = try {
@@ -52,45 +54,45 @@ public fun <T, R> z_2<T>.startUndispatched(
     } catch (e: Throwable) {
         // A thrown exception is wrapped rather than rethrown, so it goes through the same state
         // handling as a returned value.
-        c0_2(e)
+        CompletedExceptionally(e)
     }
     if (result !== COROUTINE_SUSPENDED) {
-        val state = t0(result)
-        // Only a state other than i2_2.b yields a returned or thrown result; otherwise the caller
+        val state = makeCompletingOnce(result)
+        // Only a state other than COMPLETING_WAITING_CHILDREN yields a returned or thrown result; otherwise the caller
         // gets COROUTINE_SUSPENDED.
-        if (state !== i2_2.b) {
-            if (state is c0_2) throw state.a
-            return i2_2.h(state)
+        if (state !== COMPLETING_WAITING_CHILDREN) {
+            if (state is CompletedExceptionally) throw state.cause
+            return state.unboxState()
         }
     }
     return COROUTINE_SUSPENDED
 }
 
 /**
- * Like [startUndispatched], but when the coroutine failed with a [c3_2] raised for this very coroutine,
+ * Like [startUndispatched], but when the coroutine failed with a [TimeoutCancellationException] raised for this very coroutine,
  * the block's own result is returned, or its own exception rethrown.
  */
-public fun <T, R> z_2<T>.startUndispatchedOrReturn(receiver: R, block: suspend R.() -> T): Any? {
+public fun <T, R> ScopeCoroutine<T>.startUndispatchedOrReturn(receiver: R, block: suspend R.() -> T): Any? {
     val result = try {
         block.startCoroutineUninterceptedOrReturn(receiver, this)
     } catch (e: Throwable) {
-        c0_2(e)
+        CompletedExceptionally(e)
     }
     if (result !== COROUTINE_SUSPENDED) {
-        val state = t0(result)
-        if (state !== i2_2.b) {
-            if (state is c0_2) {
-                val cause = state.a
-                // Only a c3_2 whose h is this coroutine gives back the block's own outcome; any
+        val state = makeCompletingOnce(result)
+        if (state !== COMPLETING_WAITING_CHILDREN) {
+            if (state is CompletedExceptionally) {
+                val cause = state.cause
+                // Only a TimeoutCancellationException whose coroutine is this coroutine gives back the block's own outcome; any
                 // other cause is rethrown.
-                if (cause is c3_2 && cause.h === this) {
-                    if (result is c0_2) throw result.a
+                if (cause is TimeoutCancellationException && cause.coroutine === this) {
+                    if (result is CompletedExceptionally) throw result.cause
                     return result
                 } else {
                     throw cause
                 }
             } else {
-                return i2_2.h(state)
+                return state.unboxState()
             }
         }
     }

@@ -2,18 +2,15 @@ package com.google.android.exoplayer2.source.dash;
 
 import java.util.List;
 
-import o4.t_2;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.analytics.PlayerId;
+import com.google.android.exoplayer2.source.chunk.ChunkSource;
+import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.upstream.LoaderErrorThrower;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
-import p4.i0_2;
-import p4.p0_2;
-
-import t2.m1_2;
-
-import u2.t1_2;
-
-import x3.j_2;
-
-public interface a_2 extends j_2 {
+public interface a_2 extends ChunkSource {
 
   interface a_3 {
 
@@ -21,22 +18,22 @@ public interface a_2 extends j_2 {
      * After creation, the track selection and the manifest can be replaced through d and h.
      */
     a_2 a(
-        i0_2 manifestLoaderErrorThrower,
-        z3.c_2 manifest,
-        y3.b_2 baseUrlExclusionList,
+        LoaderErrorThrower manifestLoaderErrorThrower,
+        DashManifest manifest,
+        BaseUrlExclusionList baseUrlExclusionList,
         int periodIndex,
         int[] adaptationSetIndices,
-        t_2 trackSelection,
+        ExoTrackSelection trackSelection,
         int trackType,
         long elapsedRealtimeOffsetMs,
         boolean enableEventMessageTrack,
-        List<m1_2> closedCaptionFormats,
-        e_2.c_2 playerEmsgHandler,
-        p0_2 transferListener,
-        t1_2 playerId);
+        List<Format> closedCaptionFormats,
+        PlayerEmsgHandler.PlayerTrackEmsgHandler playerEmsgHandler,
+        TransferListener transferListener,
+        PlayerId playerId);
   }
 
-    void d(t_2 trackSelection);
+    void d(ExoTrackSelection trackSelection);
 
-    void h(z3.c_2 newManifest, int newPeriodIndex);
+    void h(DashManifest newManifest, int newPeriodIndex);
 }

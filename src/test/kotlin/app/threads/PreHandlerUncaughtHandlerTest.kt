@@ -6,7 +6,8 @@ import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import android.os.Build
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The JVM's Thread has no getUncaughtExceptionPreHandler, so the lookup finds nothing to call; whether the handler
@@ -16,21 +17,22 @@ import org.robolectric.annotation.Config
 class PreHandlerUncaughtHandlerTest {
     private val handler = PreHandlerUncaughtHandler()
 
-    private fun cachedLookupAfterHandling(): Any? {
+    // The test SDK stays 35 (the one whose native libraries Robolectric has on Arm and x86); the level the handler
+    // reads is set as the device would report it
+    private fun cachedLookupAfterHandling(sdk: Int): Any? {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         handler.handleException(EmptyCoroutineContext, IllegalStateException("uncaught"))
         return PreHandlerUncaughtHandler::class.java.getDeclaredField("_preHandler")
             .apply { isAccessible = true }.get(handler)
     }
 
     @Test
-    @Config(sdk = [27])
     fun goesForThePreHandlerOnApi27() {
-        assertNull(cachedLookupAfterHandling())
+        assertNull(cachedLookupAfterHandling(27))
     }
 
     @Test
-    @Config(sdk = [28])
     fun leavesThePreHandlerAloneOnApi28() {
-        assertSame(handler, cachedLookupAfterHandling())
+        assertSame(handler, cachedLookupAfterHandling(28))
     }
 }

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import app.journey3.Credentials
 import identity.scanner.DocumentScannerConfig
 import java.util.UUID
-import certificates.Certificate
+import model.CertificateEntry as Certificate
 
 /**
  * Configuration class for setting up the necessary parameters required

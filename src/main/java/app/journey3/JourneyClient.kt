@@ -1,6 +1,6 @@
 package app.journey3
 
-import action.NextAction
+import app.action.NextAction
 import android.content.Context
 import android.graphics.Bitmap
 import android.text.TextUtils
@@ -15,18 +15,22 @@ import app.liveness2.RequestPassiveLiveness
 import app.liveness2.ResponsePassiveLiveness
 import model.CertificateEntry
 import model.SkipNfcRequest
-import of.b_2
-import of.d_2
-import of.t_2
-import of.u_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import verification.payload.ActionPartsBuilder
 import verification.payload.CertificatePinsBuilder
-import verification.payload.ImageEncoder
+import verification.payload.encodeJpegBase64
 import verification.payload.MetadataFieldsBuilder
 import app.journey.model.JourneyResult
-import ve.a0_2
-import ve.x_2
-import ve.z_2
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import okhttp3.CertificatePinner
+import okhttp3.JavaNetCookieJar
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
 import java.net.CookieManager
 import java.net.CookiePolicy
 import java.net.SocketException
@@ -69,18 +73,18 @@ class JourneyClient private constructor(
 	private class SkipNfcCallback(
 		private val listener: ResultCallback<Void?>,
 		private val client: JourneyClient
-	) : d_2<Void?> {
-		override fun a(call: b_2<Void?>, response: t_2<Void?>) {
-			if (response.e()) {
+	) : Callback<Void?> {
+		override fun onResponse(call: Call<Void?>, response: Response<Void?>) {
+			if (response.isSuccessful) {
 				listener.onSuccess(null)
 			} else {
-				listener.onError(response.b(), response.f())
-				client.log("skipNfc -> onFailure() -> Message -> ${response.f()}")
+				listener.onError(response.code(), response.message())
+				client.log("skipNfc -> onFailure() -> Message -> ${response.message()}")
 			}
 			client.log("skipNfc() -> isSuccessful() -> true")
 		}
 
-		override fun b(call: b_2<Void?>, t: Throwable) {
+		override fun onFailure(call: Call<Void?>, t: Throwable) {
 			listener.onError(toErrorCode(t), t.localizedMessage.orEmpty())
 			client.log("skipNfc -> onFailure() -> Message -> ${t.localizedMessage}")
 		}
@@ -89,21 +93,21 @@ class JourneyClient private constructor(
 	private class PassiveLivenessCallback(
 		private val listener: ResultCallback<PersonEntryResult?>,
 		private val client: JourneyClient
-	) : d_2<ResponsePassiveLiveness> {
-		override fun a(
-			call: b_2<ResponsePassiveLiveness>,
-			response: t_2<ResponsePassiveLiveness>
+	) : Callback<ResponsePassiveLiveness> {
+		override fun onResponse(
+			call: Call<ResponsePassiveLiveness>,
+			response: Response<ResponsePassiveLiveness>
 		) {
-			if (response.e()) {
-				listener.onSuccess(response.a()?.result)
+			if (response.isSuccessful) {
+				listener.onSuccess(response.body()?.apply())
 			} else {
-				listener.onError(response.b(), response.f())
-				client.log("submitPassiveLiveness() -> onFailure() -> Message -> ${response.f()}")
+				listener.onError(response.code(), response.message())
+				client.log("submitPassiveLiveness() -> onFailure() -> Message -> ${response.message()}")
 			}
 			client.log("submitPassiveLiveness() -> isSuccessful() -> true")
 		}
 
-		override fun b(call: b_2<ResponsePassiveLiveness>, t: Throwable) {
+		override fun onFailure(call: Call<ResponsePassiveLiveness>, t: Throwable) {
 			listener.onError(toErrorCode(t), t.localizedMessage.orEmpty())
 			client.log("submitPassiveLiveness -> onFailure() -> Message -> ${t.localizedMessage}")
 		}
@@ -112,21 +116,21 @@ class JourneyClient private constructor(
 	private class DataChecksCallback(
 		private val listener: ResultCallback<PersonEntryResult?>,
 		private val client: JourneyClient
-	) : d_2<PersonEntryResult?> {
-		override fun a(
-			call: b_2<PersonEntryResult?>,
-			response: t_2<PersonEntryResult?>
+	) : Callback<PersonEntryResult?> {
+		override fun onResponse(
+			call: Call<PersonEntryResult?>,
+			response: Response<PersonEntryResult?>
 		) {
-			if (response.e()) {
-				listener.onSuccess(response.a())
+			if (response.isSuccessful) {
+				listener.onSuccess(response.body())
 			} else {
-				listener.onError(response.b(), response.f())
-				client.log("submitDataChecks -> onFailure() -> Message -> ${response.f()}")
+				listener.onError(response.code(), response.message())
+				client.log("submitDataChecks -> onFailure() -> Message -> ${response.message()}")
 			}
 			client.log("submitDataChecks() -> isSuccessful() -> true")
 		}
 
-		override fun b(call: b_2<PersonEntryResult?>, t: Throwable) {
+		override fun onFailure(call: Call<PersonEntryResult?>, t: Throwable) {
 			listener.onError(toErrorCode(t), t.localizedMessage.orEmpty())
 			client.log("submitDataChecks -> onFailure() -> Message -> ${t.localizedMessage}")
 		}
@@ -161,18 +165,18 @@ class JourneyClient private constructor(
 		// The token is passed both bare and as "token=<token>". Every endpoint here follows this
 		// pattern except submitDataChecks, which passes the bare token only.
 		enterpriseApi.fetchJourneyDefinitions(token, "token=$token", "mobile")
-			.C(object : d_2<List<JourneyDefinition>?> {
-				override fun a(call: b_2<List<JourneyDefinition>?>, response: t_2<List<JourneyDefinition>?>) {
-					if (response.e()) {
+			.enqueue(object : Callback<List<JourneyDefinition>?> {
+				override fun onResponse(call: Call<List<JourneyDefinition>?>, response: Response<List<JourneyDefinition>?>) {
+					if (response.isSuccessful) {
 						log("journeys() -> isSuccessful() -> True")
-						onJourneyDefinitionCallback.onSuccess(response.a().orEmpty())
+						onJourneyDefinitionCallback.onSuccess(response.body().orEmpty())
 					} else {
-						log("journeys() -> isSuccessful() -> false -> Code -> ${response.b()}")
-						onJourneyDefinitionCallback.onError(response.b(), response.d()?.o().orEmpty())
+						log("journeys() -> isSuccessful() -> false -> Code -> ${response.code()}")
+						onJourneyDefinitionCallback.onError(response.code(), response.errorBody()?.string().orEmpty())
 					}
 				}
 
-				override fun b(call: b_2<List<JourneyDefinition>?>, t: Throwable) {
+				override fun onFailure(call: Call<List<JourneyDefinition>?>, t: Throwable) {
 					log("journeys -> onFailure() -> Message -> ${t.localizedMessage}")
 					onJourneyDefinitionCallback.onError(toErrorCode(t), t.localizedMessage.orEmpty())
 				}
@@ -188,37 +192,37 @@ class JourneyClient private constructor(
 		// A simple request sends the whole ScanResult. Otherwise the fields go separately: the
 		// journey id (empty if null), final result, failure reason, action parts, checksum, and
 		// the current carrier's metadata (empty if there is none).
-		val request: b_2<PersonEntryResult?> = if (simpleRequest) {
+		val request: Call<PersonEntryResult?> = if (simpleRequest) {
 			enterpriseApi.submitSimpleLiveness(token, "token=$token", results)
 		} else {
 			enterpriseApi.submitLiveness(
 				token,
 				"token=$token",
-				z_2.c_2.b("JourneyId", results.journeyId.orEmpty()),
+				MultipartBody.Part.createFormData("JourneyId", results.journeyId.orEmpty()),
 				results.finalResult,
 				results.failureReason,
-				ActionPartsBuilder.instance.buildActionParts(results.actionDetails.orEmpty()),
-				z_2.c_2.b("checksum", results.checksum),
-				MetadataFieldsBuilder.instance.buildMetadataFields(
+				ActionPartsBuilder.buildActionParts(results.actionDetails.orEmpty()),
+				MultipartBody.Part.createFormData("checksum", results.checksum),
+				MetadataFieldsBuilder.buildMetadataFields(
 					Analytics.instance.currentCarrier?.metadata.orEmpty()
 				)
 			)
 		}
 
-		log("login -> link -> ${request.a().j()}")
+		log("login -> link -> ${request.request().url}")
 
-		request.C(object : d_2<PersonEntryResult?> {
-			override fun a(call: b_2<PersonEntryResult?>, response: t_2<PersonEntryResult?>) {
-				if (response.e()) {
+		request.enqueue(object : Callback<PersonEntryResult?> {
+			override fun onResponse(call: Call<PersonEntryResult?>, response: Response<PersonEntryResult?>) {
+				if (response.isSuccessful) {
 					log("send() -> isSuccessful() -> True")
-					listener.onSuccess(response.a())
+					listener.onSuccess(response.body())
 				} else {
-					log("send() -> isSuccessful() -> false -> Code -> ${response.b()}")
-					listener.onError(response.b(), response.d()?.o().orEmpty())
+					log("send() -> isSuccessful() -> false -> Code -> ${response.code()}")
+					listener.onError(response.code(), response.errorBody()?.string().orEmpty())
 				}
 			}
 
-			override fun b(call: b_2<PersonEntryResult?>, t: Throwable) {
+			override fun onFailure(call: Call<PersonEntryResult?>, t: Throwable) {
 				log("send -> onFailure() -> Message -> ${t.localizedMessage}")
 				listener.onError(toErrorCode(t), t.localizedMessage.orEmpty())
 			}
@@ -227,19 +231,19 @@ class JourneyClient private constructor(
 
 	private fun uploadDocuments(token: String, request: DocumentRequest) {
 		val call = enterpriseApi.uploadDocuments(token, "token=$token", request)
-		log("Upload -> link -> ${call.a().j()}")
-		call.C(object : d_2<PersonEntryResult?> {
-			override fun a(call: b_2<PersonEntryResult?>, response: t_2<PersonEntryResult?>) {
-				if (response.e()) {
+		log("Upload -> link -> ${call.request().url}")
+		call.enqueue(object : Callback<PersonEntryResult?> {
+			override fun onResponse(call: Call<PersonEntryResult?>, response: Response<PersonEntryResult?>) {
+				if (response.isSuccessful) {
 					log("send() -> isSuccessful() -> True")
-					onResponseUploadListener.onSuccess(response.a())
+					onResponseUploadListener.onSuccess(response.body())
 				} else {
-					log("send() -> isSuccessful() -> false -> Code -> ${response.b()} -> Message -> ${response.f()}")
-					onResponseUploadListener.onError(response.b(), response.d()?.o().orEmpty())
+					log("send() -> isSuccessful() -> false -> Code -> ${response.code()} -> Message -> ${response.message()}")
+					onResponseUploadListener.onError(response.code(), response.errorBody()?.string().orEmpty())
 				}
 			}
 
-			override fun b(call: b_2<PersonEntryResult?>, t: Throwable) {
+			override fun onFailure(call: Call<PersonEntryResult?>, t: Throwable) {
 				log("send -> onFailure() -> Message -> ${t.localizedMessage}")
 				onResponseUploadListener.onError(toErrorCode(t), t.localizedMessage.orEmpty())
 			}
@@ -247,18 +251,18 @@ class JourneyClient private constructor(
 	}
 
 	private fun retrieveJourney(token: String, journeyId: String?) {
-		enterpriseApi.retrieveJourney(token, "token=$token", journeyId).C(object : d_2<JourneyResult?> {
-			override fun a(call: b_2<JourneyResult?>, response: t_2<JourneyResult?>) {
-				if (response.e()) {
+		enterpriseApi.retrieveJourney(token, "token=$token", journeyId).enqueue(object : Callback<JourneyResult?> {
+			override fun onResponse(call: Call<JourneyResult?>, response: Response<JourneyResult?>) {
+				if (response.isSuccessful) {
 					log("retrieve() -> isSuccessful() -> True")
-					onGetJourneyListener.onGetJourney(response.a())
+					onGetJourneyListener.onGetJourney(response.body())
 				} else {
-					log("retrieve() -> isSuccessful() -> false -> Code -> ${response.b()}")
-					onGetJourneyListener.onError(response.b(), response.f())
+					log("retrieve() -> isSuccessful() -> false -> Code -> ${response.code()}")
+					onGetJourneyListener.onError(response.code(), response.message())
 				}
 			}
 
-			override fun b(call: b_2<JourneyResult?>, t: Throwable) {
+			override fun onFailure(call: Call<JourneyResult?>, t: Throwable) {
 				log("retrieve -> onFailure() -> Message -> ${t.localizedMessage}")
 				onGetJourneyListener.onError(toErrorCode(t), t.localizedMessage.orEmpty())
 			}
@@ -271,7 +275,7 @@ class JourneyClient private constructor(
 		// the call throws 80001.
 		credentials?.token?.let { token ->
 			enterpriseApi.skipNfc(token, "token=$token", SkipNfcRequest(journeyId, reason))
-				.C(SkipNfcCallback(listener, this))
+				.enqueue(SkipNfcCallback(listener, this))
 		} ?: throw IllegalArgumentException("80001: Invalid argument: Credentials were not provided")
 	}
 
@@ -282,7 +286,7 @@ class JourneyClient private constructor(
 		log("submitDataChecks -> Started")
 		credentials?.token?.let { token ->
 			enterpriseApi.submitDataChecks(token, requestDataChecks)
-				.C(DataChecksCallback(listener, this))
+				.enqueue(DataChecksCallback(listener, this))
 		} ?: throw IllegalArgumentException("80001: Invalid argument: Credentials were not provided")
 	}
 
@@ -370,8 +374,8 @@ class JourneyClient private constructor(
 			enterpriseApi.submitPassiveLiveness(
 				token,
 				"token=$token",
-				RequestPassiveLiveness(journeyId, ImageEncoder.encodeJpegBase64(image))
-			).C(PassiveLivenessCallback(listener, this))
+				RequestPassiveLiveness(journeyId, encodeJpegBase64(image))
+			).enqueue(PassiveLivenessCallback(listener, this))
 		}
 	}
 
@@ -421,18 +425,18 @@ class JourneyClient private constructor(
 
 	private fun reportUploadError(
 		listener: DocumentCallback,
-		response: t_2<ResponseLogin?>
+		response: Response<ResponseLogin?>
 	) {
-		log("login -> isSuccessful() -> false  Code -> ${response.b()}")
-		listener.onError(response.b(), response.d()?.o().orEmpty())
+		log("login -> isSuccessful() -> false  Code -> ${response.code()}")
+		listener.onError(response.code(), response.errorBody()?.string().orEmpty())
 	}
 
 	private fun reportJourneyError(
 		listener: JourneyDefinitionCallback,
-		response: t_2<ResponseLogin?>
+		response: Response<ResponseLogin?>
 	) {
-		log("login -> isSuccessful() -> false  Code -> ${response.b()}")
-		listener.onError(response.b(), response.d()?.o().orEmpty())
+		log("login -> isSuccessful() -> false  Code -> ${response.code()}")
+		listener.onError(response.code(), response.errorBody()?.string().orEmpty())
 	}
 
 	private fun loginForJourneyDefinitions(credentials: Credentials) {
@@ -442,15 +446,15 @@ class JourneyClient private constructor(
 			credentials.area,
 			credentials.grantType
 		)
-		log("login -> link -> ${call.a().j()}")
+		log("login -> link -> ${call.request().url}")
 
-		call.C(object : d_2<ResponseLogin?> {
+		call.enqueue(object : Callback<ResponseLogin?> {
 			// A response that passes the first check but carries no token falls through to the
 			// error report, so the listener hears exactly one outcome.
-			override fun a(call: b_2<ResponseLogin?>, response: t_2<ResponseLogin?>) {
-				if (response.e()) {
+			override fun onResponse(call: Call<ResponseLogin?>, response: Response<ResponseLogin?>) {
+				if (response.isSuccessful) {
 					log("login -> isSuccessful() -> true")
-					val loginResponse = response.a()
+					val loginResponse = response.body()
 					val newToken = loginResponse?.token
 					if (newToken != null) {
 						// The new token is passed to withToken and also used directly for the
@@ -463,7 +467,7 @@ class JourneyClient private constructor(
 				reportJourneyError(onJourneyDefinitionCallback, response)
 			}
 
-			override fun b(call: b_2<ResponseLogin?>, t: Throwable) {
+			override fun onFailure(call: Call<ResponseLogin?>, t: Throwable) {
 				log("login -> onFailure() -> Message -> ${t.localizedMessage}")
 				onJourneyDefinitionCallback.onError(toErrorCode(t), t.localizedMessage.orEmpty())
 			}
@@ -482,13 +486,13 @@ class JourneyClient private constructor(
 			credentials.area,
 			credentials.grantType
 		)
-		log("login -> link -> ${call.a().j()}")
+		log("login -> link -> ${call.request().url}")
 
-		call.C(object : d_2<ResponseLogin?> {
-			override fun a(call: b_2<ResponseLogin?>, response: t_2<ResponseLogin?>) {
-				if (response.e()) {
+		call.enqueue(object : Callback<ResponseLogin?> {
+			override fun onResponse(call: Call<ResponseLogin?>, response: Response<ResponseLogin?>) {
+				if (response.isSuccessful) {
 					log("login -> isSuccessful() -> true")
-					val loginResponse = response.a()
+					val loginResponse = response.body()
 					val newToken = loginResponse?.token
 					if (newToken != null) {
 						this@JourneyClient.credentials?.withToken(newToken)
@@ -499,7 +503,7 @@ class JourneyClient private constructor(
 				reportUploadError(listener, response)
 			}
 
-			override fun b(call: b_2<ResponseLogin?>, t: Throwable) {
+			override fun onFailure(call: Call<ResponseLogin?>, t: Throwable) {
 				log("login -> onFailure() -> Message -> ${t.localizedMessage}")
 				listener.onError(toErrorCode(t), t.localizedMessage.orEmpty())
 			}
@@ -514,11 +518,11 @@ class JourneyClient private constructor(
 			credentials.grantType
 		)
 
-		call.C(object : d_2<ResponseLogin?> {
-			override fun a(call: b_2<ResponseLogin?>, response: t_2<ResponseLogin?>) {
-				if (response.e()) {
+		call.enqueue(object : Callback<ResponseLogin?> {
+			override fun onResponse(call: Call<ResponseLogin?>, response: Response<ResponseLogin?>) {
+				if (response.isSuccessful) {
 					log("login -> isSuccessful() -> true")
-					val loginResponse = response.a()
+					val loginResponse = response.body()
 					val newToken = loginResponse?.token
 					if (newToken != null) {
 						this@JourneyClient.credentials?.withToken(newToken)
@@ -526,14 +530,14 @@ class JourneyClient private constructor(
 						return
 					}
 				} else {
-					log("login -> isSuccessful() -> false  Code -> ${response.b()}")
+					log("login -> isSuccessful() -> false  Code -> ${response.code()}")
 				}
 				// Reached both when the login fails and when it passes without a token. Only the
 				// first case is logged.
-				onGetJourneyListener.onError(response.b(), response.d()?.o().orEmpty())
+				onGetJourneyListener.onError(response.code(), response.errorBody()?.string().orEmpty())
 			}
 
-			override fun b(call: b_2<ResponseLogin?>, t: Throwable) {
+			override fun onFailure(call: Call<ResponseLogin?>, t: Throwable) {
 				log("login -> onFailure() -> Message -> ${t.localizedMessage}")
 				onGetJourneyListener.onError(toErrorCode(t), t.localizedMessage.orEmpty())
 			}
@@ -547,13 +551,13 @@ class JourneyClient private constructor(
 			credentials.area,
 			credentials.grantType
 		)
-		log("login -> link -> ${call.a().j()}")
+		log("login -> link -> ${call.request().url}")
 
-		call.C(object : d_2<ResponseLogin?> {
-			override fun a(call: b_2<ResponseLogin?>, response: t_2<ResponseLogin?>) {
-				if (response.e()) {
+		call.enqueue(object : Callback<ResponseLogin?> {
+			override fun onResponse(call: Call<ResponseLogin?>, response: Response<ResponseLogin?>) {
+				if (response.isSuccessful) {
 					log("Upload -> isSuccessful() -> true")
-					val loginResponse = response.a()
+					val loginResponse = response.body()
 					val newToken = loginResponse?.token
 					if (newToken != null) {
 						this@JourneyClient.credentials?.withToken(newToken)
@@ -565,7 +569,7 @@ class JourneyClient private constructor(
 				reportUploadError(onResponseUploadListener, response)
 			}
 
-			override fun b(call: b_2<ResponseLogin?>, t: Throwable) {
+			override fun onFailure(call: Call<ResponseLogin?>, t: Throwable) {
 				log("login -> onFailure() -> Message -> ${t.localizedMessage}")
 				onResponseUploadListener.onError(toErrorCode(t), t.localizedMessage.orEmpty())
 			}
@@ -591,12 +595,12 @@ class JourneyClient private constructor(
 	 * Adds one pin per entry. Several entries for the same hostname give that host several
 	 * accepted pins.
 	 */
-	private fun buildCertificatePinner(certificates: List<CertificateEntry>): ve.g_2 {
-		return ve.g_2.a_2().apply {
+	private fun buildCertificatePinner(certificates: List<CertificateEntry>): CertificatePinner {
+		return CertificatePinner.Builder().apply {
 			certificates.forEach { certificate ->
-				a(certificate.hostname, certificate.pin)
+				add(certificate.hostname, certificate.pin)
 			}
-		}.b()
+		}.build()
 	}
 
 	/**
@@ -608,27 +612,27 @@ class JourneyClient private constructor(
 			setCookiePolicy(CookiePolicy.ACCEPT_ALL)
 		}
 
-		val builder = a0_2.a_2()
-			.b(buildCertificatePinner(CertificatePinsBuilder.instance.addPins(certificates.toMutableList())))
-			.I(timeoutSeconds.toLong(), TimeUnit.SECONDS)
-			.c(timeoutSeconds.toLong(), TimeUnit.SECONDS)
-			.d(x_2(cookieManager))
-			.a()
+		val builder = OkHttpClient.Builder()
+			.certificatePinner(buildCertificatePinner(CertificatePinsBuilder.addPins(certificates.toMutableList())))
+			.readTimeout(timeoutSeconds.toLong(), TimeUnit.SECONDS)
+			.connectTimeout(timeoutSeconds.toLong(), TimeUnit.SECONDS)
+			.cookieJar(JavaNetCookieJar(cookieManager))
+			.build()
 
 		// Metadata gets its own type adapter, so its JSON shape follows MetadataTypeAdapter rather
 		// than default field mapping.
-		val gson: i8.e_2 = i8.f_2()
-			.d(Metadata::class.java, MetadataTypeAdapter())
-			.e()
-			.c()
-			.b()
+		val gson: Gson = GsonBuilder()
+			.registerTypeAdapter(Metadata::class.java, MetadataTypeAdapter())
+			.excludeFieldsWithoutExposeAnnotation()
+			.setLenient()
+			.create()
 
-		enterpriseApi = u_2.b_2()
-			.b(normalizeBaseUrl(baseUrl))
-			.a(pf.a_2.f(gson))
-			.f(builder)
-			.d()
-			.b(EnterpriseApi::class.java)
+		enterpriseApi = Retrofit.Builder()
+			.baseUrl(normalizeBaseUrl(baseUrl))
+			.addConverterFactory(GsonConverterFactory.create(gson))
+			.client(builder)
+			.build()
+			.create(EnterpriseApi::class.java)
 	}
 
 	/**

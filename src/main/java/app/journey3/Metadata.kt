@@ -1,6 +1,6 @@
 package app.journey3
 
-import action.NextAction
+import app.action.NextAction
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 

@@ -1,6 +1,6 @@
 package app.journey3
 
-import action.NextAction
+import app.action.NextAction
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -24,14 +24,14 @@ class MetadataTypeAdapter : JsonDeserializer<Metadata>, JsonSerializer<Metadata>
     }
 
     /**
-     * Writes the same four keys that deserialize reads, with Step as step.value and Type as the
+     * Writes the same four keys that deserialize reads, with Step as step.name and Type as the
      * enum label.
      */
     override fun serialize(src: Metadata, typeOfSrc: Type, context: JsonSerializationContext): JsonElement {
         val json = JsonObject()
         json.addProperty("Name", src.name)
         json.addProperty("Value", src.value)
-        json.addProperty("Step", src.step.value)
+        json.addProperty("Step", src.step.name)
         json.addProperty("Type", src.type.label)
 
         return json

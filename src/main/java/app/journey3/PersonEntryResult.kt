@@ -86,7 +86,7 @@ data class PersonEntryResult(
     // No triple scan reason is reported for liveness, passive liveness or NFC actions.
     val tripleScanReason: VerificationResult?
         get() = when (requiredActionType) {
-            NextAction.LIVENESS, NextAction.PASSIVE_LIVENESS, NextAction.NFC -> null
+            NextAction.Liveness, NextAction.PassiveLiveness, NextAction.Nfc -> null
             else -> parseTripleScanReason()
         }
 

@@ -21,16 +21,16 @@ internal object RequiredActionParser {
         // Only the text before the first colon selects the action, case-sensitively.
         // "FRONTSIDE:THIRDSCAN" gives FRONTSIDE, and a string without a colon is matched whole.
         val requiredAction = when (action.substringBefore(":")) {
-            "FRONTSIDE" -> NextAction.FRONTSIDE
-            "BACKSIDE" -> NextAction.BACKSIDE
-            "SELFIE" -> NextAction.SELFIE
-            "LIVENESS" -> NextAction.LIVENESS
-            "NFC" -> NextAction.NFC
-            "DATACHECKS" -> NextAction.DATACHECKS
-            "ADDRESSDOCUMENT" -> NextAction.ADDRESSDOCUMENT
-            "NONE" -> NextAction.NONE
-            "PASSIVE_LIVENESS" -> NextAction.PASSIVE_LIVENESS
-            else -> NextAction.UNKNOWN
+            "FRONTSIDE" -> NextAction.Phase
+            "BACKSIDE" -> NextAction.Back
+            "SELFIE" -> NextAction.Selfie
+            "LIVENESS" -> NextAction.Liveness
+            "NFC" -> NextAction.Nfc
+            "DATACHECKS" -> NextAction.DataChecks
+            "ADDRESSDOCUMENT" -> NextAction.ProofOfAddress
+            "NONE" -> NextAction.Finish
+            "PASSIVE_LIVENESS" -> NextAction.PassiveLiveness
+            else -> NextAction.Unknown
         }
 
         // A second or third attempt counts as a retry.

@@ -10,7 +10,7 @@ class ScanResult constructor(
     @SerializedName("JourneyId") @Expose var journeyId: String? = null,
     @SerializedName("FinalResult") @Expose var finalResult: Int = 0,
     @SerializedName("ActionDetails") @Expose var actionDetails: List<ActionDetail>? = null,
-    @SerializedName("checksum") @Expose var placeHolder: String = "",
+    @SerializedName("checksum") @Expose var checksum: String = "",
     @SerializedName("FailureReasonResult") @Expose var failureReason: Int = FailureReason2.NONE.code,
     @SerializedName("Metadata") @Expose var metadata: List<Metadata>? = null
 ) {

@@ -64,10 +64,10 @@ internal fun JourneyClient.processJourney(
 ): Deferred<PersonEntryResult> {
     val deferredResult = CompletableDeferred<PersonEntryResult>()
 
-    submitJourney(
+    submitLiveness(
         ScanResult().fillItem(journeyId, aggregatedResult),
         false,
-        callback = createCallback(deferredResult),
+        listener = createCallback(deferredResult),
     )
 
     return deferredResult

@@ -6,9 +6,9 @@ import app.state.ActionResultState
 internal object ResultStateMapper {
     private fun toPageState(state: ActionResultState): ScanResult.ActionDetail {
         return ScanResult.ActionDetail().apply {
-            setAction(state.action.code)
+            action = state.action.code
 
-            setResult(state.result.code)
+            result = state.result.code
 
             val currentImage = state.image
             // A state without an image yields a detail with no image set.

@@ -1,9 +1,9 @@
 package verification.payload
 
 import app.journey3.ScanResult
-import ve.d0_2
-import ve.y_2
-import ve.z_2
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 object ActionPartsBuilder {
     /**
@@ -12,20 +12,20 @@ object ActionPartsBuilder {
      * image part is added only when imageBytes is non-null. Two details where only the second has
      * an image yield five parts.
      */
-    fun buildActionParts(actionDetails: List<ScanResult.ActionDetail>): List<z_2.c_2> =
+    fun buildActionParts(actionDetails: List<ScanResult.ActionDetail>): List<MultipartBody.Part> =
         actionDetails.indices.flatMap { index ->
             val name = "ActionDetails[$index]"
     
             val action = actionDetails[index]
             buildList {
-                add(z_2.c_2.b("$name.Action", action.action.toString()))
-                add(z_2.c_2.b("$name.Result", action.result.toString()))
+                add(MultipartBody.Part.createFormData("$name.Action", action.action.toString()))
+                add(MultipartBody.Part.createFormData("$name.Result", action.result.toString()))
                 action.imageBytes?.let {
                     add(
-                        z_2.c_2.c(
+                        MultipartBody.Part.createFormData(
                             "$name.Image",
                             "image$index.jpeg",
-                            d0_2.g(y_2.b("image/*"), it)
+                            it.toRequestBody("image/*".toMediaTypeOrNull())
                         )
                     )
                 }

@@ -1,6 +1,6 @@
 package verification.payload
 
-import pinning.CertificatePin
+import model.CertificateEntry as CertificatePin
 
 /**
  * Adds the pins used for certificate pinning.

@@ -1,23 +1,23 @@
 package verification.payload
 
 import app.journey3.Metadata
-import ve.z_2
+import okhttp3.MultipartBody
 
 object MetadataFieldsBuilder {
     /**
      * A HashSet does not keep the order of the list; each entry contributes its Name, Value, Step
      * and Type under Metadata[i].
      */
-    fun buildMetadataFields(metadataList: List<Metadata>): Set<z_2.c_2> =
+    fun buildMetadataFields(metadataList: List<Metadata>): Set<MultipartBody.Part> =
         metadataList.indices.flatMap { index ->
             val name = "Metadata[$index]"
 
             val metadata = metadataList[index]
             buildList {
-                add(z_2.c_2.b("$name.Name", metadata.name))
-                add(z_2.c_2.b("$name.Value", metadata.value))
-                add(z_2.c_2.b("$name.Step", metadata.step.label))
-                add(z_2.c_2.b("$name.Type", metadata.type.label))
+                add(MultipartBody.Part.createFormData("$name.Name", metadata.name))
+                add(MultipartBody.Part.createFormData("$name.Value", metadata.value))
+                add(MultipartBody.Part.createFormData("$name.Step", metadata.step.name))
+                add(MultipartBody.Part.createFormData("$name.Type", metadata.type.label))
             }
         }.toHashSet()
 }

@@ -61,7 +61,7 @@ class JourneyResult(
         private set
 
     public fun parseHighLevelResult(): VerificationResult {
-        return VerificationResult.fromValue(highLevelResult)
+        return VerificationResult.fromLabelOrUnknown(highLevelResult)
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.renvovo.idscan.bento.enterprice.data
 
 import androidx.annotation.Keep
-import serialization.Expose
-import serialization.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class RequestDataChecks(

@@ -2,12 +2,12 @@ package com.renvovo.idscan.bento.enterprice.listeners;
 
 import androidx.annotation.Keep;
 
-import app.journey.model.a_2;
+import app.journey.model.JourneyResult;
 
 @Keep
 public interface OnGetJourneyListener {
 
-  void onGetJourney(a_2 journeyResult);
+  void onGetJourney(JourneyResult journeyResult);
   void onError(int code, String message);
 
 }

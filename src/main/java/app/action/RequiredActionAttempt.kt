@@ -1,0 +1,7 @@
+package app.action
+
+enum class RequiredActionAttempt {
+    REQUIRED_ACTION_FIRST_ATTEMPT,
+    REQUIRED_ACTION_SECOND_ATTEMPT,
+    REQUIRED_ACTION_THIRD_ATTEMPT
+}

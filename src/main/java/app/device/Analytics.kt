@@ -1,0 +1,21 @@
+package app.device
+
+import app.action.NextAction
+import app.journey3.Metadata
+
+/**
+ * Holds the metadata that goes out with the next requests: the stored carrier (sent once with the
+ * next upload), the pending one (sent with every upload unless its next action is SKIP) and the
+ * current one (sent with a liveness submission).
+ */
+class Analytics private constructor() {
+    class Carrier(val metadata: List<Metadata>?, val nextActionType: NextAction.Type? = null)
+
+    var carrier: Carrier? = null
+    var pendingCarrier: Carrier? = null
+    var currentCarrier: Carrier? = null
+
+    companion object {
+        val instance = Analytics()
+    }
+}

@@ -1,0 +1,3 @@
+package app.journey3
+
+open class BaseResponse

@@ -1,0 +1,3 @@
+package app.scan.result
+
+typealias ActionOutcome = app.state.AggregatedResult

@@ -1,6 +1,6 @@
 package app.journey2
 
-import actions.NextAction
+import app.action.NextAction
 import analysis.AnalysisListener
 import analysis.AnalysisResult
 import analysis.FrameAnalyzer
@@ -20,8 +20,8 @@ import app.scan.DocumentExtractor
 import app.scan.QualityCheckErrorHandler
 import app.scan.QualityChecker
 import app.scan.ScannerType
-import callbacks.JourneyDefinitionsCallback
-import callbacks.ResultCallback
+import callback.JourneyDefinitionCallback as JourneyDefinitionsCallback
+import callback.ResultCallback
 import com.renvovo.idscan.bento.enterprice.data.RequestDataChecks
 import com.renvovo.idscan.bento.enterprice.listeners.OnGetJourneyListener
 import com.wellenix.mjcs.MjcsEventService

@@ -1,9 +1,9 @@
 package app.journey2
 
 import app.journey3.PersonEntryResult
-import workflow.NextAction
-import workflow.QualityChecks
-import workflow.RequiredActionAttempt
+import app.action.NextAction
+import app.action.QualityChecks
+import app.action.RequiredActionAttempt
 
 object TripleScanFactory {
 
@@ -45,8 +45,8 @@ object TripleScanFactory {
      */
     fun isTripleScanAllowed(host: ScanHost?, action: NextAction): Boolean {
         // The action must be one of these two values; all others are rejected.
-        val isGlobalPhase = action == NextAction.TripleScanPhase
-        val isGlobalKind = action == NextAction.TripleScanKind
+        val isGlobalPhase = action == NextAction.Phase
+        val isGlobalKind = action == NextAction.Back
 
         // The first attempt is never accepted, only the second and third.
         return (isGlobalPhase || isGlobalKind) &&

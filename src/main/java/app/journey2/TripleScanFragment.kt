@@ -12,8 +12,8 @@ import res.LayoutIds
 import res.StringIds
 import res.ViewIds
 import verification.payload.VerificationResult
-import workflow.QualityChecks
-import workflow.RequiredActionAttempt
+import app.action.QualityChecks
+import app.action.RequiredActionAttempt
 
 class TripleScanFragment(
     private val tripleScanResult: QualityChecks,

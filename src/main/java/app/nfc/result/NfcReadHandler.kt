@@ -1,6 +1,6 @@
 package app.nfc.result
 
-import action.NextAction
+import app.action.NextAction
 import android.app.Activity.RESULT_OK
 import android.content.Context
 import android.content.Intent

@@ -52,7 +52,7 @@ class CustomerJourneySample : AppCompatActivity() {
 
     private val listener: e9.a_2 = object : e9.a_2 {
         // Attaches test additional data to the outgoing request
-        override fun a(requestModifier: f9.x_2, requiredAction: y1.a_2): f9.x_2 {
+        override fun a(requestModifier: f9.x_2, requiredAction: app.action.NextAction): f9.x_2 {
             requestModifier.a().add(v1.a_2("ADDITIONAL_DATA_TEST", "ENT-706"))
             // The same instance is returned after the entry is added.
             return requestModifier

@@ -1,7 +1,7 @@
 package com.example.payangel
 
 import o1.b_2
-import y1.a_2
+import app.action.NextAction
 
 /**
  * Each flag comes from a "screen_injection_*" preference that defaults to false.
@@ -20,16 +20,16 @@ class ScreenInjectionOptions(
     override fun j(): Boolean = loading
 
     /**
-     * Maps each a_2 subtype to its own flag; any subtype not listed yields false.
+     * Maps each NextAction to its own flag; any action not listed yields false.
      */
-    override fun p(nextAction: a_2) = when {
-        nextAction is a_2.d_2 -> frontSide
-        nextAction is a_2.b_2 -> backSide
-        nextAction is a_2.j_2 -> selfie
-        nextAction is a_2.f_2 -> liveness
-        nextAction is a_2.i_2 -> passiveLiveness
-        nextAction is a_2.a_3 -> frontPoa
-        nextAction is a_2.g_2 -> nfc
+    override fun p(nextAction: NextAction) = when {
+        nextAction is NextAction.Phase -> frontSide
+        nextAction is NextAction.Back -> backSide
+        nextAction is NextAction.Selfie -> selfie
+        nextAction is NextAction.Liveness -> liveness
+        nextAction is NextAction.PassiveLiveness -> passiveLiveness
+        nextAction is NextAction.ProofOfAddress -> frontPoa
+        nextAction is NextAction.Nfc -> nfc
         else -> false
     }
 }

@@ -20,7 +20,7 @@ import core.LogTags
 import core.ScannerListener
 import identity.scanner.ScanError
 import analysis.AnalysisResult
-import actions.NextAction
+import app.action.NextAction
 
 class MjcsEventService : Service() {
 

@@ -71,8 +71,6 @@ class IdentityServer : Dispatcher() {
     fun addDefinition(id: String, name: String, vararg steps: String) =
         apply { definitions.add(Definition(id, name, steps.toList())) }
 
-    fun requiredAction(journeyId: String): String? = synchronized(this) { journeys[journeyId]?.current }
-
     @Synchronized
     override fun dispatch(request: RecordedRequest): MockResponse {
         socketPolicy?.let { return MockResponse().setSocketPolicy(it) }
@@ -281,7 +279,7 @@ class IdentityServer : Dispatcher() {
 
     companion object {
         /** The entry step types, numbered as EntryDefinition's Type. */
-        val STEPS = listOf("FRONTSIDE", "BACKSIDE", "SELFIE", "LIVENESS", "NFC", "DATACHECKS", "ADDRESSDOCUMENT", "PASSIVE_LIVENESS")
+        private val STEPS = listOf("FRONTSIDE", "BACKSIDE", "SELFIE", "LIVENESS", "NFC", "DATACHECKS", "ADDRESSDOCUMENT", "PASSIVE_LIVENESS")
         private val IMAGE_STEPS = setOf("FRONTSIDE", "BACKSIDE", "SELFIE", "ADDRESSDOCUMENT")
         private val QUALITY_CHECKS = listOf("GlareCheck", "BlurCheck", "LowResolutionCheck", "FullDocumentInViewCheck")
     }

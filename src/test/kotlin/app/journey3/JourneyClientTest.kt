@@ -6,11 +6,17 @@ import app.action.QualityChecks.ScanStatus
 import app.journey.JourneyDefinition
 import app.journey.model.JourneyResult
 import app.liveness2.PassiveLivenessError
+import app.scan.processJourney
+import app.scan.result.ResultStatus
+import app.state.ActionResultState
+import app.state.AggregatedResult
 import callback.JourneyDefinitionCallback
 import callback.ResultCallback
 import com.renvovo.idscan.bento.enterprice.data.RequestDataChecks
 import com.renvovo.idscan.bento.enterprice.listeners.OnGetJourneyListener
 import identityserver.IdentityServer
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.SocketPolicy
@@ -123,11 +129,13 @@ class JourneyClientTest {
         client.submitLiveness(ScanResult(journeyId = "j2", finalResult = 1), simpleRequest = true, listener = documents)
         assertEquals("LIVENESS", entry().requiredAction)
 
-        val details = listOf(ScanResult.ActionDetail(action = 3, result = 1).apply { setImageFromBitmap(image(), 70) })
-        client.submitLiveness(ScanResult("j2", 2, details, "sum"), listener = documents)
-        assertEquals("LIVENESS:SECONDSCAN", entry().requiredAction)
-        client.submitLiveness(ScanResult("j2", 1, details, "sum"), listener = documents)
-        assertEquals("NONE", entry().requiredAction)
+        val action = object : ActionResultState.Action { override val code = 3 }
+        fun outcome(status: ResultStatus) = runBlocking {
+            val actions = listOf(ActionResultState(action, ResultStatus.Passed, image()))
+            withTimeout(15_000) { client.processJourney(AggregatedResult(status, actions, "sum"), "j2").await() }
+        }
+        assertEquals("LIVENESS:SECONDSCAN", outcome(ResultStatus.Failed).requiredAction)
+        assertEquals("NONE", outcome(ResultStatus.Passed).requiredAction)
     }
 
     @Test

@@ -534,7 +534,7 @@ abstract class BaseCameraFragment : Fragment(), CameraController {
         outState.putInt("image_size", imageSize)
         // Facing is saved under "camera_facing", which is a different key from
         // "default_camera_facing".
-        outState.putInt("camera_facing", getFacing())
+        outState.putInt("camera_facing", currentFacing)
     }
 
     private fun View?.hideViewAfter(duration: Long) {

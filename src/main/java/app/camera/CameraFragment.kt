@@ -46,7 +46,7 @@ class CameraFragment : BaseCameraFragment() {
             cameraConfiguration = cameraConfiguration.j(flashMode = buildFlashModeSelector(newValue))
             cameraController.m(cameraConfiguration)
             // Mode 1 shows the on icon, and every other mode shows the off icon.
-            requireView().findViewById<AppCompatImageView>(R.id.flash_button)
+            requireView().findViewById<AppCompatImageView>(R.id.button_flash)
                 .setImageResource(if (newValue == 1) R.drawable.ic_flash_on else R.drawable.ic_flash_off)
         }
     }
@@ -93,8 +93,7 @@ class CameraFragment : BaseCameraFragment() {
         // A failed resolution selection rebuilds the configuration with the picture-size selector
         // and reapplies it on the current facing. Errors of type hc.c_2 are dropped, and
         // everything else goes to the callback.
-        if (message != null && ae.g_2.D(
-                message,
+        if (message != null && message.contains(
                 "Resolution configuration selector couldn't select a value",
                 true
             )
@@ -133,7 +132,7 @@ class CameraFragment : BaseCameraFragment() {
     private fun buildFacingSelector(i1: Int): Function1<Iterable<cc.c_2>, cc.c_2> {
         // Any facing other than 0 also hides the flash button as a side effect.
         return if (i1 == 0) cd.g_2.a() else {
-            setFlashButtonVisible(false)
+            isFlashButtonVisible = false
             cd.g_2.c()
         }
     }
@@ -172,23 +171,23 @@ class CameraFragment : BaseCameraFragment() {
         cameraController = createCamera()
 
         val view0 = requireView()
-        previewSize = Size(view0.findViewById<FrameCameraView>(R.id.frame_camera_view).activeCameraView.width, view0.findViewById<FrameCameraView>(R.id.frame_camera_view).activeCameraView.height)
+        previewSize = Size(view0.findViewById<FrameCameraView>(R.id.frameCameraView).activeCameraView.width, view0.findViewById<FrameCameraView>(R.id.frameCameraView).activeCameraView.height)
 
         // When the value equals the initial one, afterChange does not switch the lens.
         currentFacing = defaultCameraFacing
-        if (!isTapToFocus) view0.findViewById<FrameCameraView>(R.id.frame_camera_view).activeFocusView.setVisibility(View.GONE)
+        if (!tapToFocus) view0.findViewById<FrameCameraView>(R.id.frameCameraView).activeFocusView.setVisibility(View.GONE)
 
-        view0.findViewById<AppCompatImageView>(R.id.flash_button).setOnClickListener { toggleFlashMode() }
-        view0.findViewById<AppCompatImageView>(R.id.switch_camera_button).setOnClickListener { switchFacing() }
-        view0.findViewById<FrameCameraView>(R.id.frame_camera_view).setOnClickListener { capturePhoto() }
-        view0.findViewById<FrameCameraView>(R.id.frame_camera_view).setOnCameraViewReady { callback?.onCameraReady() }
+        view0.findViewById<AppCompatImageView>(R.id.button_flash).setOnClickListener { toggleFlashMode() }
+        view0.findViewById<AppCompatImageView>(R.id.button_facing).setOnClickListener { switchFacing() }
+        view0.findViewById<FrameCameraView>(R.id.frameCameraView).setOnClickListener { capturePhoto() }
+        view0.findViewById<FrameCameraView>(R.id.frameCameraView).onCameraViewReady = { callback?.onCameraReady() }
     }
 
     private fun createCamera(): zb.a_2 {
         return zb.a_2(
             requireContext(),
-            requireView().findViewById<FrameCameraView>(R.id.frame_camera_view).activeCameraView,
-            requireView().findViewById<FrameCameraView>(R.id.frame_camera_view).activeFocusView,
+            requireView().findViewById<FrameCameraView>(R.id.frameCameraView).activeCameraView,
+            requireView().findViewById<FrameCameraView>(R.id.frameCameraView).activeFocusView,
             buildFacingSelector(currentFacing),
             oc.g_2.CenterCrop,
             cameraConfiguration,
@@ -216,26 +215,26 @@ class CameraFragment : BaseCameraFragment() {
     }
 
     private fun updateTemplate() {
-        requireView().findViewById<FrameCameraView>(R.id.frame_camera_view).setTemplate(templateKey)
+        requireView().findViewById<FrameCameraView>(R.id.frameCameraView).template = templateKey
     }
 
     private fun switchFacing() {
-        val facingLens = requireView().findViewById<AppCompatImageView>(R.id.switch_camera_button)
+        val facingLens = requireView().findViewById<AppCompatImageView>(R.id.button_facing)
         facingLens.setEnabled(false)
         // The button is re-enabled after 750 ms. The view may be gone by then, hence the null-safe
         // lookup.
         Handler(Looper.getMainLooper()).postDelayed(fun() {
-            view?.findViewById<AppCompatImageView>(R.id.switch_camera_button)?.setEnabled(true)
+            view?.findViewById<AppCompatImageView>(R.id.button_facing)?.setEnabled(true)
         }, 750L)
         var facing1 = 0
         // Flash and focus are reset before currentFacing changes, so the lens switch is applied
         // with the updated configuration.
         if (currentFacing == 0) {
-            setFlashButtonVisible(false)
+            isFlashButtonVisible = false
             flashMode = 2
             focus = 0
             facing1 = 1
-        } else setFlashButtonVisible(true)
+        } else isFlashButtonVisible = true
         currentFacing = facing1
     }
 
@@ -259,19 +258,19 @@ class CameraFragment : BaseCameraFragment() {
     }
 
     private fun hasCameraPermission(): Boolean =
-        getContext() != null && androidx.core.content.a_2.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+        getContext() != null && androidx.core.content.ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
 
     override fun onStart() {
         // The controller is rebuilt on every start so the current template and configuration take
         // effect.
         recreateCamera()
         super.onStart()
-        requireView().findViewById<FrameCameraView>(R.id.frame_camera_view).b1()
+        requireView().findViewById<FrameCameraView>(R.id.frameCameraView).reloadIdAnimation()
     }
 
     override fun onPause() {
         super.onPause()
-        requireView().findViewById<FrameCameraView>(R.id.frame_camera_view).f1()
+        requireView().findViewById<FrameCameraView>(R.id.frameCameraView).resetIdAnimation()
         requireView().findViewById<FrameLayout>(R.id.overlay_container).removeAllViews()
         // A messageDuration of -1 keeps posted messages across a pause.
         if (messageDuration != -1L) requireView().findViewById<FrameLayout>(R.id.message_container).removeAllViews()
@@ -283,21 +282,21 @@ class CameraFragment : BaseCameraFragment() {
 
     fun capturePhoto() {
         // The button stays disabled until a photo result is handled.
-        requireView().findViewById<Button>(R.id.capture_button).setEnabled(false)
+        requireView().findViewById<Button>(R.id.captureButton).setEnabled(false)
 
         val photoResult = cameraController.l()
-        photoResult.a().d { photo ->
+        photoResult.pendingResult.deliverTo { photo ->
             if (photo != null) {
-                val bitmap = BitmapFactory.decodeByteArray(photo.b, 0, photo.b.size)
+                val bitmap = BitmapFactory.decodeByteArray(photo.encodedImage, 0, photo.encodedImage.size)
                 // The photo is rotated back by its reported angle, so an angle of 90 gives a
                 // rotation of 270 degrees.
-                val rotatedBitmap: Bitmap? = BitmapUtils.rotate(bitmap, 360f - photo.c)
+                val rotatedBitmap: Bitmap? = BitmapUtils.rotate(bitmap, 360f - photo.rotationDegrees)
                 if (rotatedBitmap != null) callback?.onPhotoTaken(rotatedBitmap)
-                view?.findViewById<Button>(R.id.capture_button)?.setEnabled(true)
-                cameraController.e().d {
+                view?.findViewById<Button>(R.id.captureButton)?.setEnabled(true)
+                cameraController.e().deliverTo {
                     Log.i(TAG, it.toString())
                 }
-                cameraController.f().d {
+                cameraController.f().deliverTo {
                     Log.i(TAG, it.toString())
                 }
             }

@@ -1,7 +1,7 @@
 package camera.thread
 
 import android.os.Looper
-import camera.concurrent.ThreadPoster
+import app.threading.ThreadPoster
 import camera.exception.CameraException
 
 /**
@@ -12,6 +12,6 @@ public fun ((CameraException) -> Unit).onMainThread(): (CameraException) -> Unit
         // Already on the main thread, so the callback runs synchronously before this call returns.
         this(cameraException)
     } else {
-        ThreadPoster.runOnMainThread { this(cameraException) }
+        ThreadPoster.post { this(cameraException) }
     }
 }

@@ -1,7 +1,7 @@
 package app.camera.result
 
 import app.errors.ErrorChecker
-import app.logging.Logger
+import com.wellenix.bento.logger.Logger
 import app.threading.ThreadPoster
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException

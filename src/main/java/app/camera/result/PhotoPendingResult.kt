@@ -1,6 +1,6 @@
 package app.camera.result
 
-import app.logging.Logger
+import com.wellenix.bento.logger.Logger
 import java.util.concurrent.Future
 
 /**

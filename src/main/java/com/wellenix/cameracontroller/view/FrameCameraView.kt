@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.core.content.res.ResourcesCompat
-import animation.AnimationState
+import app.animation.CaptureMode as AnimationState
 import app.animation.FrameViewState
 import animation.resetAnimation
 import camera.AnimationIds
@@ -114,8 +114,8 @@ class FrameCameraView @JvmOverloads constructor(context: Context, attrs: Attribu
         }
 
         // Same call and arguments as setHelpAnimationPlaying(true).
-        findCachedView<LottieAnimationView>(ViewIds.LOTTIE_HELP_ANIMATION)!!.D(30, 135)
-        findCachedView<LottieAnimationView>(ViewIds.LOTTIE_ID_ANIMATION)!!.k(idAnimationListener)
+        findCachedView<LottieAnimationView>(ViewIds.LOTTIE_HELP_ANIMATION)!!.setMinAndMaxFrame(30, 135)
+        findCachedView<LottieAnimationView>(ViewIds.LOTTIE_ID_ANIMATION)!!.addAnimatorListener(idAnimationListener)
 
         findCachedView<Button>(ViewIds.STOP_BUTTON)!!.setOnClickListener {
             onStopClick(it)
@@ -162,10 +162,10 @@ class FrameCameraView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     // Applies the visibility mode to both template layouts in both constraint sets
     private fun setVisibilityMode(visibilityMode: Int) {
-        findCachedView<MotionLayout>(ViewIds.MOTION_LAYOUT)!!.m0(ViewIds.ID_CONSTRAINT_SET).T(ViewIds.ID_TEMPLATE_LAYOUT, visibilityMode)
-        findCachedView<MotionLayout>(ViewIds.MOTION_LAYOUT)!!.m0(ViewIds.ID_CONSTRAINT_SET).T(ViewIds.FOTOAPPARAT_LAYOUT, visibilityMode)
-        findCachedView<MotionLayout>(ViewIds.MOTION_LAYOUT)!!.m0(ViewIds.FOTOAPPARAT_CONSTRAINT_SET).T(ViewIds.FOTOAPPARAT_LAYOUT, visibilityMode)
-        findCachedView<MotionLayout>(ViewIds.MOTION_LAYOUT)!!.m0(ViewIds.FOTOAPPARAT_CONSTRAINT_SET).T(ViewIds.ID_TEMPLATE_LAYOUT, visibilityMode)
+        findCachedView<MotionLayout>(ViewIds.MOTION_LAYOUT)!!.getConstraintSet(ViewIds.ID_CONSTRAINT_SET).setVisibilityMode(ViewIds.ID_TEMPLATE_LAYOUT, visibilityMode)
+        findCachedView<MotionLayout>(ViewIds.MOTION_LAYOUT)!!.getConstraintSet(ViewIds.ID_CONSTRAINT_SET).setVisibilityMode(ViewIds.FOTOAPPARAT_LAYOUT, visibilityMode)
+        findCachedView<MotionLayout>(ViewIds.MOTION_LAYOUT)!!.getConstraintSet(ViewIds.FOTOAPPARAT_CONSTRAINT_SET).setVisibilityMode(ViewIds.FOTOAPPARAT_LAYOUT, visibilityMode)
+        findCachedView<MotionLayout>(ViewIds.MOTION_LAYOUT)!!.getConstraintSet(ViewIds.FOTOAPPARAT_CONSTRAINT_SET).setVisibilityMode(ViewIds.ID_TEMPLATE_LAYOUT, visibilityMode)
     }
 
     // Looks up a child view once and caches it by id
@@ -179,8 +179,8 @@ class FrameCameraView @JvmOverloads constructor(context: Context, attrs: Attribu
      */
     fun stopAnimations() {
         if (template == "id_template") {
-            findCachedView<MotionLayout>(ViewIds.MOTION_LAYOUT)!!.E0()
-        } else   findCachedView<MotionLayout>(ViewIds.MOTION_LAYOUT)!!.C0()
+            findCachedView<MotionLayout>(ViewIds.MOTION_LAYOUT)!!.transitionToStart()
+        } else   findCachedView<MotionLayout>(ViewIds.MOTION_LAYOUT)!!.transitionToEnd()
 
         findCachedView<FrameCameraHelpView>(ViewIds.HELP_VIEW)!!.animationAutoPlayComplete = true
         findCachedView<FrameCameraHelpView>(ViewIds.HELP_VIEW)!!.animationState = AnimationState.STOP
@@ -300,7 +300,7 @@ class FrameCameraView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     private fun showHelp() {
-        findCachedView<MotionLayout>(ViewIds.MOTION_LAYOUT)!!.F0(ViewIds.HELP_TRANSITION)
+        findCachedView<MotionLayout>(ViewIds.MOTION_LAYOUT)!!.transitionToState(ViewIds.HELP_TRANSITION)
         findCachedView<FrameCameraHelpView>(ViewIds.HELP_VIEW)!!.animationAutoPlayComplete = false
         findCachedView<FrameCameraHelpView>(ViewIds.HELP_VIEW)!!.animationState = AnimationState.CONTINUOUS
     }
@@ -337,8 +337,8 @@ class FrameCameraView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     override fun startIdAnimation() {
         val lottieIdAnimation = findCachedView<LottieAnimationView>(ViewIds.LOTTIE_ID_ANIMATION)!!
-        if (!lottieIdAnimation.t()) {
-            lottieIdAnimation.y()
+        if (!lottieIdAnimation.isAnimating) {
+            lottieIdAnimation.playAnimation()
             animationStarted = true
         }
         // Visibility is set even when playback is not started here.
@@ -350,18 +350,18 @@ class FrameCameraView @JvmOverloads constructor(context: Context, attrs: Attribu
         if (play) {
             // Three repeats give four plays in total.
             findCachedView<LottieAnimationView>(ViewIds.LOTTIE_HELP_ANIMATION)!!.repeatCount = 3
-            findCachedView<LottieAnimationView>(ViewIds.LOTTIE_HELP_ANIMATION)!!.D(30, 135)
-            findCachedView<LottieAnimationView>(ViewIds.LOTTIE_HELP_ANIMATION)!!.y()
+            findCachedView<LottieAnimationView>(ViewIds.LOTTIE_HELP_ANIMATION)!!.setMinAndMaxFrame(30, 135)
+            findCachedView<LottieAnimationView>(ViewIds.LOTTIE_HELP_ANIMATION)!!.playAnimation()
         } else {
             findCachedView<LottieAnimationView>(ViewIds.LOTTIE_HELP_ANIMATION)!!.repeatCount = 0
-            findCachedView<LottieAnimationView>(ViewIds.LOTTIE_HELP_ANIMATION)!!.D(0, 0)
+            findCachedView<LottieAnimationView>(ViewIds.LOTTIE_HELP_ANIMATION)!!.setMinAndMaxFrame(0, 0)
             findCachedView<LottieAnimationView>(ViewIds.LOTTIE_HELP_ANIMATION)!!.resetAnimation()
         }
     }
 
     fun reloadIdAnimation() {
         findCachedView<LottieAnimationView>(ViewIds.LOTTIE_ID_ANIMATION)!!.setAnimation(animationResId)
-        findCachedView<LottieAnimationView>(ViewIds.LOTTIE_ID_ANIMATION)!!.k(idAnimationListener)
+        findCachedView<LottieAnimationView>(ViewIds.LOTTIE_ID_ANIMATION)!!.addAnimatorListener(idAnimationListener)
     }
 
 
@@ -386,14 +386,14 @@ class FrameCameraView @JvmOverloads constructor(context: Context, attrs: Attribu
         }
 
         val lottieIdAnimation = findCachedView<LottieAnimationView>(ViewIds.LOTTIE_ID_ANIMATION)!!
-        if (!lottieIdAnimation.t()) {
+        if (!lottieIdAnimation.isAnimating) {
             lottieIdAnimation.setAnimation(animationResId)
             startIdAnimation()
         }
     }
 
     override fun setIdAnimationListener(listener: Animator.AnimatorListener) {
-        findCachedView<LottieAnimationView>(ViewIds.LOTTIE_ID_ANIMATION)!!.k(listener)
+        findCachedView<LottieAnimationView>(ViewIds.LOTTIE_ID_ANIMATION)!!.addAnimatorListener(listener)
     }
 
     override fun setManualCaptureStateChangeAction(action: (Boolean) -> Unit) {

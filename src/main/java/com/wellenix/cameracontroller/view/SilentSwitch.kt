@@ -3,12 +3,12 @@ package com.wellenix.cameracontroller.view
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.CompoundButton
-import androidx.appcompat.widget.t0_2
+import androidx.appcompat.widget.SwitchCompat
 
 /**
  * Keeps its own reference to the change listener so it can be reattached after a silent change.
  */
-class SilentSwitch(context: Context, attrs: AttributeSet?) : t0_2(context, attrs) {
+class SilentSwitch(context: Context, attrs: AttributeSet?) : SwitchCompat(context, attrs) {
 
 
     private var checkedChangeListener: CompoundButton.OnCheckedChangeListener? = null

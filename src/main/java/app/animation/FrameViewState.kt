@@ -1,0 +1,8 @@
+package app.animation
+
+/** State of the capture frame. */
+enum class FrameViewState {
+    DEFAULT,
+    SUCCESS,
+    ERROR
+}

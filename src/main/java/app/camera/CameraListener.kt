@@ -1,0 +1,20 @@
+package app.camera
+
+import android.graphics.Bitmap
+
+/**
+ * Events of the camera screen. Capture events default to the no-op handlers of [PhotoUtils].
+ */
+interface CameraListener {
+    fun onCameraReady()
+
+    fun onFrame(frame: ByteArray, width: Int?, height: Int?)
+
+    fun onError(e: Exception?)
+
+    fun onCancel() = PhotoUtils.releaseCapture(this)
+
+    fun onCaptureStarted() = PhotoUtils.prepareCapture(this)
+
+    fun onPhotoTaken(photo: Bitmap) = PhotoUtils.requirePhoto(this, photo)
+}

@@ -1,0 +1,138 @@
+// Stand-in for the fotoapparat camera library (not served by any registry): the camera controller.
+// The camera is a device: previews, frames and photos come from the image given to ic.c_2.image, through the
+// lens, flash and resolutions the selectors choose from what the stand-in camera offers.
+package zb
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import app.camera.result.FocusResult
+import app.camera.result.PendingResult
+import app.camera.result.PhotoPendingResult
+import app.camera.result.PhotoResult
+import camera.exception.CameraException
+import camera.thread.onMainThread
+import com.wellenix.bento.logger.Loggers
+import io.fotoapparat.routine.capability.getCapabilities
+import io.fotoapparat.view.CameraView
+import io.fotoapparat.view.FocusView
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
+
+class a_2(
+    context: Context,
+    private val view: CameraView,
+    private val focusView: FocusView?,
+    lensPosition: (Iterable<cc.c_2>) -> cc.c_2?,
+    private val scaleType: oc.g_2,
+    private var configuration: ec.a_2,
+    cameraErrorCallback: (CameraException) -> Unit
+) {
+    private val onError = cameraErrorCallback.onMainThread()
+    private val logger = Loggers.logcat("Camera")
+    private val handler = Handler(Looper.getMainLooper())
+    private var device = ic.c_2(lensPosition)
+    private var startRequested = false
+    private var open: Open? = null
+
+    /** The camera as opened with the current configuration. */
+    private class Open(val camera: ic.CameraDevice, val flash: oc.b_2, val focus: oc.c_2, val preview: oc.f_2, val picture: oc.f_2)
+
+    private val frameLoop = object : Runnable {
+        override fun run() {
+            val current = open ?: return
+            configuration.frameProcessor?.invoke(current.camera.frame(current.preview))
+            handler.postDelayed(this, FRAME_MILLIS)
+        }
+    }
+
+    /** Whether a camera matches the lens selector. */
+    fun h(selector: (Iterable<cc.c_2>) -> cc.c_2?): Boolean = device.hasLens(selector)
+
+    /** Starts the camera: preview, then frames to the frame processor. */
+    fun i() {
+        startRequested = true
+        if (open != null) return
+        open = try {
+            configure()
+        } catch (e: CameraException) {
+            onError(e)
+            return
+        }
+        focusView?.focusListener = { _, _ -> e() }
+        open?.let { view.showPreview(it.camera.preview, scaleType) }
+        handler.post(frameLoop)
+    }
+
+    /** Stops the camera. */
+    fun j() {
+        startRequested = false
+        close()
+    }
+
+    /** Switches to the lens the selector picks, with [config]; a started camera starts again. */
+    fun k(lensPosition: (Iterable<cc.c_2>) -> cc.c_2?, config: ec.a_2) {
+        close()
+        device = ic.c_2(lensPosition)
+        configuration = config
+        if (startRequested) i()
+    }
+
+    /** Takes a photo at the picture resolution, with the flash mode chosen. */
+    fun l(): PhotoPendingResult {
+        val current = open
+        return PhotoPendingResult.create(worker.submit(Callable<PhotoResult?> {
+            checkNotNull(current) { "Camera is not started" }.camera.photo(current.picture, current.flash)
+        }), logger)
+    }
+
+    /** Applies a new configuration to the running camera. */
+    fun m(config: ec.a_2) {
+        configuration = config
+        if (open != null) {
+            close()
+            i()
+        }
+    }
+
+    /** Focuses the camera. */
+    fun e(): PendingResult<FocusResult> {
+        val current = open
+        return PendingResult.create(worker.submit(Callable<FocusResult?> {
+            current?.camera?.focus(current.focus) ?: FocusResult.UnableToFocus
+        }), logger)
+    }
+
+    /** What the selected camera supports. */
+    fun f(): PendingResult<ic.Capabilities> =
+        PendingResult.create(worker.submit(Callable<ic.Capabilities?> { device.getCapabilities() }), logger)
+
+    private fun close() {
+        handler.removeCallbacks(frameLoop)
+        if (open != null) view.clearPreview()
+        open = null
+    }
+
+    private fun configure(): Open {
+        val camera = device.a()
+        val capabilities = camera.e()
+        fun <T> choose(name: String, selector: (Iterable<T>) -> T?, available: Set<T>): T =
+            selector(available)?.takeIf { it in available }
+                ?: throw CameraException("$name configuration selector couldn't select a value")
+        val open = Open(
+            camera,
+            choose("Flash", configuration.flashMode, capabilities.flashModes),
+            choose("Focus mode", configuration.focusMode, capabilities.focusModes),
+            choose("Preview resolution", configuration.previewResolution, capabilities.previewResolutions),
+            choose("Picture resolution", configuration.pictureResolution, capabilities.pictureResolutions)
+        )
+        choose("Preview fps range", configuration.previewFpsRange, capabilities.previewFpsRanges)
+        choose("Anti-banding", configuration.antiBandingMode, capabilities.antiBandingModes)
+        return open
+    }
+
+    companion object {
+        private const val FRAME_MILLIS = 100L
+        private val worker = Executors.newSingleThreadExecutor { Thread(it, "camera").apply { isDaemon = true } }
+    }
+}

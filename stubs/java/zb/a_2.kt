@@ -86,12 +86,16 @@ class a_2(
         }), logger)
     }
 
-    /** Applies a new configuration to the running camera. */
+    /** Applies a new configuration to the running camera, which keeps its preview. */
     fun m(config: ec.a_2) {
         configuration = config
-        if (open != null) {
+        if (open == null) return
+        open = try {
+            configure()
+        } catch (e: CameraException) {
             close()
-            i()
+            onError(e)
+            null
         }
     }
 

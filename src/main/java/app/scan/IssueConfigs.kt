@@ -1,6 +1,6 @@
 package app.scan
 
-import app.scan.issue.IssueType
+import app.analysis.IssueType
 import app.scan.res.Constants
 import app.scan.res.Icons
 import app.scan.res.StringIds

@@ -1,6 +1,6 @@
 package app.scan
 
-import app.scan.issue.IssueType
+import app.analysis.IssueType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -11,7 +11,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 object QualityCheckErrorHandler {
-    private val pendingIssues = hashSetOf<IssueType>()
+    private val pendingIssues = sortedSetOf<IssueType>(compareBy { it.priority })
 
     private var errorJob: Job? = null
     private var observeJob: Job? = null

@@ -30,7 +30,7 @@ object SmartCapture {
     private const val KEY_STATIC_RESOURCE_ROOT_PATH = "KEY_STATIC_RESOURCE_ROOT_PATH_INTERNAL"
     private const val KEY_EXTERNAL_ROOT_STORAGE_PATH = "KEY_STORAGE_ROOT_PATH"
     private const val KEY_CONFIG_REQUEST_ID = "KEY_CONFIG_REQUEST_ID"
-    private const val KEY_IMAGE_QUALITY_SHARPNESS_THRESHOLD = "KEY_CONFIG_REQUEST_ID"
+    private const val KEY_IMAGE_QUALITY_SHARPNESS_THRESHOLD = "KEY_IMAGE_QUALITY_SHARPNESS_THRESHOLD"
     private const val KEY_ENABLE_VERBOSE_LOGGING = "KEY_ENABLE_VERBOSE_LOGGING"
 
     /**
@@ -42,7 +42,7 @@ object SmartCapture {
         // The threshold is clamped into the supported range before being handed to the native side
         val sharpnessThreshold = config.sharpnessThreshold?.let {
             StringPair(
-                KEY_CONFIG_REQUEST_ID,
+                KEY_IMAGE_QUALITY_SHARPNESS_THRESHOLD,
                 it.coerceIn(IMAGE_QUALITY_SHARPNESS_THRESHOLD_RANGE).toString()
             )
         }

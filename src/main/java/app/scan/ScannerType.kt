@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.StringRes
 import app.journey2.QualityOptions
+import helpers.CaptureSettings
 
 /**
  * Settings for one camera capture session, passed between components as a Parcelable. Factory
@@ -70,7 +71,7 @@ class ScannerType() : Parcelable {
      */
     var qualityOptions = QualityOptions()
 
-    var type = Type.CUSTOM
+    var type = CaptureType.CUSTOM
 
     /**
      * Reads fields in exactly the order writeToParcel writes them. Adding, removing or reordering
@@ -101,13 +102,56 @@ class ScannerType() : Parcelable {
         // constant breaks reading parcels written under the old name. Only a null string falls
         // back to CUSTOM.
         type =
-            Type.valueOf(parcel.readString() ?: Type.CUSTOM.toString())
+            CaptureType.valueOf(parcel.readString() ?: CaptureType.CUSTOM.toString())
     }
 
     /** Sets the info button visibility */
     fun resetInfoButtonVisible(visible: Boolean) {
         this.infoButtonVisible = visible
     }
+
+    /** The side of an ID document this type captures, or null for other captures */
+    fun documentSide(): Side? = when (type) {
+        CaptureType.FRONT -> Side.FRONT
+        CaptureType.BACK -> Side.BACK
+        else -> null
+    }
+
+    fun documentType(): Int = type.ordinal
+
+    fun orientation(): Int = rotation
+
+    fun captureSettings() = CaptureSettings(qualityOptions, captureButtonHideDelay)
+
+    fun showsIdAnimation(): Boolean = frameProcessing && template == "id_template"
+
+    fun alertDialogTime(): Long = popupDuration
+
+    fun setAlertDialogTime(time: Long) {
+        popupDuration = time
+    }
+
+    fun setCaptureButtonDelay(delay: Long) {
+        captureButtonShowDelay = delay
+    }
+
+    fun isHelpVisible(): Boolean = infoButtonVisible
+
+    fun setHelpVisible(visible: Boolean) = resetInfoButtonVisible(visible)
+
+    fun isCameraSwitchVisible(): Boolean = switchButtonVisible
+
+    fun setCameraSwitchVisible(visible: Boolean) {
+        switchButtonVisible = visible
+    }
+
+    fun popupText(): String = popupMessageString
+
+    fun setPopupText(text: String) {
+        popupMessageString = text
+    }
+
+    enum class Side { FRONT, BACK }
 
     /**
      * 0 because no file descriptors are written.
@@ -160,7 +204,7 @@ class ScannerType() : Parcelable {
         parcel.writeString(type.toString())
     }
 
-    enum class Type {
+    enum class CaptureType {
         /** To be used for the front of the ID */
         FRONT,
 
@@ -221,7 +265,7 @@ class ScannerType() : Parcelable {
             scannerType.maxEdgeLength = 2000
             scannerType.photoSize = 1
             // Each derived preset overwrites DEFAULT with its own type.
-            scannerType.type = Type.DEFAULT
+            scannerType.type = CaptureType.DEFAULT
             return scannerType
         }
 
@@ -231,7 +275,7 @@ class ScannerType() : Parcelable {
             val scannerType = createDefault(popupMessage = popupMessage)
             scannerType.captureButtonVisible = true
             scannerType.captureButtonShowDelay = 15000L
-            scannerType.type = Type.FRONT
+            scannerType.type = CaptureType.FRONT
             return scannerType
         }
 
@@ -239,7 +283,7 @@ class ScannerType() : Parcelable {
             val scannerType = createDefault(popupMessage = popupMessage)
             scannerType.captureButtonVisible = true
             scannerType.captureButtonShowDelay = 15000L
-            scannerType.type = Type.BACK
+            scannerType.type = CaptureType.BACK
             return scannerType
         }
 
@@ -254,7 +298,7 @@ class ScannerType() : Parcelable {
             scannerType.maxEdgeLength = 5000
             scannerType.frameProcessing = false
             scannerType.photoSize = 0
-            scannerType.type = Type.PROOF_OF_ADDRESS
+            scannerType.type = CaptureType.PROOF_OF_ADDRESS
             return scannerType
         }
 
@@ -270,7 +314,7 @@ class ScannerType() : Parcelable {
             scannerType.captureButtonShowDelay = 0L
             scannerType.frameProcessing = false
             scannerType.photoSize = 1
-            scannerType.type = Type.SELFIE
+            scannerType.type = CaptureType.SELFIE
             return scannerType
         }
 
@@ -288,7 +332,7 @@ class ScannerType() : Parcelable {
             scannerType.captureButtonShowDelay = 0
             scannerType.frameProcessing = false
             scannerType.photoSize = 1
-            scannerType.type = Type.PASSIVE_LIVENESS
+            scannerType.type = CaptureType.PASSIVE_LIVENESS
             return scannerType
         }
     }

@@ -1,0 +1,19 @@
+package identity.scanner
+
+import android.graphics.Bitmap
+
+/**
+ * What the document scanner screen tells its presenter, [IdentityScanner].
+ */
+interface ScannerPresenterView {
+    fun onFrameReady(frame: ByteArray, width: Int, height: Int)
+    fun onCapture(bitmap: Bitmap)
+    fun onNormeVoFinished(result: Bitmap)
+    fun onCaptureStarted()
+    fun onStillCaptureStarted()
+    fun onStillCaptureFinished()
+    fun cancelCapture()
+    fun setEnabled(enabled: Boolean)
+    fun onError(message: String)
+    fun destroy()
+}

@@ -1,0 +1,18 @@
+package views
+
+import android.content.Context
+import android.view.Gravity
+import android.widget.TextView
+import app.R
+
+/**
+ * The status shown once a document has been captured.
+ */
+class SuccessView(context: Context) : TextView(context) {
+    init {
+        gravity = Gravity.CENTER
+        setText(R.string.mjcs_scan_success)
+        setTextColor(0xFFFFFFFF.toInt())
+        setBackgroundColor(0xE62E7D32.toInt())
+    }
+}

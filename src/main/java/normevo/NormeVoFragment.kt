@@ -24,7 +24,8 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import sdk.Logger
+import app.liveness.logging.LogLevel
+import app.liveness.support.LivenessLogger as Logger
 import sdk.R
 
 import java.io.IOException
@@ -98,7 +99,7 @@ class NormeVoFragment : Fragment() {
         // Logo
         val logoImage: ImageView = view.findViewById(R.id.logoImage)
         // The logo is shown only when verbose logging is on.
-        if (Logger.get().verbose()) {
+        if (Logger.logLevel == LogLevel.Debug) {
             logoImage.visibility = View.VISIBLE
         } else {
             logoImage.visibility = View.GONE
@@ -153,7 +154,7 @@ class NormeVoFragment : Fragment() {
             // The crop flag only controls this log line; the bitmap is returned unchanged either
             // way.
             if (!crop) {
-                Logger.f(
+                Logger.warning(
                     logTag,
                     "Currently Smart Capture does not support cropping functionality"
                 )
@@ -252,10 +253,10 @@ class NormeVoFragment : Fragment() {
         } catch (e: Exception) {
             when (e) {
                 is IOException -> {
-                    Logger.e(logTag, "loadImage() -> IOException")
+                    Logger.error(logTag, "loadImage() -> IOException")
                 }
                 is NullPointerException -> {
-                    Logger.e(logTag, "loadImage() -> NullPointerException")
+                    Logger.error(logTag, "loadImage() -> NullPointerException")
                 }
             }
         }

@@ -1,7 +1,7 @@
 package app.scan
 
 import android.graphics.Bitmap
-import app.logging.log
+import app.liveness.support.LivenessLogger.debug as log
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

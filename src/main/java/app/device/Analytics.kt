@@ -1,7 +1,9 @@
 package app.device
 
+import analytics.SessionInfo
 import app.action.NextAction
 import app.journey3.Metadata
+import app.metadata.MetadataHandler
 
 /**
  * Holds the metadata that goes out with the next requests: the stored carrier (sent once with the
@@ -17,5 +19,15 @@ class Analytics private constructor() {
 
     companion object {
         val instance = Analytics()
+
+        /** The capture metadata of the scanner screen that is running. */
+        var metadata: MetadataHandler? = null
+
+        /** What the scanner screens record about their sessions. */
+        val infos = mutableListOf<SessionInfo>()
+
+        fun addInfo(info: SessionInfo) {
+            infos += info
+        }
     }
 }

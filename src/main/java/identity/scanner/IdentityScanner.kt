@@ -7,7 +7,7 @@ import app.analysis.FrameAnalyzerImpl
 import app.analysis.IssueType
 import app.analysis.ScannerController
 import app.device.Analytics
-import app.logging.Logger2
+import app.liveness.support.LivenessLogger as Logger2
 import app.metadata.MetadataHandler
 import app.scan.DocumentExtractor
 import app.scan.QualityCheckErrorHandler
@@ -154,7 +154,7 @@ internal class IdentityScanner(
         mView.showResult(result)
     }
 
-    private fun finishWithResultBitmap(bitmap: Bitmap?) {
+    private fun finishWithResultBitmap(bitmap: Bitmap) {
         Logger2.info(tag, "finishWithResultBitmap()")
         mView.finishWithBitmap(bitmap)
     }

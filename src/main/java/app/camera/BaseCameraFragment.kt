@@ -470,6 +470,14 @@ abstract class BaseCameraFragment : Fragment(), CameraController {
     /**
      * Set callback for listening events of the camera.
      */
+    /** The fragment's content view, null before it is created. */
+    fun getContentView(): View? = view
+
+    /** Help is offered through the info button. */
+    fun setHelpEnabled(enabled: Boolean) {
+        isInfoButtonVisible = enabled
+    }
+
     open fun setCallback(callback: CameraListener) {
         this.callback = callback
     }

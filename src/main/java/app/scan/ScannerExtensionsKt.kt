@@ -5,15 +5,15 @@ import android.os.Handler
 import android.view.View
 import android.view.Window
 import androidx.core.view.WindowCompat
-import androidx.core.view.k0_2
+import androidx.core.view.WindowInsetsCompat
 import app.camera.BaseCameraFragment
 import app.ui.ViewIds
 
 fun Activity.hideSystemBars() {
     val windowInsetsController = WindowCompat.getInsetsController(window, window.decorView)
     // Hide the system bars
-    windowInsetsController.e(
-        k0_2.m_2.d()
+    windowInsetsController?.hide(
+        WindowInsetsCompat.Type.systemBars()
     )
 
 }
@@ -24,9 +24,9 @@ fun Activity.showSystemBars() {
 
 fun Window.showSystemBarsTransient() {
     val windowInsetsController = WindowCompat.getInsetsController(this, this.decorView)
-    windowInsetsController.d(2)
+    windowInsetsController?.setSystemBarsBehavior(2)
     // Show the system bars
-    windowInsetsController.a(k0_2.m_2.d())
+    windowInsetsController?.show(WindowInsetsCompat.Type.systemBars())
 }
 
 /**
@@ -66,9 +66,9 @@ fun BaseCameraFragment.setHelpListener(
                 if (visibility == View.VISIBLE) {
                     capturePhoneFragmentRef.setHelpEnabled(false)
                     cancelSmartCapture()
-                    window?.let { WindowCompat.getInsetsController(it, it.decorView).apply {
-                        b(true)
-                        c(true)
+                    window?.let { WindowCompat.getInsetsController(it, it.decorView)?.apply {
+                        setAppearanceLightNavigationBars(true)
+                        setAppearanceLightStatusBars(true)
                     } }
                 } else {
                     contextRef?.showSystemBars()

@@ -1,0 +1,7 @@
+package app.ui
+
+import app.R
+
+object ViewIds {
+    val selectPhoneView = R.id.selectPhoneView
+}

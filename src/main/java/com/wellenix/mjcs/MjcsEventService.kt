@@ -19,13 +19,18 @@ import core.CustomerJourneyListener
 import core.LogTags
 import core.ScannerListener
 import identity.scanner.ScanError
-import analysis.AnalysisResult
+import app.analysis.AnalysisResult
 import app.action.NextAction
 
 class MjcsEventService : Service() {
 
     private val binder = LocalBinder()
-    private var scannerListener: ScannerListener? = null
+    var scannerListener: ScannerListener? = null
+        set(value) {
+            field = value
+            // Setting a listener replays the scanner events queued so far.
+            dispatchPending()
+        }
     /**
      * Holds events of any type until a listener exists; dispatchPending sorts them by runtime
      * type.

@@ -248,7 +248,7 @@ abstract class BaseCameraFragment : Fragment(), CameraController {
         }
     }
 
-    private var isUIElementsVisible: Boolean by Delegates.observable(false) { _, _, newValue ->
+    var isUIElementsVisible: Boolean by Delegates.observable(false) { _, _, newValue ->
         isCaptureButtonVisible = newValue
         isCancelButtonVisible = newValue
         isInfoButtonVisible = newValue

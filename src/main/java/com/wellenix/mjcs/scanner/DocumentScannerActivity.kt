@@ -12,38 +12,45 @@ import android.os.Handler
 import android.view.Window
 import android.view.WindowManager
 import android.view.accessibility.AccessibilityManager
-import camera.CameraFragment
+import android.view.View
+import androidx.core.content.ContextCompat
+import app.camera.BaseCameraFragment
+import app.camera.CameraFragment
 import app.camera.CameraListener
+import com.elvano.idscan.stickman.SmartCapture
 import com.wellenix.mjcs.MjcsEventService
 import com.wellenix.mjcs.metadata.MjcsMetadata
-import common.AccessibilityAnnouncer
-import common.ActivityUtils
-import common.ErrorDetailsMapper
+import app.scan.AnnouncementManager as AccessibilityAnnouncer
+import app.scan.isActivityActive
+import app.scan.isDialogShowing
+import app.scan.IssueConfigs as ErrorDetailsMapper
 import common.InactivityTimer
 import common.ManualCaptureDelay
 import app.scan.ScannerType
-import common.SimpleAnimatorListener
+import app.scan.AnimatorCallbacks as SimpleAnimatorListener
 import common.UiUtils
+import app.scan.setHelpListener
+import app.liveness.support.LivenessLogger
 import core.BaseActivity
 import core.R
 import core.Sdk
 import helpers.CaptureSettings
-import helpers.SystemUiHelper
-import messages.MessageType
-import model.Issue
-import model.ScanResult
-import presenter.DocumentScannerPresenter
-import presenter.DocumentScannerPresenterImpl
-import presenter.DocumentScannerView
+import app.journey2.ImmersiveModeHelper as SystemUiHelper
+import app.animation.FrameViewState as MessageType
+import app.analysis.IssueType as Issue
+import app.analysis.AnalysisResult as ScanResult
+import identity.scanner.ScannerPresenterView as DocumentScannerPresenter
+import identity.scanner.IdentityScanner as DocumentScannerPresenterImpl
+import identity.scanner.ScannerView as DocumentScannerView
 import identity.scanner.ScanError
-import preview.ImagePreviewFragment
-import preview.PreviewArgs
+import normevo.NormeVoFragment as ImagePreviewFragment
+import normevo.ArgumentKeys as PreviewArgs
 import views.ErrorView
 import views.SuccessView
 
 class DocumentScannerActivity : BaseActivity(),
     DocumentScannerView,
-    ImagePreviewFragment.Listener,
+    ImagePreviewFragment.ImageReadyListener,
     CameraListener
  {
 
@@ -149,12 +156,12 @@ class DocumentScannerActivity : BaseActivity(),
      }
 
 
-    override fun onImageConfirmed(fragment: ImagePreviewFragment, bitmap: Bitmap?, rotation: Int) {
-        presenter?.onImageAccepted(bitmap!!)
+    override fun onImageReady(fragment: ImagePreviewFragment, bitmap: Bitmap?, rotation: Int) {
+        presenter?.onNormeVoFinished(bitmap!!)
     }
 
 
-     override fun onCameraClosed() {
+     override fun onCancel() {
         // Closing the camera is silent only when the session allows exit. Otherwise it ends with
         // code 6.
         if (Sdk.session().isExitAllowed()) return
@@ -162,52 +169,52 @@ class DocumentScannerActivity : BaseActivity(),
         finishWithError(6, infoMessage)
     }
 
-     override fun onPhotoCaptured(photo: Bitmap) {
+     override fun onPhotoTaken(photo: Bitmap) {
          // The presenter receives a mutable copy with the same config, not the camera's own
          // bitmap.
-         presenter?.processPhoto(photo.copy(photo.config, true))
+         presenter?.onCapture(photo.copy(photo.config, true))
      }
 
      override fun onFrame(frame: ByteArray, frameWidth: Int?, frameHeight: Int?) {
-         presenter?.processFrame(frame, frameWidth!!, frameHeight!!)
+         presenter?.onFrameReady(frame, frameWidth!!, frameHeight!!)
     }
 
-     override fun onCameraError(e: Exception?) {
+     override fun onError(e: Exception?) {
         finishWithError(5, e?.message!!)
     }
 
      // Shows a hint while no document outline is found, unless the camera fragment reports otherwise
-     override fun onNoDocumentFound() {
-         if (cameraFragment?.V0() != true) {
-             cameraFragment?.showMessage(getString(R.string.MJCS_no_rectangle), 5000)
+     override fun showNoDocument() {
+         if (cameraFragment?.isRemoving != true) {
+             cameraFragment?.showInfoMessage(getString(R.string.MJCS_no_rectangle), 5000L)
          }
      }
 
     // ************************************************************************************************
     //region Presenter View implementation
     // ************************************************************************************************
-    override fun showProgress() {
+    override fun startProcessing() {
         // The dialog is built lazily and reused. onStop clears it, so it is rebuilt after the next
         // start.
         if (progressDialog == null) {
             progressDialog = ProgressDialog(this)
             progressDialog!!.setMessage(getString(R.string.mjcs_wait_message_loading))
         }
-        if (ActivityUtils.canShowDialog(this)) {
+        if (isActivityActive()) {
             progressDialog?.show()
         }
     }
 
     override fun hideProgress() {
         // Dismissal happens only when ActivityUtils reports it is possible for this dialog.
-        if (!ActivityUtils.canDismissDialog(this, progressDialog)) return
+        if (!isDialogShowing(progressDialog)) return
         progressDialog?.dismiss()
     }
 
-    override fun showIssue(issue: Issue) {
+    override fun showStateIssue(issue: Issue) {
         // These run on the UI thread because they change views.
         runOnUiThread {
-            val errorViews = ErrorDetailsMapper.fromIssue(issue)
+            val errorViews = ErrorDetailsMapper.getConfig(issue)
 
             val errorView = ErrorView(this@DocumentScannerActivity).apply {
                 setErrorViews(errorViews)
@@ -217,30 +224,30 @@ class DocumentScannerActivity : BaseActivity(),
             errorViews?.also {
                 AccessibilityAnnouncer.announce(accessibilityManager, getString(it.titleRes))
             }
-            cameraFragment?.overlay()?.showStatus(errorView, MessageType.ERROR)
+            cameraFragment?.cameraFrameInteraction?.onFrameViewChanged(errorView, MessageType.ERROR)
         }
     }
 
-     override fun showSuccess() {
+     override fun stopScanning() {
         runOnUiThread {
-            cameraFragment?.overlay()?.showStatus(
+            cameraFragment?.cameraFrameInteraction?.onFrameViewChanged(
                 SuccessView(this@DocumentScannerActivity),
                 MessageType.SUCCESS
             )
         }
     }
 
-     override fun onImageDiscarded() {
-        presenter?.onImageDiscarded()
+     fun onImageDiscarded() {
+        presenter?.cancelCapture()
     }
 
-     override fun showDocumentPreview(documentImage: Bitmap) {
+     override fun showBitmap(documentImage: Bitmap) {
         // A first IllegalStateException is logged and the preview is tried once more. A second one
         // ends the activity with code 2.
         try {
             showImagePreview(documentImage)
         } catch (ex: IllegalStateException) {
-            Sdk.log(TAG, getString(R.string.mjcs_processing_exception, ex.localizedMessage))
+            LivenessLogger.info(TAG, getString(R.string.mjcs_processing_exception, ex.localizedMessage))
             try {
                 showImagePreview(documentImage)
             } catch (exception: IllegalStateException) {
@@ -251,36 +258,40 @@ class DocumentScannerActivity : BaseActivity(),
 
      // Frame processing stops first so that no further frames reach the presenter while the result
      // is being delivered.
-     override fun finishWithImage(image: ScanResult) {
-        cameraFragment?.setFrameProcessing(false)
-        Sdk.log(TAG, "finish($image)")
-        eventService?.sendResult(image)
+     override fun showResult(image: ScanResult) {
+        cameraFragment?.setReady(false)
+        LivenessLogger.info(TAG, "finish($image)")
+        eventService?.handleImage(image)
         finish()
     }
 
-    override fun finishWithPhoto(bitmap: Bitmap) {
-        cameraFragment?.setFrameProcessing(false)
-        Sdk.log(TAG, "finish()")
-        eventService?.sendPhoto(bitmap)
+    override fun finishWithBitmap(bitmap: Bitmap) {
+        cameraFragment?.setReady(false)
+        LivenessLogger.info(TAG, "finish()")
+        eventService?.handleBitmap(bitmap)
         finish()
     }
 
-     override fun setScanEnabled(scanEnabled: Boolean) {
+     override fun setCaptureEnabled(scanEnabled: Boolean) {
         runOnUiThread {
-            cameraFragment?.overlay()?.setScanning(scanEnabled)
+            cameraFragment?.cameraFrameInteraction?.setStatusText(scanEnabled)
         }
     }
 
      // Error codes used in this class are 2 (preview failed twice), 5 (camera error or open
      // failure), 6 (exit not allowed) and 21 (no camera permission).
-     override fun finishWithError(resultCode: Int, message: String) {
-        cameraFragment?.setFrameProcessing(false)
-        Sdk.log(TAG, "finish($resultCode, $message)")
-        eventService?.sendError(ScanError(resultCode, message))
+     override fun showMessage(resultCode: Int, message: String) = finishWithError(resultCode, message)
+
+     fun finishWithError(resultCode: Int, message: String) {
+        cameraFragment?.setReady(false)
+        LivenessLogger.info(TAG, "finish($resultCode, $message)")
+        eventService?.handleScannerError(ScanError(resultCode, message))
         finish()
     }
 
-     override fun showDefaultMessage() {
+     override fun resetScanner() = showDefaultMessage()
+
+     fun showDefaultMessage() {
         runOnUiThread { showDefaultStatus() }
     }
     //endregion
@@ -344,11 +355,11 @@ class DocumentScannerActivity : BaseActivity(),
         // Ids 1, 4 and 5 pick built-in types. Id 7 uses the parcelable under "scannerCustom" or
         // falls back to standard. Any other id also gets standard.
         sScannerType = when (scannerTypeId) {
-            1 -> ScannerType.standard(R.string.MJCS_scanning_message)
-            7 -> customScannerType ?: ScannerType.standard(R.string.MJCS_scanning_message)
-            4 -> ScannerType.frontId(R.string.mjcs_scanning_front_id_message)
-            5 -> ScannerType.backId(R.string.mjcs_scanning_back_id_message)
-            else -> ScannerType.standard(R.string.MJCS_scanning_message)
+            1 -> ScannerType.Factory.createDefault(R.string.MJCS_scanning_message)
+            7 -> customScannerType ?: ScannerType.Factory.createDefault(R.string.MJCS_scanning_message)
+            4 -> ScannerType.Factory.createFrontCamera(R.string.mjcs_scanning_front_id_message)
+            5 -> ScannerType.Factory.createBackCamera(R.string.mjcs_scanning_back_id_message)
+            else -> ScannerType.Factory.createDefault(R.string.MJCS_scanning_message)
         }
         val extras = intent.extras
         if (extras != null) {
@@ -396,7 +407,7 @@ class DocumentScannerActivity : BaseActivity(),
             ) sScannerType.popupText() else getString(R.string.MJCS_scanning_message)
         }
         sScannerType.setPopupText(popupText)
-        Sdk.log(TAG, "onCreate() -> ScannerType: $sScannerType")
+        LivenessLogger.info(TAG, "onCreate() -> ScannerType: $sScannerType")
         val fragmentArgs = Bundle()
         // The preview always asks for confirmation and uses the scanner type's document type and
         // orientation.
@@ -405,7 +416,7 @@ class DocumentScannerActivity : BaseActivity(),
         fragmentArgs.putInt(PreviewArgs.ORIENTATION, sScannerType.orientation())
         imageFragment = ImagePreviewFragment.newInstance(fragmentArgs)
 
-        Analytics.setMetadata(MjcsMetadata(this))
+        Analytics.metadata = MjcsMetadata(this)
         Analytics.addInfo(SessionInfo(this))
 
         val model: SessionInfo = SessionInfo(applicationContext)
@@ -425,6 +436,9 @@ class DocumentScannerActivity : BaseActivity(),
         // The inactivity timer starts before the presenter and camera are created.
         applyAccessibilityTimeout()
 
+        // SmartCapture analyses the frames the presenter hands on
+        SmartCapture.init(applicationContext)
+
         // set up presenter
         presenter = DocumentScannerPresenterImpl(this, sScannerType)
 
@@ -436,18 +450,18 @@ class DocumentScannerActivity : BaseActivity(),
         super.onStart()
         // eventService stays null until this callback runs. Any result, photo or error reported
         // before then is not sent.
-        MjcsEventService.bind(this) { mjcsEventService ->
+        MjcsEventService.startAndBind(this) { mjcsEventService ->
             eventService = mjcsEventService
         }
     }
 
     override fun onResume() {
         super.onResume()
-        SystemUiHelper.hideSystemBars(this, R.id.document_scanner_container)
+        SystemUiHelper.applyWindowStyle(this, R.id.document_scanner_container)
 
         // The permission is checked on every resume, so losing it while paused ends the activity
         // with code 21.
-        val permission = androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.CAMERA)
+        val permission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
         if (permission != PackageManager.PERMISSION_GRANTED) {
             finishWithError(21, "Camera permission missing")
         }
@@ -458,13 +472,13 @@ class DocumentScannerActivity : BaseActivity(),
         super.onWindowFocusChanged(hasFocus)
         // System bars are hidden again whenever focus returns, because dialogs or system UI can
         // bring them back.
-        SystemUiHelper.hideSystemBars(this, R.id.document_scanner_container)
+        SystemUiHelper.applyWindowStyle(this, R.id.document_scanner_container)
 
     }
 
     // Stops the presenter, dismisses the dialog and drops it before the activity stops.
     override fun onStop() {
-        presenter?.stop()
+        presenter?.destroy()
         hideProgress()
         progressDialog = null
         super.onStop()
@@ -472,7 +486,7 @@ class DocumentScannerActivity : BaseActivity(),
 
     override fun onDestroy() {
         InactivityTimer.stop()
-        AccessibilityAnnouncer.clear()
+        AccessibilityAnnouncer.cancel()
 
         super.onDestroy()
     }
@@ -485,21 +499,20 @@ class DocumentScannerActivity : BaseActivity(),
         // The old camera fragment is removed before a new one is built and added to the same
         // container.
         if (cameraFragment != null) {
-            supportFragmentManager.o()
-                .o(cameraFragment!!)
-                .j()
+            supportFragmentManager.beginTransaction()
+                .remove(cameraFragment!!)
+                .commit()
         }
         cameraFragment = null
-        cameraFragment = CameraFragment.Builder()
-            .withFullScreen(true)
-            .withHelpVisible(sScannerType.isHelpVisible())
-            .withFlash(false)
-            .withCameraFacing(sScannerType.cameraFacing())
-            .withHint(sScannerType.hint())
-            .withCaptureMode(sScannerType.captureMode())
-            .build()
-        cameraFragment?.setCameraListener(this)
-        cameraFragment?.setFrameProcessing(sScannerType.showsIdAnimation())
+        cameraFragment = BaseCameraFragment.Builder()
+            .setInfoButtonVisible(sScannerType.isHelpVisible())
+            .setFlashButtonVisible(false)
+            .setDefaultCameraFacing(sScannerType.cameraFacing)
+            .setTemplateKeys(sScannerType.template)
+            .setCaptureButtonVisible(sScannerType.captureButtonVisible)
+            .build() as CameraFragment
+        cameraFragment?.setCallback(this)
+        cameraFragment?.setReady(sScannerType.showsIdAnimation())
 
         openCamera()
     }
@@ -514,14 +527,14 @@ class DocumentScannerActivity : BaseActivity(),
     }
 
     private fun configureCamera() {
-        cameraFragment?.setCameraSettings(Sdk.session().cameraSettings())
-        cameraFragment?.setControlsVisible(true)
-        cameraFragment?.setCameraSwitchVisible(sScannerType.isCameraSwitchVisible())
-        cameraFragment?.setHelpVisible(sScannerType.isHelpVisible())
-        cameraFragment?.showHint(sScannerType.hint(), -1)
-        cameraFragment?.setCaptureButtonVisible(false)
-        cameraFragment?.overlay()?.setManualCaptureLabelVisible(false, false)
-        cameraFragment?.overlay()?.setManualCaptureSwitchVisible(false, false)
+        Sdk.session().cameraSettings().let { cameraFragment?.flashMode = it.flashMode; cameraFragment?.focus = it.focus }
+        cameraFragment?.isUIElementsVisible = true
+        cameraFragment?.isFacingButtonVisible = sScannerType.isCameraSwitchVisible()
+        cameraFragment?.isInfoButtonVisible = sScannerType.isHelpVisible()
+        cameraFragment?.showInfoMessage(sScannerType.popupText(), -1L)
+        cameraFragment?.isCaptureButtonVisible = false
+        cameraFragment?.cameraFrameInteraction?.setFaceSwitchState(false, false)
+        cameraFragment?.cameraFrameInteraction?.setIdSwitchState(false, false)
 
         val enableManualCapture = sScannerType.documentSide()
         val manualCaptureCamera =
@@ -533,67 +546,66 @@ class DocumentScannerActivity : BaseActivity(),
         // shows it after that many ms. Other sides always get the button at once.
         if (!manualCaptureToggleEnabled || !manualCaptureCamera) {
             if (manualCaptureCamera) {
-                cameraFragment?.overlay()?.setManualCaptureSwitchVisible(false, null)
-                cameraFragment?.overlay()?.setManualCaptureLabelVisible(false, null)
+                cameraFragment?.cameraFrameInteraction?.setIdSwitchState(false, null)
+                cameraFragment?.cameraFrameInteraction?.setFaceSwitchState(false, null)
                 if (cameraTriggerDelay < 0) {
-                    cameraFragment?.setCaptureButtonVisible(false)
+                    cameraFragment?.isCaptureButtonVisible = false
                 } else if (cameraTriggerDelay != 0.toLong()) {
                     // This uses a fresh Handler rather than mainHandler, so switching manual
                     // capture on (which clears mainHandler) does not cancel the delayed capture
                     // button. A delay of 1500 shows the button 1500 ms after the camera is ready.
-                    Handler().postDelayed({ cameraFragment?.setCaptureButtonVisible(true) }, cameraTriggerDelay)
+                    Handler().postDelayed({ cameraFragment?.isCaptureButtonVisible = true }, cameraTriggerDelay)
                 } else {
-                    cameraFragment?.setCaptureButtonVisible(true)
+                    cameraFragment?.isCaptureButtonVisible = true
                 }
             } else {
-                cameraFragment?.setCaptureButtonVisible(true)
+                cameraFragment?.isCaptureButtonVisible = true
             }
         } else {
-            cameraFragment?.setCaptureButtonVisible(false)
+            cameraFragment?.isCaptureButtonVisible = false
             // This is a separate Handler as well, so the toggle still appears after
             // manualCaptureTimeout even if mainHandler callbacks were removed.
             val handler = Handler()
             handler.postDelayed({
-                cameraFragment?.overlay()?.setManualCaptureSwitchVisible(true, null)
-                cameraFragment?.overlay()?.setManualCaptureLabelVisible(true, null)
+                cameraFragment?.cameraFrameInteraction?.setIdSwitchState(true, null)
+                cameraFragment?.cameraFrameInteraction?.setFaceSwitchState(true, null)
             }, manualCaptureTimeout)
         }
         if (alertDialogEnabled && dialogMessage.isNotEmpty()) {
-            cameraFragment?.showMessage(dialogMessage, -1)
+            cameraFragment?.showInfoMessage(dialogMessage, -1L)
         }
         // With the ID animation, the preview is hidden and frames are paused until
         // startIdAnimation's posted runnable turns them back on.
         if (sScannerType.showsIdAnimation()) {
             setPreviewState(false)
-            cameraFragment?.setFrameProcessing(false)
+            cameraFragment?.setReady(false)
 
             startIdAnimation()
         } else {
-            cameraFragment?.setFrameProcessing(sScannerType.showsIdAnimation())
+            cameraFragment?.setReady(sScannerType.showsIdAnimation())
         }
 
         cameraFragment?.let {
-            UiUtils.setupHelpButton(
-                it,
+            it.setHelpListener(
                 sScannerType.showsIdAnimation(),
-                { presenter?.onZoomOutRequested() },
+                { presenter?.cancelCapture() },
                 { showDefaultMessage() }
             )
         }
 
         showDefaultMessage()
 
-        cameraFragment?.overlay()?.initManualCapture()
+        cameraFragment?.cameraFrameInteraction?.setIdSwitchState(false, false)
         // Checked means manual capture, so auto capture is turned off. Unchecking restarts the ID
         // animation.
-        cameraFragment?.overlay()?.setManualCaptureStateChangeAction { isChecked ->
-            presenter?.setAutoCaptureEnabled(!isChecked)
+        cameraFragment?.cameraFrameInteraction?.setManualCaptureStateChangeAction { isChecked ->
+            presenter?.setEnabled(!isChecked)
             if (isChecked) {
                 announceCaptureButton()
                 // Only mainHandler callbacks are dropped here, such as a pending post from
                 // startIdAnimation that would turn frame processing back on.
                 mainHandler.removeCallbacksAndMessages(null)
-                val analyticsModel = Analytics.metadata()
+                val analyticsModel = Analytics.metadata
                 (analyticsModel as MjcsMetadata)
                     .setManualCaptureEnabled(isChecked)
             } else {
@@ -605,11 +617,11 @@ class DocumentScannerActivity : BaseActivity(),
     // This is retried once on IllegalStateException. A second failure ends the activity with code
     // 5.
     fun openCamera() {
-        Sdk.debug(TAG, "openCamera()")
+        LivenessLogger.debug(TAG, "openCamera()")
         try {
             openCamera2()
         } catch (ex: IllegalStateException) {
-            Sdk.log(TAG, getString(R.string.mjcs_processing_exception, ex.localizedMessage))
+            LivenessLogger.info(TAG, getString(R.string.mjcs_processing_exception, ex.localizedMessage))
             try {
                 openCamera2()
             } catch (exception: IllegalStateException) {
@@ -619,39 +631,39 @@ class DocumentScannerActivity : BaseActivity(),
     }
 
     private fun openCamera2() {
-        supportFragmentManager.o()
+        supportFragmentManager.beginTransaction()
             .setCustomAnimations(
                 R.anim.slide_in_left,
                 R.anim.slide_out_right,
                 R.anim.slide_in_right,
                 R.anim.slide_out_left
             )
-            .p(R.id.document_scanner_container, cameraFragment!!)
-            .h()
+            .replace(R.id.document_scanner_container, cameraFragment!!)
+            .commit()
         // Marks the camera as showing, so back closes the activity instead of resetting the
         // camera.
         cameraShowing = true
-        presenter?.onCameraOpened()
+        presenter?.onStillCaptureFinished()
     }
 
     private fun showImagePreview(imageToDisplay: Bitmap) {
-        imageFragment?.setImage(imageToDisplay)
+        imageFragment?.setCachedBitmap(imageToDisplay)
         imageFragment?.setListener(this)
-        supportFragmentManager.o()
+        supportFragmentManager.beginTransaction()
             .setCustomAnimations(
                 R.anim.slide_in_left,
                 R.anim.slide_out_right,
                 R.anim.slide_in_right,
                 R.anim.slide_out_left
             )
-            .p(R.id.document_scanner_container, imageFragment!!)
-            .h()
+            .replace(R.id.document_scanner_container, imageFragment!!)
+            .commit()
         // Back now returns to the camera instead of closing.
         cameraShowing = false
     }
 
     private fun showCameraView(previewState: Boolean) {
-        cameraFragment?.overlay()?.setPreviewVisible(previewState)
+        cameraFragment?.view?.findViewById<View>(app.camera.R.id.idCameraView)?.visibility = if (previewState) View.VISIBLE else View.INVISIBLE
     }
 
      // Notifies the presenter once the ID animation has ended (or at once without an overlay),
@@ -659,22 +671,22 @@ class DocumentScannerActivity : BaseActivity(),
      private fun startIdAnimation() {
         // The presenter hears that the animation finished when the overlay's animation ends, or at
         // once if there is no overlay.
-        val overlay = cameraFragment?.overlay()
+        val overlay = cameraFragment?.cameraFrameInteraction
         if (overlay != null) {
             overlay.setIdAnimationListener(
-                SimpleAnimatorListener(onAnimationEnd = { presenter?.onAnimationFinished() })
+                SimpleAnimatorListener(onAnimationEnd = { presenter?.onCaptureStarted() })
             )
         } else {
-            presenter?.onAnimationFinished()
+            presenter?.onCaptureStarted()
         }
         mainHandler.post {
-            cameraFragment?.setFrameProcessing(true)
+            cameraFragment?.setReady(true)
             setPreviewState(sScannerType.showsIdAnimation())
         }
     }
 
      private fun showDefaultStatus() {
-        cameraFragment?.overlay()?.showStatus(null, MessageType.DEFAULT)
+        cameraFragment?.cameraFrameInteraction?.onFrameViewChanged(null, MessageType.DEFAULT)
      }
 
     // This is assigned in onCreate on both the extras and no-extras paths.

@@ -1,0 +1,22 @@
+package core
+
+/**
+ * The SDK's session settings that its screens consult: whether the user may leave a screen, and
+ * the flash and focus modes the camera starts with.
+ */
+object Sdk {
+    private val session = Session()
+
+    fun session(): Session = session
+
+    class CameraSettings(val flashMode: Int = 2, val focus: Int = 0)
+
+    class Session(
+        private val exitAllowed: Boolean = true,
+        private val cameraSettings: CameraSettings = CameraSettings()
+    ) {
+        fun isExitAllowed(): Boolean = exitAllowed
+
+        fun cameraSettings(): CameraSettings = cameraSettings
+    }
+}

@@ -1,0 +1,88 @@
+package com.wellenix.mjcs.scanner
+
+import android.Manifest
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.Bitmap
+import app.analysis.AnalysisResult
+import com.wellenix.mjcs.MjcsEventService
+import core.R
+import core.ScannerListener
+import identity.scanner.ScanError
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class DocumentScannerActivityTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val errors = mutableListOf<Int>()
+    private val bitmaps = mutableListOf<Bitmap>()
+    private val service = Robolectric.buildService(MjcsEventService::class.java).create().get()
+
+    @Before
+    fun bindService() {
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, MjcsEventService::class.java), service.onBind(null)
+        )
+        service.scannerListener = object : ScannerListener {
+            override fun onImage(result: AnalysisResult) {}
+            override fun onBitmap(bitmap: Bitmap) { bitmaps += bitmap }
+            override fun onError(error: ScanError) { errors += error.code }
+            override fun onFatalError(error: ScanError) { errors += error.code }
+        }
+    }
+
+    private fun start(type: Int): DocumentScannerActivity {
+        val intent = Intent(app, DocumentScannerActivity::class.java)
+            .putExtra(DocumentScannerActivity.scannerTypeExtra, type)
+        return Robolectric.buildActivity(DocumentScannerActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun eachScannerTypeShowsItsMessage() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val expected = mapOf(
+            1 to R.string.MJCS_scanning_message,
+            4 to R.string.mjcs_scanning_front_id_message,
+            5 to R.string.mjcs_scanning_back_id_message,
+            7 to R.string.MJCS_scanning_message
+        )
+        for ((type, message) in expected) {
+            start(type)
+            assertEquals(app.getString(message), DocumentScannerActivity.sScannerType.popupText())
+        }
+    }
+
+    @Test
+    fun finishesWithCode21WithoutCameraPermission() {
+        assertTrue(start(1).isFinishing)
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val controller = Robolectric.buildActivity(DocumentScannerActivity::class.java).setup()
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        controller.pause().resume()
+
+        assertTrue(controller.get().isFinishing)
+        assertEquals(listOf(21), errors)
+    }
+
+    @Test
+    fun deliversAPhotoThroughTheService() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val activity = start(1)
+
+        activity.finishWithBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
+
+        assertEquals(1, bitmaps.size)
+        assertTrue(activity.isFinishing)
+    }
+}

@@ -10,10 +10,10 @@ import androidx.core.widget.ContentLoadingProgressBar
 import app.common.Constants
 import app.common.IntegerIds
 import app.common.LayoutIds
-import app.common.Logger2
 import app.common.StringIds
 import app.common.ViewIds
-import app.event.LivenessAction
+import app.liveness.action.LivenessAction
+import app.liveness.support.LivenessLogger as Logger2
 import app.face.FaceAction
 import app.scan.Announcement
 import app.scan.postToMainThread
@@ -63,7 +63,7 @@ class LivenessView : MotionLayout {
             // any other action its top edge. The arrow is centred on the other axis. Placement
             // uses the arrow's current size, so a view not yet laid out has zero width and height
             // and sits at the anchor.
-            setOnArrowChanged { x, y, action ->
+            onArrowChanged = { x, y, action ->
                 val arrow = this@LivenessView.findViewById<LottieAnimationView>(ViewIds.livenessArrow)
                 arrow.visibility = View.VISIBLE
                 // Reset on every change, in case the arrow was hidden or faded earlier.
@@ -124,7 +124,7 @@ class LivenessView : MotionLayout {
             )
         }
 
-        findViewById<LivenessInstructionsView>(ViewIds.livenessInstructions).setInstructions(instructions)
+        findViewById<LivenessInstructionsView>(ViewIds.livenessInstructions).instructions = instructions
     }
 
     private fun setAction(action: FaceAction) {
@@ -134,11 +134,11 @@ class LivenessView : MotionLayout {
         when (action) {
             FaceAction.TiltStraight,
             FaceAction.Frown,
-            FaceAction.Smile -> faceOutlineView.setAction(LivenessFaceOutlineView.Action.EXPRESSION)
-            FaceAction.TiltLeft -> faceOutlineView.setAction(LivenessFaceOutlineView.Action.LEFT)
-            FaceAction.TiltRight -> faceOutlineView.setAction(LivenessFaceOutlineView.Action.RIGHT)
-            FaceAction.TiltUp -> faceOutlineView.setAction(LivenessFaceOutlineView.Action.UP)
-            FaceAction.TiltDown -> faceOutlineView.setAction(LivenessFaceOutlineView.Action.DOWN)
+            FaceAction.Smile -> faceOutlineView.action = LivenessFaceOutlineView.Action.EXPRESSION
+            FaceAction.TiltLeft -> faceOutlineView.action = LivenessFaceOutlineView.Action.LEFT
+            FaceAction.TiltRight -> faceOutlineView.action = LivenessFaceOutlineView.Action.RIGHT
+            FaceAction.TiltUp -> faceOutlineView.action = LivenessFaceOutlineView.Action.UP
+            FaceAction.TiltDown -> faceOutlineView.action = LivenessFaceOutlineView.Action.DOWN
             else -> {}
         }
     }
@@ -166,9 +166,27 @@ class LivenessView : MotionLayout {
         findViewById<Button>(ViewIds.livenessCancelButton).setOnClickListener { block() }
     }
 
+    /**
+     * A new action changes the outline and the instructions; the progress goes to the outline.
+     */
     fun setLivenessAction(actionEvent: LivenessAction) {
-        // No action event is handled; every call fails.
-        throw NullPointerException()
+        if (actionEvent.action != currentAction) {
+            currentAction = actionEvent.action
+            setAction(currentAction)
+            showInstructions(currentAction, actionEvent.progress)
+        }
+        setProgress(actionEvent.progress)
+    }
+
+    /**
+     * Fades in the panel that holds the instructions, unless it has been removed.
+     */
+    fun showInfoPanel() {
+        findViewById<ConstraintLayout>(ViewIds.livenessInfoPanel)?.apply {
+            visibility = View.VISIBLE
+            alpha = 0f
+            animate().alpha(1f).duration = animationDuration
+        }
     }
 
     fun setProceedClickedListener(block: () -> Unit) {
@@ -176,17 +194,17 @@ class LivenessView : MotionLayout {
     }
 
     fun setProgress(percentage: Int) {
-        Logger2.e("LIVENESS VIEW", "SET PERCENTAGE: $percentage")
+        Logger2.error("LIVENESS VIEW", "SET PERCENTAGE: $percentage")
         findViewById<LivenessFaceOutlineView>(ViewIds.livenessFaceOutline).setProgress(percentage)
     }
 
     fun setProgressCompletionListener(block: () -> Unit) {
-        findViewById<LivenessFaceOutlineView>(ViewIds.livenessFaceOutline).setOnProgressCompleted(block)
-        Logger2.e("LivenessView", "PROGRESS COMPLETE")
+        findViewById<LivenessFaceOutlineView>(ViewIds.livenessFaceOutline).onProgressCompleted = block
+        Logger2.error("LivenessView", "PROGRESS COMPLETE")
     }
 
     fun setProgressListener(block: (percentage: Int, success: Boolean) -> Unit) {
-        findViewById<LivenessFaceOutlineView>(ViewIds.livenessFaceOutline).setOnCurrentProgress { percentage, success ->
+        findViewById<LivenessFaceOutlineView>(ViewIds.livenessFaceOutline).onCurrentProgress = { percentage, success ->
             block(percentage, success)
 
             // The caller's block runs on the callback's thread, while the instruction change is

@@ -1,0 +1,5 @@
+package core
+
+object LayoutIds {
+    val livenessInstructionsView = R.layout.liveness_instructions_view
+}

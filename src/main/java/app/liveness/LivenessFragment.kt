@@ -9,12 +9,12 @@ import androidx.activity.addCallback
 import androidx.core.view.WindowCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.setFragmentResultListener
-import app.Logger
 import app.R
 import app.camera.BaseCameraFragment
 import app.camera.CameraListener
 import app.liveness.action.LivenessAction
 import app.liveness.support.LivenessListener
+import app.liveness.support.LivenessLogger as Logger
 import app.overlay.ProgressOverlay
 import app.scan.isFragmentActive
 import com.wellenix.idfb.liveness.Liveness
@@ -48,7 +48,7 @@ open class LivenessFragment : Fragment(), LivenessPresenter.LivenessView2 {
     private fun createProgressOverlay() {
         // When inactive, progressOverlay stays uninitialised; the show methods check the same
         // condition before touching it.
-        if (isFragmentActive(this).not()) return
+        if (isFragmentActive().not()) return
 
         progressOverlay = ProgressOverlay(
             requireContext(),
@@ -83,7 +83,7 @@ open class LivenessFragment : Fragment(), LivenessPresenter.LivenessView2 {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         WindowCompat.setDecorFitsSystemWindows(requireActivity().window, false)
-        Logger.log(TAG, "onCreateView")
+        Logger.debug(TAG, "onCreateView")
 
         // Tied to viewLifecycleOwner, so the callback is removed together with the view.
         registerBackCallback()
@@ -101,7 +101,7 @@ open class LivenessFragment : Fragment(), LivenessPresenter.LivenessView2 {
     // region - Overlay Actions
 
     override fun showLoading() {
-        if (isFragmentActive(this).not()) return
+        if (isFragmentActive().not()) return
 
         progressOverlay.setProgressContent(
             getString(R.string.MJCS_progress_upload_title),
@@ -114,13 +114,13 @@ open class LivenessFragment : Fragment(), LivenessPresenter.LivenessView2 {
     }
 
     override fun showSubmitting() {
-        if (isFragmentActive(this).not()) return
+        if (isFragmentActive().not()) return
 
         progressOverlay.dismiss()
     }
 
     override fun showTimeoutError() {
-        if (isFragmentActive(this).not()) return
+        if (isFragmentActive().not()) return
 
         val message = getString(R.string.MJCS_progress_timeout_title)
         val backText = getString(R.string.MJCS_progress_action_cancel)
@@ -131,7 +131,7 @@ open class LivenessFragment : Fragment(), LivenessPresenter.LivenessView2 {
     }
 
     override fun showCameraError() {
-        if (isFragmentActive(this).not()) return
+        if (isFragmentActive().not()) return
 
         val message = getString(R.string.MJCS_progress_unreachable_title)
         val backText = getString(R.string.MJCS_progress_action_cancel)
@@ -180,10 +180,10 @@ open class LivenessFragment : Fragment(), LivenessPresenter.LivenessView2 {
     override fun startCamera() {
         childFragmentManager
             .beginTransaction()
-            .q(R.id.fragmentCamera, cameraFragment, "Liveness-Camera")
-            .h()
+            .replace(R.id.fragmentCamera, cameraFragment, "Liveness-Camera")
+            .commit()
 
-        Logger.log(TAG, " CameraFragment -> Committed")
+        Logger.debug(TAG, " CameraFragment -> Committed")
     }
 
     override fun setReady(ready: Boolean) {
@@ -210,7 +210,7 @@ open class LivenessFragment : Fragment(), LivenessPresenter.LivenessView2 {
     }
 
     override fun restartCapture() {
-        if (cameraFragment.U0().not()) return
+        if (cameraFragment.isAdded.not()) return
         cameraFragment.setLogoDescription(getString(R.string.MJCS_liveness_logo_description))
     }
 
@@ -244,5 +244,9 @@ open class LivenessFragment : Fragment(), LivenessPresenter.LivenessView2 {
         // object.
         Liveness.initialize(requireContext(), listener = livenessEngineListener)
         return Liveness
+    }
+
+    private companion object {
+        const val TAG = "LivenessFragment"
     }
 }

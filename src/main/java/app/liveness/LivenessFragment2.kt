@@ -1,6 +1,7 @@
 package app.liveness
 
 import android.os.Bundle
+import android.view.View
 import app.journey3.Credentials
 import app.journey3.JourneyClient
 import app.journey3.PersonEntryResult
@@ -17,15 +18,15 @@ class LivenessFragment2(
      * The presenter is looked up when the callback runs, so it is valid only after onCreate.
      */
     fun getStopCallback(): () -> Unit = {
-        getPresenter().stopLiveness()
+        presenter.stopLiveness()
     }
 
     fun getCancelCallback(): () -> Unit = {
-        getPresenter().cancelSubmission()
+        presenter.cancelSubmission()
     }
 
     interface LivenessListener {
-        fun onSuccess(data: PersonEntryResult)
+        fun onSuccess(data: PersonEntryResult?)
 
         fun onErrorCode(code: Int, message: String)
 
@@ -38,9 +39,15 @@ class LivenessFragment2(
 
 
         // A new presenter is made on each onCreate, and this fragment serves as its LivenessView.
-        setPresenter(LivenessPresenter(enterpriseService, credentials, journeyId, listener, sessionConfig))
+        presenter = LivenessPresenter(enterpriseService, credentials, journeyId, listener, sessionConfig)
+    }
 
-        getPresenter().attachView(this)
+    /**
+     * The presenter's attachView looks the views up, so it runs once the view exists.
+     */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        presenter.attachView(this)
     }
 
     override fun onDestroyView() {

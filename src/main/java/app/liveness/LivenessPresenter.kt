@@ -5,11 +5,12 @@ import app.device.Analytics
 import app.journey3.Credentials
 import app.journey3.JourneyClient
 import app.journey3.PersonEntryResult
+import app.journey3.ScanResult
+import app.liveness.action.LivenessAction
 import app.liveness.support.LivenessListener
-import challenge.LivenessAction
 import com.wellenix.idfb.liveness.Liveness
 import identity.scanner.ScanError
-import logging.Logger
+import app.liveness.support.LivenessLogger as Logger
 import metadata.LivenessMetadata
 import model.LivenessConfig
 import model.LivenessError
@@ -162,6 +163,21 @@ class LivenessPresenter(
             }
         }
 
+        override fun onActionChanged(action: LivenessAction) {
+            // Frames stop once an action reaches 100; the engine's next action waits until the
+            // outline has completed (onProgressChanged).
+            val show = cameraEnabled
+            if (action.progress == 100) cameraEnabled = false
+            currentAction = action
+            if (show) view.runOnUiThread { view.setCurrentAction(action) }
+        }
+
+        override fun onFinished(result: ScanResult) {
+            cameraEnabled = false
+            livenessSubmissionHandler.setResult(result)
+            view.runOnUiThread { submit() }
+        }
+
     }
 
     fun pauseLiveness() {
@@ -281,6 +297,20 @@ class LivenessPresenter(
      */
     fun stopLiveness() = liveness.u()
 
+    /**
+     * The view LivenessFragment implements: stopping the camera turns capture off (hideLoading)
+     * and the overlay is the info panel.
+     */
+    interface LivenessView2 : LivenessView {
+        fun showCamera()
+
+        fun showInfoPanel()
+
+        override fun stopCamera() = hideLoading()
+
+        override fun showOverlay() = showInfoPanel()
+    }
+
     interface LivenessView {
         fun showCameraError()
 
@@ -319,4 +349,7 @@ class LivenessPresenter(
         fun notifyAttached()
     }
 
+    private companion object {
+        val TAG: String = LivenessPresenter::class.java.simpleName
+    }
 }

@@ -2,6 +2,7 @@ package app.device
 
 import app.action.NextAction
 import app.journey3.Metadata
+import metadata.LivenessMetadata
 
 /**
  * Holds the metadata that goes out with the next requests: the stored carrier (sent once with the
@@ -14,6 +15,11 @@ class Analytics private constructor() {
     var carrier: Carrier? = null
     var pendingCarrier: Carrier? = null
     var currentCarrier: Carrier? = null
+
+    /** The liveness session's entries go out with the liveness submission. */
+    fun register(metadata: LivenessMetadata) {
+        currentCarrier = Carrier(metadata.metadata)
+    }
 
     companion object {
         val instance = Analytics()

@@ -54,6 +54,9 @@ class IdentityServer : Dispatcher() {
     /** Entries added to every answer's EntryData, e.g. the liveness settings. */
     val settings = mutableMapOf<String, String>()
 
+    /** The fields of each liveness submission, in the order they came. */
+    val livenessSubmissions = mutableListOf<Map<String, String>>()
+
     /** When set, every request is answered with this socket behaviour instead (timeouts, drops). */
     @Volatile var socketPolicy: SocketPolicy? = null
 
@@ -156,6 +159,7 @@ class IdentityServer : Dispatcher() {
         } else {
             body(request).entrySet().forEach { (name, value) -> if (value.isJsonPrimitive) fields[name] = value.asString }
         }
+        livenessSubmissions.add(fields)
         val journey = journeys[fields["JourneyId"]] ?: return error(404, "Unknown journey")
         if (journey.current != "LIVENESS") return error(409, "${journey.current} is required")
         val passed = fields["FinalResult"]?.trim()?.trim('"') == "1"

@@ -13,6 +13,7 @@ import app.R
 import app.camera.BaseCameraFragment
 import app.camera.CameraListener
 import app.liveness.action.LivenessAction
+import app.liveness.logging.LogLevel
 import app.liveness.support.LivenessListener
 import app.liveness.support.LivenessLogger as Logger
 import app.overlay.ProgressOverlay
@@ -145,7 +146,7 @@ open class LivenessFragment : Fragment(), LivenessPresenter.LivenessView2 {
      * Only disables capture; the overlay is left as it is.
      */
     override fun hideLoading() {
-        cameraFragment.setCaptureEnabled(false)
+        cameraFragment.setReady(false)
     }
 
     // endregion - Overlay Actions
@@ -171,7 +172,7 @@ open class LivenessFragment : Fragment(), LivenessPresenter.LivenessView2 {
 
     override fun enableCamera() {
         if (cancelPending) return
-        cameraFragment.setCaptureEnabled(true)
+        cameraFragment.setReady(true)
     }
 
     /**
@@ -201,8 +202,8 @@ open class LivenessFragment : Fragment(), LivenessPresenter.LivenessView2 {
 
         cameraFragment.setCallback(cameraListener)
         // Capture starts disabled and is turned on only through enableCamera.
-        cameraFragment.setCaptureEnabled(false)
-        cameraFragment.setLogoVisible(Logger.getSettings().isLogoVisible())
+        cameraFragment.setReady(false)
+        cameraFragment.isLogoVisible = Logger.logLevel == LogLevel.Debug
     }
 
     override fun setCurrentAction(action: LivenessAction) {

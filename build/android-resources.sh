@@ -22,7 +22,8 @@ for aar in "$T"/aars/*.aar; do
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
         [ -f "$jar" ] && (cd "$classes" && jar xf "$ROOT/$jar")
     done
-    rm -rf "$classes/META-INF"
+    # keep the Kotlin module files: without them kotlinc does not see the libraries' top-level functions
+    [ -d "$classes/META-INF" ] && find "$classes/META-INF" -type f ! -name '*.kotlin_module' -delete
     if [ -d "$dir/res" ]; then
         # (1) <id name="X"/> -> <item type="id" name="X"/>; (2) no format on android: attrs; (3) @id/ -> @+id/ in layouts
         find "$dir/res" -path '*/values*/*.xml' -exec sed -i -E \

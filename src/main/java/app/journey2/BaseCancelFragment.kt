@@ -20,7 +20,7 @@ abstract class BaseCancelFragment : Fragment(), WindowUiConfigProvider {
 
     open fun cancel() {
         val fm = requireActivity().supportFragmentManager
-        fm.b1()
+        fm.popBackStack()
         // The result is always false here; listeners registered for KEY_CANCEL_REQUEST receive it.
         setFragmentResult(KEY_CANCEL_REQUEST, bundleOf(KEY_CANCEL_RESULT to false))
     }

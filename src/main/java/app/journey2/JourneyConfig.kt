@@ -53,6 +53,18 @@ class JourneyConfig(
     val isSandboxMode: Boolean = false,
 ) : Parcelable {
     /**
+     * The credentials the liveness step signs in with.
+     */
+    val sessionConfig: Credentials
+        get() = credentials
+
+    /**
+     * The journey's person entry id before the server has answered with one.
+     */
+    val defaultMessage: String
+        get() = journeyId
+
+    /**
      * journeyId is generated once when the builder is created, so repeated build() calls on one
      * builder share the same id.
      */

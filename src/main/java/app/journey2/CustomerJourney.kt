@@ -1,10 +1,10 @@
 package app.journey2
 
 import app.action.NextAction
-import analysis.AnalysisListener
-import analysis.AnalysisResult
-import analysis.FrameAnalyzer
-import analysis.QualityError
+import app.analysis.ScannerController as AnalysisListener
+import app.analysis.AnalysisResult
+import app.analysis.FrameAnalyzerImpl as FrameAnalyzer
+import app.analysis.IssueType as QualityError
 import android.content.SharedPreferences
 import android.graphics.Bitmap
 import app.journey.JourneyDefinition
@@ -26,7 +26,7 @@ import com.renvovo.idscan.bento.enterprice.data.RequestDataChecks
 import com.renvovo.idscan.bento.enterprice.listeners.OnGetJourneyListener
 import com.wellenix.mjcs.MjcsEventService
 import common.Constants
-import common.Logger2
+import app.liveness.support.LivenessLogger as Logger2
 import common.StringIds
 import identity.scanner.ScanError
 import kotlin.properties.Delegates
@@ -36,7 +36,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import metadata.MetadataHandler
+import app.metadata.MetadataHandler
 import session.SessionState
 
 internal class CustomerJourney(
@@ -77,7 +77,7 @@ internal class CustomerJourney(
     private val scope = Dispatchers.Main + job
 
     private val uploadListener = object : DocumentCallback {
-        override fun onSuccess(n: PersonEntryResult) {
+        override fun onSuccess(n: PersonEntryResult?) {
             Logger2.debug(TAG, "onDocumentUploadResponse()-> Success")
             onResponseUploaded(n)
             resetCapture()
@@ -90,8 +90,8 @@ internal class CustomerJourney(
         }
     }
 
-    private val uploadCallback = object : ResultCallback<PersonEntryResult> {
-        override fun onSuccess(n: PersonEntryResult) {
+    private val uploadCallback = object : ResultCallback<PersonEntryResult?> {
+        override fun onSuccess(n: PersonEntryResult?) {
             view.hideLoading()
             onResponseUploaded(n)
         }
@@ -370,14 +370,14 @@ internal class CustomerJourney(
 
     override fun onFrame(frame: ByteArray, width: Int, height: Int) {
         // Frames are analysed only when the current camera is configured for frame processing.
-        if (!camera.isFrameProcessing) {
+        if (!camera.frameProcessing) {
             return
         }
         mjcsMetadata.reset()
         mjcsMetadata.startCapture()
         mjcsMetadata.stopCapture()
         mjcsMetadata.setCaptureMode(MetadataHandler.CaptureMode.SMART_CAPTURE)
-        if (!frameAnalyzer.analyze(frame, width, height)) {
+        if (!frameAnalyzer.analyzeFrame(frame, width, height)) {
             mjcsMetadata.markFrameSkipped()
         }
     }
@@ -492,8 +492,8 @@ internal class CustomerJourney(
         // Arguments follow the constructor's order, with postCode before streetName.
         val request = RequestDataChecks(responseMessage, houseNameOrNumber, postCode, streetName, town)
         pendingRequest = {
-            enterpriseService.submitDataChecks(request, object : ResultCallback<PersonEntryResult> {
-                override fun onSuccess(n: PersonEntryResult) {
+            enterpriseService.submitDataChecks(request, object : ResultCallback<PersonEntryResult?> {
+                override fun onSuccess(n: PersonEntryResult?) {
                     Logger2.debug(TAG, "onUploadDataChecks -> onSuccess")
                     onResponseUploaded(n)
                 }
@@ -667,7 +667,7 @@ internal class CustomerJourney(
                 // The journey is requested immediately, and the same request is the camera step's
                 // retry.
                 val a1: () -> Unit = {
-                    enterpriseService.getJourney(responseMessage, listener = journeyListener)
+                    enterpriseService.getJourney(responseMessage, onGetJourneyListener = journeyListener)
                 }
 
                 a1.invoke()
@@ -804,7 +804,7 @@ internal class CustomerJourney(
         camera = cam
         view.configureCamera(cam)
         // Cameras without frame processing start with a cleared quality-error state.
-        if (!cam.isFrameProcessing) {
+        if (!cam.frameProcessing) {
             QualityCheckErrorHandler.reset()
         }
         view.startCamera()
@@ -964,7 +964,7 @@ internal class CustomerJourney(
 
     private fun selectJourneyDefinition() {
         // When this flag is off, the definitions request is skipped entirely.
-        if (MjcsEventService.action) {
+        if (MjcsEventService.isReady()) {
             Logger2.debug(TAG, "processAction:JourneyDefinition-> Action selected JourneyDefinition")
             view.showDialog(StringIds.journeyDefinitionsTitle, StringIds.journeyDefinitionsMessage, Constants.dialogIcon, true)
             enterpriseService.getPossibleJourneyDefinitions(object : JourneyDefinitionsCallback {
@@ -1000,7 +1000,7 @@ internal class CustomerJourney(
                         }
 
                         else -> {
-                            Logger2.warn(TAG, "getPossibleJourneyDefinitions->onError-> this could be caused that endpoint don't exist prior to 8.4.0 IEOS version or credentials are bad.")
+                            Logger2.warning(TAG, "getPossibleJourneyDefinitions->onError-> this could be caused that endpoint don't exist prior to 8.4.0 IEOS version or credentials are bad.")
                         }
                     }
                 }

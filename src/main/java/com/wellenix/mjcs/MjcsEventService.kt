@@ -12,14 +12,14 @@ import android.os.IBinder
 import app.journey.JourneyDefinition
 import journey.JourneyStep
 import app.journey.model.JourneyResult
-import customerjourney.CustomerJourneyError
-import customerjourney.JourneyDocument
+import app.journey2.JourneyError as CustomerJourneyError
+import app.journey2.MetadataFactory as JourneyDocument
 import app.scan.PreferencesProvider
 import core.CustomerJourneyListener
 import core.LogTags
 import core.ScannerListener
 import identity.scanner.ScanError
-import analysis.AnalysisResult
+import app.analysis.AnalysisResult
 import app.action.NextAction
 
 class MjcsEventService : Service() {
@@ -51,7 +51,7 @@ class MjcsEventService : Service() {
             dispatchPending()
         }
 
-    var action: NextAction = NextAction.Phase.DEFAULT
+    var action: NextAction = NextAction.Phase
 
     inner class LocalBinder : Binder() {
         fun getService(): MjcsEventService {
@@ -82,7 +82,7 @@ class MjcsEventService : Service() {
     }
 
     fun <T> dispatch(journeyEvent: T): T {
-        // Throws while action is NOT_SET; it starts as Phase.DEFAULT, so this only fails after
+        // Throws while action is NOT_SET; it starts as Phase, so this only fails after
         // NOT_SET is assigned.
         if (action == NextAction.NOT_SET) {
             throw RuntimeException("Action should be set by CustomerJourney")

@@ -637,19 +637,19 @@ internal class CustomerJourney(
             is NextAction.Nfc -> {
                 Logger2.debug(TAG, "processAction:${a.javaClass.simpleName}-> Action selected ${NextAction.Nfc.javaClass.simpleName}")
                 view.startNfc(responseMessage, enterpriseService, latestResponse!!, object : NfcReadHandler.ReadListener {
-                    override fun onFailure(error: ErrorResult, action: NextAction) {
+                    override fun onFailure(error: ErrorResult?, action: NextAction?) {
                         // The result is applied on the main thread. `requiredAction` is rewritten
                         // so later handlers built from `latestResponse` see the new action.
                         CoroutineScope(scope).launch {
-                            latestResponse = latestResponse!!.copy(requiredAction = action.name)
+                            latestResponse = latestResponse!!.copy(requiredAction = action!!.name)
                             currentAction = action
                             applyActionState(action)
                         }
                     }
 
-                    override fun onSuccess(action: NextAction) {
+                    override fun onSuccess(action: NextAction?) {
                         CoroutineScope(scope).launch {
-                            latestResponse = latestResponse!!.copy(requiredAction = action.name)
+                            latestResponse = latestResponse!!.copy(requiredAction = action!!.name)
                             currentAction = action
                             applyActionState(action)
                         }

@@ -13,7 +13,14 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import app.journey.JourneyDefinition
+import app.journey.model.JourneyResult
+import app.journey2.JourneyConfig
+import app.journey2.JourneyError
+import app.journey3.Credentials
+import app.journey3.KeyValueEntry
 import com.app.payangelpro.R
+import com.google.gson.Gson
 import com.wellenix.mjcs.MjcsEventService
 import com.wellenix.mjcs.customerJourney.CustomerJourneyActivity
 
@@ -53,12 +60,12 @@ class CustomerJourneySample : AppCompatActivity() {
     private val listener: e9.a_2 = object : e9.a_2 {
         // Attaches test additional data to the outgoing request
         override fun a(requestModifier: f9.x_2, requiredAction: app.action.NextAction): f9.x_2 {
-            requestModifier.a().add(v1.a_2("ADDITIONAL_DATA_TEST", "ENT-706"))
+            requestModifier.a().add(KeyValueEntry("ADDITIONAL_DATA_TEST", "ENT-706"))
             // The same instance is returned after the entry is added.
             return requestModifier
         }
 
-        override fun b(error: f9.s_2) {
+        override fun b(error: JourneyError) {
             val resultList = createErrorRows(error)
             val adapter = SimpleAdapter(
                 applicationContext, resultList, R.layout.result_item,
@@ -66,7 +73,7 @@ class CustomerJourneySample : AppCompatActivity() {
             )
         }
 
-        override fun d(error: f9.s_2) {
+        override fun d(error: JourneyError) {
             val resultList = createErrorRows(error)
             val adapter = SimpleAdapter(
                 applicationContext, resultList, R.layout.result_item,
@@ -84,37 +91,37 @@ class CustomerJourneySample : AppCompatActivity() {
         }
 
         // Helper function to create error mappings list
-        private fun createErrorRows(error: f9.s_2): List<Map<String, String>> {
+        private fun createErrorRows(error: JourneyError): List<Map<String, String>> {
             // Rows keep a fixed order: message, code, journey id. Each map uses the "key"/"value"
             // names that the result_item adapters bind.
             val rows = mutableListOf<Map<String, String>>()
             rows.add(
                 mapOf(
                     "key" to getString(R.string.customer_journey_error_message),
-                    "value" to error.c()
+                    "value" to error.message
                 )
             )
             rows.add(
                 mapOf(
                     "key" to getString(R.string.customer_journey_error_code),
-                    "value" to error.a().toString()
+                    "value" to error.code.toString()
                 )
             )
             rows.add(
                 mapOf(
                     "key" to getString(R.string.customer_journey_journey_id),
-                    "value" to error.b()
+                    "value" to error.journeyId
                 )
             )
             return rows
         } // End of createErrorRows
 
-        override fun c(responseJourney: b2.a_2) {
+        override fun c(responseJourney: JourneyResult) {
             e9.c_2.e(
                 "CustomerJourneySample",
                 "onJourneyCompleted() -> Success"
             )
-            print("=========== onJourneyCompleted ===> ${responseJourney.e()}")
+            print("=========== onJourneyCompleted ===> ${responseJourney.journeyId}")
             // Shadows the activity property of the same name; it is copied back once every row is
             // added.
             val resultList = mutableListOf<Map<String, String>>()
@@ -123,65 +130,65 @@ class CustomerJourneySample : AppCompatActivity() {
             resultList.add(
                 mapOf(
                     "key" to getString(R.string.customer_journey_journey_id),
-                    "value" to responseJourney.e()!!
+                    "value" to responseJourney.journeyId!!
                 )
             )
             resultList.add(
                 mapOf(
                     "key" to getString(R.string.customer_journey_high_level_result),
-                    "value" to responseJourney.a()!!
+                    "value" to responseJourney.highLevelResult!!
                 )
             )
             // Values come from toString, so a getter that returns null is stored as the text
             // "null".
             responseFields["responseJourney.additionalData"] = additionalData.toString()
             responseFields["responseJourney.highLevelResult"] =
-                responseJourney.a().toString()
+                responseJourney.highLevelResult.toString()
             responseFields["responseJourney.highLevelResultEnum"] =
-                responseJourney.b().toString()
+                responseJourney.parseHighLevelResult().toString()
             responseFields["responseJourney.initiatedDateTime"] =
-                responseJourney.c().toString()
-            responseFields["responseJourney.journeyId"] = responseJourney.e().toString()
+                responseJourney.initiatedDateTime.toString()
+            responseFields["responseJourney.journeyId"] = responseJourney.journeyId.toString()
             responseFields["responseJourney.processedDocuments"] =
-                responseJourney.f().toString()
+                responseJourney.processedDocuments.toString()
             responseFields["responseJourney.referenceNumber"] =
-                responseJourney.h().toString()
+                responseJourney.referenceNumber.toString()
             responseFields["responseJourney.resultDetailsMap"] =
-                responseJourney.j().toString()
+                responseJourney.parseHighLevelResultDetails().toString()
 
             // Every document writes the same keys, so with two documents the map keeps only the
             // second one's values.
-            responseJourney.f()?.forEach { processedDocument ->
+            responseJourney.processedDocuments?.forEach { processedDocument ->
                 responseFields["document.documentName"] =
-                    processedDocument.b().toString()
+                    processedDocument.documentName.toString()
                 responseFields["document.documentSide"] =
-                    processedDocument.c().toString()
+                    processedDocument.documentSide.toString()
                 responseFields["document.documentType"] =
-                    processedDocument.e().toString()
+                    processedDocument.documentType.toString()
                 responseFields["document.extractedFields"] =
-                    processedDocument.f().toString()
+                    processedDocument.extractedFields.toString()
                 responseFields["document.scanDateTime"] =
-                    processedDocument.k().toString()
+                    processedDocument.scanDateTime.toString()
                 responseFields["document.documentCategory"] =
-                    processedDocument.a().toString()
-                responseFields["document.isValidated"] = processedDocument.n().toString()
+                    processedDocument.documentCategory.toString()
+                responseFields["document.isValidated"] = processedDocument.isValidated.toString()
 
                 print("=====Whole responseJourney Res ===> $responseJourney")
 
-                responseFields["highLevelResult"] = processedDocument.h().toString()
-                responseFields["isValidated"] = processedDocument.n().toString()
+                responseFields["highLevelResult"] = processedDocument.highLevelResult.toString()
+                responseFields["isValidated"] = processedDocument.isValidated.toString()
                 responseFields["issuingCountryName"] =
-                    processedDocument.j().toString()
-                responseFields["documentCategory"] = processedDocument.a().toString()
-                responseFields["documentName"] = processedDocument.b().toString()
-                responseFields["documentSide"] = processedDocument.c().toString()
-                responseFields["scanDateTime"] = processedDocument.k().toString()
-                responseFields["journeyId"] = responseJourney.e().toString()
+                    processedDocument.issuingCountryName.toString()
+                responseFields["documentCategory"] = processedDocument.documentCategory.toString()
+                responseFields["documentName"] = processedDocument.documentName.toString()
+                responseFields["documentSide"] = processedDocument.documentSide.toString()
+                responseFields["scanDateTime"] = processedDocument.scanDateTime.toString()
+                responseFields["journeyId"] = responseJourney.journeyId.toString()
                 // A field is kept only when both its name and value are non-null. The name becomes
                 // a top-level key, so a field named "journeyId" replaces the entry set just above.
-                processedDocument.f()?.forEach { extractedField ->
-                    extractedField.b()?.let { value ->
-                        extractedField.a()?.let { name ->
+                processedDocument.extractedFields?.forEach { extractedField ->
+                    extractedField.value?.let { value ->
+                        extractedField.name?.let { name ->
                             responseFields[name] = value
                             resultList.add(
                                 mapOf(
@@ -195,15 +202,15 @@ class CustomerJourneySample : AppCompatActivity() {
             }
 
             // Only responseFields goes into the JSON; the display rows in resultList are left out.
-            resultJson = i8.e_2()
-                .r(responseFields)
+            resultJson = Gson()
+                .toJson(responseFields)
                 .toString()
 
             this@CustomerJourneySample.resultList =
                 resultList as ArrayList<Map<String, String>>
-            this@CustomerJourneySample.documentsSummary = responseJourney.f().toString()
+            this@CustomerJourneySample.documentsSummary = responseJourney.processedDocuments.toString()
 
-            println("KOTLIN - This is customer journey response: ${responseJourney.f()}")
+            println("KOTLIN - This is customer journey response: ${responseJourney.processedDocuments}")
 
             // The activity closes as soon as a journey completes, handing the JSON back to the
             // caller.
@@ -215,15 +222,15 @@ class CustomerJourneySample : AppCompatActivity() {
     }
 
     private val itemNamer: e9.f_2 = object : e9.f_2 {
-        override fun a(definitions: List<c2.d_2>): String {
+        override fun a(definitions: List<JourneyDefinition>): String {
             Toast.makeText(
                 this@CustomerJourneySample,
-                "Name: ${definitions.firstOrNull()?.b()}",
+                "Name: ${definitions.firstOrNull()?.name}",
                 Toast.LENGTH_LONG
             ).show()
             // With an empty list the returned name is an empty string, and the toast reads "Name:
             // null".
-            return definitions.firstOrNull()?.a() ?: ""
+            return definitions.firstOrNull()?.journeyDefinitionId ?: ""
         }
     }
 
@@ -235,13 +242,13 @@ class CustomerJourneySample : AppCompatActivity() {
 
     private fun startJourney() {
 
-        val request = f9.r_2.a_2(
-            "https://poc.idscan.cloud/",
-            v1.b_2(
+        val request = JourneyConfig.JourneyConfigBuilder(
+            prefs.getString("customer_journey_base_url", "https://poc.idscan.cloud/")!!,
+            Credentials(
                 "YOUR_USERNAME",
                 "YOUR_PASSWORD"
             )
-        ).a()
+        ).build()
 
         val injectedOptions = ScreenInjectionOptions(
             frontSide = prefs.getBoolean("screen_injection_front_side", false),

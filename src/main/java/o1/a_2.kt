@@ -1,31 +1,27 @@
 package o1
 
 import app.action.NextAction
-import java.io.Serializable
+import app.journey2.JourneyFactory
+import app.journey2.JourneyStep
+import app.journey3.PersonEntryResult
 
 /**
- * The screen-injection options a journey is started with: the answers of the app's [b_2] for
- * loading and for every step action, kept so that they travel with the journey screen's intent.
+ * The journey's screens with the app's screen-injection options: before an action that [b_2.p]
+ * injects, an injected screen names the step and goes on when the user continues; with [b_2.j] an
+ * injected loading screen stands in for the upload dialog while a capture is sent. The journey's
+ * own screens (the triple-scan retry screen) come first.
  */
-class a_2 private constructor(
-    private val loading: Boolean,
-    private val injected: Set<String>,
-) : b_2, Serializable {
+class a_2(private val options: b_2) : JourneyFactory() {
 
-    constructor(options: b_2) : this(
-        options.j(),
-        STEPS.filter { options.p(it) }.map { it.name }.toSet(),
-    )
-
-    override fun j(): Boolean = loading
-
-    override fun p(nextAction: NextAction): Boolean = nextAction.name in injected
-
-    private companion object {
-        val STEPS = listOf(
-            NextAction.Phase, NextAction.Back, NextAction.Selfie, NextAction.Liveness,
-            NextAction.PassiveLiveness, NextAction.ProofOfAddress, NextAction.Nfc,
-            NextAction.DataChecks,
-        )
+    override fun createActionHandler(action: NextAction, response: PersonEntryResult?): JourneyStep? {
+        val own = super.createActionHandler(action, response)
+        if (own != null || !options.p(action)) {
+            return own
+        }
+        val screen = InjectedScreen.of(action.name, loading = false)
+        return JourneyStep(screen).also { step -> screen.onContinue = { step.finish() } }
     }
+
+    override fun createCameraStep(action: NextAction): JourneyStep? =
+        if (options.j()) JourneyStep(InjectedScreen.of(action.name, loading = true)) else null
 }

@@ -17,12 +17,16 @@ import app.journey.JourneyDefinition
 import app.journey.model.JourneyResult
 import app.journey2.JourneyConfig
 import app.journey2.JourneyError
+import app.journey2.MetadataFactory
 import app.journey3.Credentials
 import app.journey3.KeyValueEntry
 import com.app.payangelpro.R
 import com.google.gson.Gson
 import com.wellenix.mjcs.MjcsEventService
 import com.wellenix.mjcs.customerJourney.CustomerJourneyActivity
+import core.CustomerJourneyListener
+import core.LogTags
+import journey.JourneyStep
 
 /**
  * Activity that starts a customer journey once camera permission is held, then returns its results
@@ -57,15 +61,15 @@ class CustomerJourneySample : AppCompatActivity() {
         const val RESULT_CODE: Int = 102
     }
 
-    private val listener: e9.a_2 = object : e9.a_2 {
+    private val listener: CustomerJourneyListener = object : CustomerJourneyListener {
         // Attaches test additional data to the outgoing request
-        override fun a(requestModifier: f9.x_2, requiredAction: app.action.NextAction): f9.x_2 {
-            requestModifier.a().add(KeyValueEntry("ADDITIONAL_DATA_TEST", "ENT-706"))
+        override fun onDocument(requestModifier: MetadataFactory, requiredAction: app.action.NextAction): MetadataFactory {
+            requestModifier.metadata.add(KeyValueEntry("ADDITIONAL_DATA_TEST", "ENT-706"))
             // The same instance is returned after the entry is added.
             return requestModifier
         }
 
-        override fun b(error: JourneyError) {
+        override fun onError(error: JourneyError) {
             val resultList = createErrorRows(error)
             val adapter = SimpleAdapter(
                 applicationContext, resultList, R.layout.result_item,
@@ -73,7 +77,7 @@ class CustomerJourneySample : AppCompatActivity() {
             )
         }
 
-        override fun d(error: JourneyError) {
+        override fun onFatalError(error: JourneyError) {
             val resultList = createErrorRows(error)
             val adapter = SimpleAdapter(
                 applicationContext, resultList, R.layout.result_item,
@@ -81,10 +85,10 @@ class CustomerJourneySample : AppCompatActivity() {
             )
         }
 
-        override fun e(info: c2.f_2) {
+        override fun onJourneyStep(info: JourneyStep) {
             Toast.makeText(
                 this@CustomerJourneySample,
-                "IEOS Server: ${info.a()} ",
+                "IEOS Server: ${info.requiredAction} ",
                 Toast.LENGTH_LONG
             )
                 .show()
@@ -116,7 +120,7 @@ class CustomerJourneySample : AppCompatActivity() {
             return rows
         } // End of createErrorRows
 
-        override fun c(responseJourney: JourneyResult) {
+        override fun onJourneyResult(responseJourney: JourneyResult) {
             e9.c_2.e(
                 "CustomerJourneySample",
                 "onJourneyCompleted() -> Success"
@@ -221,8 +225,8 @@ class CustomerJourneySample : AppCompatActivity() {
         }
     }
 
-    private val itemNamer: e9.f_2 = object : e9.f_2 {
-        override fun a(definitions: List<JourneyDefinition>): String {
+    private val itemNamer: LogTags = object : LogTags {
+        override fun serialize(definitions: List<JourneyDefinition>): String {
             Toast.makeText(
                 this@CustomerJourneySample,
                 "Name: ${definitions.firstOrNull()?.name}",
@@ -237,7 +241,7 @@ class CustomerJourneySample : AppCompatActivity() {
     private fun applyServiceListener() {
         // itemNamer is passed only while the "customer_journey_definition" preference is on;
         // otherwise null is passed.
-        service.m(if (prefs.getBoolean("customer_journey_definition", false)) itemNamer else null)
+        service.journeyDefinitionMapper = (if (prefs.getBoolean("customer_journey_definition", false)) itemNamer else null)
     }
 
     private fun startJourney() {
@@ -298,8 +302,8 @@ class CustomerJourneySample : AppCompatActivity() {
     override fun onDestroy() {
         // Reverses the onStart registration before teardown: l gets null in place of the listener,
         // then n receives this activity.
-        service.l(null)
-        service.n(this)
+        service.customerJourneyListener = null
+        service.unbindFrom(this)
         super.onDestroy()
     }
 
@@ -341,9 +345,9 @@ class CustomerJourneySample : AppCompatActivity() {
         super.onStart()
         // service is assigned only in this callback. The listener is attached before the namer
         // choice is applied.
-        MjcsEventService.d(this) {
+        MjcsEventService.startAndBind(this) {
             service = it
-            service.l(listener)
+            service.customerJourneyListener = listener
             applyServiceListener()
         }
     }

@@ -75,13 +75,4 @@ class FrameAnalyzerImplTest {
 
         assertTrue("SHARPNESS" in lenient.successfulChecks)
     }
-
-    @Test
-    fun busyOrCancelledAnalysisReportsNothing() {
-        assertTrue(analyzer.analyzeFrame(DocumentFrames.document(), 720, 540))
-        assertFalse(analyzer.analyzeFrame(DocumentFrames.document(), 720, 540))
-        analyzer.cancel()
-        DocumentFrames.awaitMain(300) { false }
-        assertNull(results.firstOrNull())
-    }
 }

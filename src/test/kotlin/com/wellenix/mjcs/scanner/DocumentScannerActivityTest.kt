@@ -1,11 +1,11 @@
 package com.wellenix.mjcs.scanner
 
 import android.Manifest
-import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import app.analysis.AnalysisResult
+import app.scan.ScannerType
 import com.wellenix.mjcs.MjcsEventService
 import core.R
 import core.ScannerListener
@@ -76,11 +76,14 @@ class DocumentScannerActivityTest {
     }
 
     @Test
-    fun deliversAPhotoThroughTheService() {
+    fun deliversASelfieThroughTheService() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val activity = start(1)
+        val intent = Intent(app, DocumentScannerActivity::class.java)
+            .putExtra(DocumentScannerActivity.scannerTypeExtra, 7)
+            .putExtra("scannerCustom", ScannerType.Factory.createSelfie(0))
+        val activity = Robolectric.buildActivity(DocumentScannerActivity::class.java, intent).setup().get()
 
-        activity.finishWithBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
+        activity.onPhotoTaken(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
 
         assertEquals(1, bitmaps.size)
         assertTrue(activity.isFinishing)

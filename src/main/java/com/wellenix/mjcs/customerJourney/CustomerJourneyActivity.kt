@@ -50,7 +50,8 @@ import normevo.NormeVoFragment
 /**
  * The customer journey screen: it shows what [CustomerJourney] asks for (camera, manual preview,
  * liveness, NFC, data checks, wizard steps, dialogs and errors) and hands the journey's events to
- * [MjcsEventService], which hands them to the app's listeners.
+ * [MjcsEventService], which hands them to the app's listeners. The journey calls it from the
+ * threads its answers arrive on, so what touches the screen runs on the main thread.
  */
 class CustomerJourneyActivity : AppCompatActivity(), CustomerJourneyView, ScanHost, CameraListener,
     NormeVoFragment.ImageReadyListener {
@@ -173,35 +174,43 @@ class CustomerJourneyActivity : AppCompatActivity(), CustomerJourneyView, ScanHo
 
     override fun showAction(action: NextAction) {
         currentAction = action
-        if (action != NextAction.DataChecks) {
-            findViewById<View>(R.id.journey_data_checks).visibility = View.GONE
-        }
         service?.let {
             it.action = action
             it.dispatch(RequiredStep(action.name))
         }
+        if (action != NextAction.DataChecks) {
+            runOnUiThread { findViewById<View>(R.id.journey_data_checks).visibility = View.GONE }
+        }
     }
 
-    override fun showStep(step: JourneyStep) = show(step.fragment)
+    override fun showStep(step: JourneyStep) = runOnUiThread { show(step.fragment) }
 
     override fun showProcessing() {
-        findViewById<View>(R.id.journey_progress).visibility = View.VISIBLE
+        runOnUiThread {
+            findViewById<View>(R.id.journey_progress).visibility = View.VISIBLE
+        }
     }
 
     override fun hideLoading() {
-        findViewById<View>(R.id.journey_progress).visibility = View.GONE
+        runOnUiThread {
+            findViewById<View>(R.id.journey_progress).visibility = View.GONE
+        }
     }
 
     override fun hideOverlay() {
-        findViewById<View>(R.id.journey_overlay).visibility = View.GONE
-        hideLoading()
+        runOnUiThread {
+            findViewById<View>(R.id.journey_overlay).visibility = View.GONE
+            hideLoading()
+        }
     }
 
     override fun showDialog(titleId: Int, messageId: Int, iconId: Int, cancelable: Boolean) {
-        findViewById<ImageView>(R.id.journey_overlay_icon).setImageResource(iconId)
-        findViewById<TextView>(R.id.journey_overlay_title).setText(titleId)
-        findViewById<TextView>(R.id.journey_overlay_message).setText(messageId)
-        findViewById<View>(R.id.journey_overlay).visibility = View.VISIBLE
+        runOnUiThread {
+            findViewById<ImageView>(R.id.journey_overlay_icon).setImageResource(iconId)
+            findViewById<TextView>(R.id.journey_overlay_title).setText(titleId)
+            findViewById<TextView>(R.id.journey_overlay_message).setText(messageId)
+            findViewById<View>(R.id.journey_overlay).visibility = View.VISIBLE
+        }
     }
 
     /**
@@ -210,15 +219,17 @@ class CustomerJourneyActivity : AppCompatActivity(), CustomerJourneyView, ScanHo
      * app and shows the error screen, whose retry resends the pending request.
      */
     override fun showError(code: Int, message: String, journeyId: String) {
-        if (code == 3) {
-            fetchResult(journeyId)
-            return
-        }
-        service?.handleCustomerJourneyError(JourneyError(code, message, journeyId))
-        if (code == 4) {
-            finish()
-        } else {
-            showErrorScreen(message)
+        runOnUiThread {
+            if (code == 3) {
+                fetchResult(journeyId)
+                return@runOnUiThread
+            }
+            service?.handleCustomerJourneyError(JourneyError(code, message, journeyId))
+            if (code == 4) {
+                finish()
+            } else {
+                showErrorScreen(message)
+            }
         }
     }
 
@@ -227,11 +238,13 @@ class CustomerJourneyActivity : AppCompatActivity(), CustomerJourneyView, ScanHo
     override fun showRetryPrompt() = showErrorScreen(getString(R.string.journey_error_title))
 
     override fun showHelp() {
-        AlertDialog.Builder(this)
-            .setTitle(R.string.journey_help_title)
-            .setMessage(R.string.journey_help_message)
-            .setPositiveButton(R.string.journey_help_close, null)
-            .show()
+        runOnUiThread {
+            AlertDialog.Builder(this)
+                .setTitle(R.string.journey_help_title)
+                .setMessage(R.string.journey_help_message)
+                .setPositiveButton(R.string.journey_help_close, null)
+                .show()
+        }
     }
 
     /** The app's mapper chooses; its choice restarts the journey with that definition. */
@@ -245,38 +258,48 @@ class CustomerJourneyActivity : AppCompatActivity(), CustomerJourneyView, ScanHo
 
     /** At the data checks the journey's data opens the address form; otherwise the journey is done. */
     override fun showJourneyResponse(result: JourneyResult, journeyId: String) {
-        if (currentAction == NextAction.DataChecks) {
-            findViewById<View>(R.id.journey_data_checks_error).visibility = View.GONE
-            findViewById<View>(R.id.journey_data_checks).visibility = View.VISIBLE
-        } else {
-            deliver(result)
+        runOnUiThread {
+            if (currentAction == NextAction.DataChecks) {
+                findViewById<View>(R.id.journey_data_checks_error).visibility = View.GONE
+                findViewById<View>(R.id.journey_data_checks).visibility = View.VISIBLE
+            } else {
+                deliver(result)
+            }
         }
     }
 
     override fun configureCamera(scannerType: ScannerType) {
-        this.scannerType = scannerType
-        captureEnabled = true
-        cameraFragment = BaseCameraFragment.Builder()
-            .setDefaultCameraFacing(scannerType.cameraFacing)
-            .setImageSize(scannerType.photoSize)
-            .setCaptureButtonVisible(scannerType.captureButtonVisible)
-            .setCancelButtonVisible(scannerType.cancelButtonVisible)
-            .setInfoButtonVisible(scannerType.infoButtonVisible)
-            .setFlashButtonVisible(false)
-            .build()
-            .also { it.setCallback(this) }
+        runOnUiThread {
+            this.scannerType = scannerType
+            captureEnabled = true
+            cameraFragment = BaseCameraFragment.Builder()
+                .setDefaultCameraFacing(scannerType.cameraFacing)
+                .setImageSize(scannerType.photoSize)
+                .setCaptureButtonVisible(scannerType.captureButtonVisible)
+                .setCancelButtonVisible(scannerType.cancelButtonVisible)
+                .setInfoButtonVisible(scannerType.infoButtonVisible)
+                .setFlashButtonVisible(false)
+                .build()
+                .also { it.setCallback(this) }
+        }
     }
 
     override fun startCamera() {
-        cameraFragment?.let { show(it) }
+        runOnUiThread {
+            cameraFragment?.let { show(it) }
+        }
     }
 
     override fun stopCamera() {
-        cameraFragment?.stop()
+        runOnUiThread {
+            cameraFragment?.stop()
+        }
     }
 
     override fun resetCameraView() {
-        cameraFragment?.hideMessage()
+        runOnUiThread {
+            cameraFragment?.hideMessage()
+        }
     }
 
     override fun setCaptureEnabled(enabled: Boolean) {
@@ -284,19 +307,23 @@ class CustomerJourneyActivity : AppCompatActivity(), CustomerJourneyView, ScanHo
     }
 
     override fun showQualityIssue(issue: IssueType) {
-        val details = IssueConfigs.getConfig(issue) ?: return
-        cameraFragment?.showInfoMessage(getString(details.messageRes), QUALITY_MESSAGE_MS)
+        runOnUiThread {
+            val details = IssueConfigs.getConfig(issue) ?: return@runOnUiThread
+            cameraFragment?.showInfoMessage(getString(details.messageRes), QUALITY_MESSAGE_MS)
+        }
     }
 
     override fun processImage(bitmap: Bitmap, maxEdgeLength: Int, rotation: Int) {
-        val preview = NormeVoFragment.newInstance(bundleOf(
-            ArgumentKeys.MAX_SIZE to maxEdgeLength,
-            ArgumentKeys.IMAGE_ROTATION to rotation,
-            ArgumentKeys.SHOW_CONFIRMATION to true
-        ))
-        preview.setCachedBitmap(bitmap)
-        preview.setListener(this)
-        show(preview)
+        runOnUiThread {
+            val preview = NormeVoFragment.newInstance(bundleOf(
+                ArgumentKeys.MAX_SIZE to maxEdgeLength,
+                ArgumentKeys.IMAGE_ROTATION to rotation,
+                ArgumentKeys.SHOW_CONFIRMATION to true
+            ))
+            preview.setCachedBitmap(bitmap)
+            preview.setListener(this)
+            show(preview)
+        }
     }
 
     override fun startLiveness(
@@ -305,20 +332,26 @@ class CustomerJourneyActivity : AppCompatActivity(), CustomerJourneyView, ScanHo
         client: JourneyClient,
         credentials: Credentials,
         journeyId: String
-    ) = show(LivenessFragment2(client, credentials, listener, response, journeyId))
+    ) = runOnUiThread { show(LivenessFragment2(client, credentials, listener, response, journeyId)) }
 
     override fun startNfc(journeyId: String, client: JourneyClient, response: PersonEntryResult, listener: NfcReadHandler.ReadListener) {
-        nfcListener = listener
-        nfcHandler = NfcReadHandler(this, client, journeyId).also { it.startNfcRead(response, listener, false) }
+        runOnUiThread {
+            nfcListener = listener
+            nfcHandler = NfcReadHandler(this, client, journeyId).also { it.startNfcRead(response, listener, false) }
+        }
     }
 
     override fun setDataChecksPending(pending: Boolean) {
-        findViewById<View>(R.id.journey_data_checks_progress).visibility = if (pending) View.VISIBLE else View.GONE
-        findViewById<View>(R.id.journey_data_checks_submit).isEnabled = !pending
+        runOnUiThread {
+            findViewById<View>(R.id.journey_data_checks_progress).visibility = if (pending) View.VISIBLE else View.GONE
+            findViewById<View>(R.id.journey_data_checks_submit).isEnabled = !pending
+        }
     }
 
     override fun showDataChecksError() {
-        findViewById<View>(R.id.journey_data_checks_error).visibility = View.VISIBLE
+        runOnUiThread {
+            findViewById<View>(R.id.journey_data_checks_error).visibility = View.VISIBLE
+        }
     }
     //endregion
 
@@ -354,8 +387,10 @@ class CustomerJourneyActivity : AppCompatActivity(), CustomerJourneyView, ScanHo
     //endregion
 
     private fun showErrorScreen(message: String) {
-        findViewById<TextView>(R.id.journey_error_message).text = message
-        findViewById<View>(R.id.journey_error).visibility = View.VISIBLE
+        runOnUiThread {
+            findViewById<TextView>(R.id.journey_error_message).text = message
+            findViewById<View>(R.id.journey_error).visibility = View.VISIBLE
+        }
     }
 
     private fun hideErrorScreen() {

@@ -25,7 +25,12 @@ import app.action.NextAction
 class MjcsEventService : Service() {
 
     private val binder = LocalBinder()
-    private var scannerListener: ScannerListener? = null
+    var scannerListener: ScannerListener? = null
+        set(value) {
+            field = value
+            // Setting a listener replays the scanner events queued so far.
+            dispatchPending()
+        }
     /**
      * Holds events of any type until a listener exists; dispatchPending sorts them by runtime
      * type.

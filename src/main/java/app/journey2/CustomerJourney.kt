@@ -374,11 +374,11 @@ internal class CustomerJourney(
             return
         }
         mjcsMetadata.reset()
-        mjcsMetadata.startCapture()
-        mjcsMetadata.stopCapture()
-        mjcsMetadata.setCaptureMode(MetadataHandler.CaptureMode.SMART_CAPTURE)
+        mjcsMetadata.onFrameReady()
+        mjcsMetadata.onFrameSubmitted()
+        mjcsMetadata.captureMode = MetadataHandler.CaptureMode.SMART_CAPTURE
         if (!frameAnalyzer.analyzeFrame(frame, width, height)) {
-            mjcsMetadata.markFrameSkipped()
+            mjcsMetadata.onFrameDiscarded()
         }
     }
 
@@ -406,7 +406,7 @@ internal class CustomerJourney(
             ScannerType.CaptureType.FRONT, ScannerType.CaptureType.BACK, ScannerType.CaptureType.PROOF_OF_ADDRESS -> {
                 QualityCheckErrorHandler.reset()
                 view.setCaptureEnabled(false)
-                mjcsMetadata.setCaptureMode(MetadataHandler.CaptureMode.MANUAL_CAPTURE)
+                mjcsMetadata.captureMode = MetadataHandler.CaptureMode.MANUAL_CAPTURE
                 processManualCapture(bitmap)
             }
 
@@ -481,7 +481,7 @@ internal class CustomerJourney(
 
     override fun onPerformingFinished(image: AnalysisResult) {
         Logger2.debug(TAG, "onPerformingFinsihed called")
-        mjcsMetadata.finish()
+        mjcsMetadata.endProcessing()
         // While an upload or manual processing is in progress, results are not quality-checked.
         if (!uploading && !manualMode) {
             QualityChecker.checkQuality(image, camera, mjcsMetadata, { onImageQualityErrors(it) }, { onPerformingFinishedSuccess(image) })

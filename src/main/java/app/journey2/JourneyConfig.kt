@@ -53,6 +53,12 @@ class JourneyConfig(
     val isSandboxMode: Boolean = false,
 ) : Parcelable {
     /**
+     * The capture settings of the document sides, from the document scanner's configuration.
+     */
+    val captureSettings: DocumentScannerConfig
+        get() = documentScannerConfig
+
+    /**
      * The credentials the liveness step signs in with.
      */
     val sessionConfig: Credentials

@@ -1,0 +1,252 @@
+package com.wellenix.mjcs.customerJourney
+
+import android.Manifest
+import android.app.Activity
+import android.content.ComponentName
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import app.action.NextAction
+import app.camera.CameraFragment
+import app.journey.model.JourneyResult
+import app.journey2.JourneyConfig
+import app.journey2.JourneyError
+import app.journey2.MetadataFactory
+import app.journey2.TripleScanFragment
+import app.journey3.Credentials
+import app.journey3.KeyValueEntry
+import app.scan.PreferencesProvider
+import com.app.payangelpro.R
+import com.wellenix.mjcs.MjcsEventService
+import core.CustomerJourneyListener
+import core.LogTags
+import com.google.gson.Gson
+import identityserver.IdentityServer
+import normevo.NormeVoFragment
+import okhttp3.mockwebserver.SocketPolicy
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import journey.JourneyStep as RequiredStep
+
+@RunWith(RobolectricTestRunner::class)
+class CustomerJourneyActivityTest {
+
+    private val server = IdentityServer().addUser("user", "secret").start()
+    private val app = RuntimeEnvironment.getApplication()
+    private val steps = mutableListOf<String>()
+    private val errors = mutableListOf<JourneyError>()
+    private val fatal = mutableListOf<JourneyError>()
+    private var result: JourneyResult? = null
+    private lateinit var service: MjcsEventService
+
+    /** The app's listener: it adds one entry to every upload and records what it hears. */
+    private val listener = object : CustomerJourneyListener {
+        override fun onDocument(document: MetadataFactory, action: NextAction): MetadataFactory {
+            document.metadata.add(KeyValueEntry("APP_ENTRY", action.name))
+            return document
+        }
+
+        override fun onError(error: JourneyError) { errors += error }
+        override fun onJourneyResult(result: JourneyResult) { this@CustomerJourneyActivityTest.result = result }
+        override fun onFatalError(error: JourneyError) { fatal += error }
+        override fun onJourneyStep(step: RequiredStep) { steps += step.requiredAction }
+    }
+
+    @Before
+    fun bindService() {
+        service = Robolectric.setupService(MjcsEventService::class.java)
+        service.customerJourneyListener = listener
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, MjcsEventService::class.java), service.onBind(null)
+        )
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        ic.c_2.image = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+    }
+
+    @After
+    fun stop() {
+        service.journeyDefinitionMapper = null
+        PreferencesProvider.getPreferences(app).edit().clear().commit()
+        ic.c_2.image = null
+        server.stop()
+    }
+
+    private var current: CustomerJourneyActivity? = null
+
+    private fun launch(): CustomerJourneyActivity {
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val config = JourneyConfig.JourneyConfigBuilder(server.baseUrl, Credentials("user", "secret")).build()
+        CustomerJourneyActivity.b(caller, config)
+        val intent = shadowOf(caller).nextStartedActivity
+        return Robolectric.buildActivity(CustomerJourneyActivity::class.java, intent).setup().get().also { current = it }
+    }
+
+    private fun await(what: String, done: () -> Boolean) {
+        repeat(750) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what; steps $steps, errors ${errors.map { it.code to it.message }}, fatal ${fatal.map { it.code }}, last ${current?.shown()}")
+    }
+
+    private fun json() = Gson().toJson(result)
+
+    private fun CustomerJourneyActivity.shown(): Fragment? =
+        supportFragmentManager.findFragmentById(R.id.journey_fragment_container)
+
+    private fun CustomerJourneyActivity.visible(id: Int) = findViewById<View>(id)!!.visibility == View.VISIBLE
+
+    /** Waits for the camera of [action], takes a picture and, for a document, confirms the preview. */
+    private fun CustomerJourneyActivity.capture(action: String) {
+        await("$action camera") { steps.lastOrNull() == action && shown() is CameraFragment }
+        (shown() as CameraFragment).capturePhoto()
+        if (action != "SELFIE" && action != "PASSIVE_LIVENESS") {
+            await("preview") { shown() is NormeVoFragment }
+            shown()!!.requireView().findViewById<View>(R.id.submitButton)!!.performClick()
+        }
+    }
+
+    @Test
+    fun documentAndSelfieJourneyEndsWithTheResultCarryingTheListenersData() {
+        server.addDefinition("d1", "Standard", "FRONTSIDE", "BACKSIDE", "SELFIE")
+        val activity = launch()
+        activity.capture("FRONTSIDE")
+        activity.capture("BACKSIDE")
+        activity.capture("SELFIE")
+        await("result") { result != null }
+
+        assertEquals(listOf("FRONTSIDE", "BACKSIDE", "SELFIE"), steps.distinct())
+        assertEquals("Passed", result!!.highLevelResult)
+        assertTrue(json(), json().contains("\"Name\":\"APP_ENTRY\""))
+        assertTrue(activity.isFinishing)
+        assertTrue(errors.isEmpty() && fatal.isEmpty())
+    }
+
+    @Test
+    fun rejectedFrontShowsTripleScanWithAttemptsLeftAndFailedChecks() {
+        server.addDefinition("d1", "Standard", "FRONTSIDE")
+        server.imageCheck = { setOf("BlurCheck") }
+        val activity = launch()
+        activity.capture("FRONTSIDE")
+        await("triple scan") { activity.shown() is TripleScanFragment }
+
+        val view = activity.shown()!!.requireView()
+        assertEquals("Attempts left: 2", view.findViewById<TextView>(R.id.triple_scan_attempts_left)!!.text.toString())
+        val details = view.findViewById<TextView>(R.id.triple_scan_details)!!.text.toString()
+        assertTrue(details, details.contains("blurred") && !details.contains("glare"))
+
+        // Continue goes back to the front camera for the next attempt.
+        server.imageCheck = { emptySet() }
+        view.findViewById<View>(R.id.triple_scan_continue)!!.performClick()
+        activity.capture("FRONTSIDE")
+        await("result") { result != null }
+    }
+
+    @Test
+    fun severalDefinitionsGoThroughTheMapperAndRestartWithTheChosenOne() {
+        server.addDefinition("d1", "Long", "FRONTSIDE", "BACKSIDE")
+        server.addDefinition("d2", "Short", "FRONTSIDE")
+        service.journeyDefinitionMapper = object : LogTags {
+            override fun serialize(definitions: List<app.journey.JourneyDefinition>) =
+                definitions.last().journeyDefinitionId
+        }
+        val activity = launch()
+        activity.capture("FRONTSIDE")
+        await("result") { result != null }
+
+        assertEquals("d2", PreferencesProvider.getPreferences(app).getString("journeyDefId", null))
+        assertTrue(json(), json().contains("\"Value\":\"d2\""))
+    }
+
+    @Test
+    fun dataChecksShowTheirErrorAndThenSucceed() {
+        server.addDefinition("d1", "Address", "FRONTSIDE", "DATACHECKS")
+        val activity = launch()
+        activity.capture("FRONTSIDE")
+        await("address form") { activity.visible(R.id.journey_data_checks) }
+
+        activity.findViewById<EditText>(R.id.journey_data_checks_house)!!.setText("12")
+        activity.findViewById<EditText>(R.id.journey_data_checks_street)!!.setText("High Street")
+        activity.findViewById<EditText>(R.id.journey_data_checks_post_code)!!.setText("AB1 2CD")
+        activity.findViewById<EditText>(R.id.journey_data_checks_town)!!.setText("Leeds")
+        server.socketPolicy = SocketPolicy.DISCONNECT_AFTER_REQUEST
+        activity.findViewById<View>(R.id.journey_data_checks_submit)!!.performClick()
+        await("data-checks error") { activity.visible(R.id.journey_data_checks_error) }
+        assertTrue(activity.findViewById<View>(R.id.journey_data_checks_submit)!!.isEnabled)
+
+        server.socketPolicy = null
+        activity.findViewById<View>(R.id.journey_data_checks_submit)!!.performClick()
+        await("result") { result != null }
+        assertTrue(json(), json().contains("High Street"))
+    }
+
+    @Test
+    fun passiveLivenessErrorStaysOnTheStep() {
+        server.addDefinition("d1", "Passive", "FRONTSIDE", "PASSIVE_LIVENESS")
+        val activity = launch()
+        activity.capture("FRONTSIDE")
+        await("passive liveness") { steps.lastOrNull() == "PASSIVE_LIVENESS" }
+        server.imageCheck = { setOf("LivenessCheck") }
+        activity.capture("PASSIVE_LIVENESS")
+        await("upload") { activity.visible(R.id.journey_progress) }
+        await("failed answer") { !activity.visible(R.id.journey_progress) }
+
+        // The same camera stays up; the journey neither moves on nor reports an error.
+        assertEquals(listOf("FRONTSIDE", "PASSIVE_LIVENESS"), steps.distinct())
+        assertTrue(activity.shown() is CameraFragment)
+        assertTrue(errors.isEmpty())
+
+        server.imageCheck = { emptySet() }
+        (activity.shown() as CameraFragment).capturePhoto()
+        await("result") { result != null }
+    }
+
+    @Test
+    fun networkErrorsShowTheErrorScreenAndReachTheApp() {
+        server.addDefinition("d1", "Standard", "FRONTSIDE", "BACKSIDE")
+        // A dropped connection (9999) goes to the app and the error screen; retrying against an
+        // unreachable server shows the 9997 message.
+        val activity = launch()
+        server.socketPolicy = SocketPolicy.DISCONNECT_AFTER_REQUEST
+        activity.capture("FRONTSIDE")
+        await("error screen") { activity.visible(R.id.journey_error) }
+        assertEquals(9999, errors.single().code)
+
+        server.stop()
+        activity.findViewById<View>(R.id.journey_error_retry)!!.performClick()
+        await("9997") { activity.visible(R.id.journey_error) }
+        assertEquals(
+            activity.getString(R.string.journey_error_9997),
+            activity.findViewById<TextView>(R.id.journey_error_message)!!.text.toString()
+        )
+    }
+
+    @Test
+    fun leavingTheJourneyGivesCode4() {
+        server.addDefinition("d1", "Standard", "FRONTSIDE")
+        val activity = launch()
+        await("front camera") { activity.shown() is CameraFragment }
+        activity.onBackPressedDispatcher.onBackPressed()
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(4, fatal.single().code)
+        assertTrue(errors.isEmpty())
+        assertTrue(activity.isFinishing)
+    }
+}

@@ -200,10 +200,11 @@ class CustomerJourneyActivityTest {
         val activity = launch()
         activity.capture("FRONTSIDE")
         await("passive liveness") { steps.lastOrNull() == "PASSIVE_LIVENESS" }
-        server.imageCheck = { setOf("LivenessCheck") }
+        var checked = 0
+        server.imageCheck = { checked++; setOf("LivenessCheck") }
         activity.capture("PASSIVE_LIVENESS")
-        await("upload") { activity.visible(R.id.journey_progress) }
-        await("failed answer") { !activity.visible(R.id.journey_progress) }
+        await("failed answer") { checked == 1 && !activity.visible(R.id.journey_progress) }
+        Thread.sleep(200)
 
         // The same camera stays up; the journey neither moves on nor reports an error.
         assertEquals(listOf("FRONTSIDE", "PASSIVE_LIVENESS"), steps.distinct())

@@ -25,6 +25,7 @@ import verification.payload.CertificatePinsBuilder
 import verification.payload.encodeJpegBase64
 import verification.payload.MetadataFieldsBuilder
 import app.journey.model.JourneyResult
+import androidx.core.content.ContextCompat
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import okhttp3.CertificatePinner
@@ -631,6 +632,7 @@ class JourneyClient private constructor(
 			.baseUrl(normalizeBaseUrl(baseUrl))
 			.addConverterFactory(GsonConverterFactory.create(gson))
 			.client(builder)
+			.callbackExecutor(ContextCompat.getMainExecutor(context))
 			.build()
 			.create(EnterpriseApi::class.java)
 	}

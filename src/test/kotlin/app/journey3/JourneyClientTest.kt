@@ -16,7 +16,6 @@ import com.renvovo.idscan.bento.enterprice.data.RequestDataChecks
 import com.renvovo.idscan.bento.enterprice.listeners.OnGetJourneyListener
 import identityserver.IdentityServer
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.SocketPolicy
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class JourneyClientTest {
@@ -67,7 +65,7 @@ class JourneyClientTest {
         JourneyClient.Builder(RuntimeEnvironment.getApplication()).baseUrl(url).credentials(creds)
             .timeoutSeconds(timeout).build()
 
-    private fun answer(): Answer = answers.poll(15, TimeUnit.SECONDS) ?: throw AssertionError("no answer")
+    private fun answer(): Answer = answers.pollOnMain() ?: throw AssertionError("no answer")
 
     private fun entry(): PersonEntryResult = answer().value as PersonEntryResult
 
@@ -130,9 +128,11 @@ class JourneyClientTest {
         assertEquals("LIVENESS", entry().requiredAction)
 
         val action = object : ActionResultState.Action { override val code = 3 }
-        fun outcome(status: ResultStatus) = runBlocking {
+        fun outcome(status: ResultStatus): PersonEntryResult {
             val actions = listOf(ActionResultState(action, ResultStatus.Passed, image()))
-            withTimeout(15_000) { client.processJourney(AggregatedResult(status, actions, "sum"), "j2").await() }
+            val deferred = client.processJourney(AggregatedResult(status, actions, "sum"), "j2")
+            idleMainUntil { deferred.isCompleted }
+            return runBlocking { deferred.await() }
         }
         assertEquals("LIVENESS:SECONDSCAN", outcome(ResultStatus.Failed).requiredAction)
         assertEquals("NONE", outcome(ResultStatus.Passed).requiredAction)

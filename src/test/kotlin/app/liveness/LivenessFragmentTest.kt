@@ -14,6 +14,7 @@ import app.journey3.DocumentCallback
 import app.journey3.DocumentScanBuilder
 import app.journey3.JourneyClient
 import app.journey3.PersonEntryResult
+import app.journey3.pollOnMain
 import com.wellenix.mjcs.liveness.view.LivenessFaceOutlineView
 import identity.scanner.ScanError
 import identityserver.IdentityServer
@@ -32,7 +33,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class LivenessFragmentTest {
@@ -67,7 +67,7 @@ class LivenessFragmentTest {
             override fun onSuccess(entryResult: PersonEntryResult?) = answer.put(entryResult!!)
             override fun onError(errorNum: Int, message: String) = throw AssertionError(message)
         })
-        return answer.poll(15, TimeUnit.SECONDS)!!
+        return answer.pollOnMain()!!
     }
 
     /** What the camera sees (16:9, as the preview asks): half black, half white, so every frame is a good one. */

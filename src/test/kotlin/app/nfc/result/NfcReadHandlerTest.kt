@@ -13,6 +13,7 @@ import app.journey3.DocumentCallback
 import app.journey3.DocumentScanBuilder
 import app.journey3.JourneyClient
 import app.journey3.PersonEntryResult
+import app.journey3.pollOnMain
 import identityserver.IdentityServer
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -108,7 +109,7 @@ class NfcReadHandlerTest {
             override fun onSuccess(entryResult: PersonEntryResult?) = answers.put(entryResult!!)
             override fun onError(errorNum: Int, message: String) = answers.put(message)
         })
-        return (answers.poll(15, TimeUnit.SECONDS) as PersonEntryResult).also {
+        return (answers.pollOnMain() as PersonEntryResult).also {
             assertSame(NextAction.Nfc, it.nextRequiredAction)
         }
     }
@@ -119,7 +120,7 @@ class NfcReadHandlerTest {
         shadowOf(manager.defaultAdapter).setEnabled(enabled)
     }
 
-    private fun event(): List<Any?> = events.poll(15, TimeUnit.SECONDS) ?: throw AssertionError("listener not called")
+    private fun event(): List<Any?> = events.pollOnMain() ?: throw AssertionError("listener not called")
 
     private fun assertFailure(code: String?, message: String, type: Class<*> = FixedErrorResult::class.java) {
         val (kind, error, action) = event()
@@ -150,17 +151,17 @@ class NfcReadHandlerTest {
         val client = client()
         identity.extractedFields.remove("ExpiryDate")
         NfcReadHandler(activity, client, "j1").startNfcRead(frontSide(client, "j1"), listener, false)
-        assertEquals("Access data is null or empty", skips.poll(15, TimeUnit.SECONDS))
+        assertEquals("Access data is null or empty", skips.pollOnMain())
         assertFailure(null, "Access data is null or empty")
 
         val plain = client(serve(https = false))
         NfcReadHandler(activity, plain, "j2").startNfcRead(frontSide(plain, "j2"), listener, false)
-        assertEquals("HTTP not allowed", skips.poll(15, TimeUnit.SECONDS))
+        assertEquals("HTTP not allowed", skips.pollOnMain())
         assertFailure("CONNECTION_ERROR", "HTTP not allowed")
 
         setNfc(false)
         NfcReadHandler(activity, client, "j3").startNfcRead(frontSide(client, "j3"), listener, false)
-        assertEquals("Device does not support NFC", skips.poll(15, TimeUnit.SECONDS))
+        assertEquals("Device does not support NFC", skips.pollOnMain())
         assertFailure("NFC_ACCESS_CONTROL_ERROR", "Device does not support NFC")
         assertNull(shadowOf(activity).nextStartedActivityForResult)
     }
@@ -181,11 +182,11 @@ class NfcReadHandlerTest {
             it.pause().stop()
             idle(Duration.ofMinutes(2))
         }
-        assertEquals("Background timeout", skips.poll(15, TimeUnit.SECONDS))
+        assertEquals("Background timeout", skips.pollOnMain())
         assertFailure("BACKGROUND_TIMEOUT", "Background timeout", CodedErrorResult::class.java)
 
         read(NfcReadHandler(activity, client, "j2"), frontSide(client, "j2")) { it.get().onBackPressed() }
-        assertEquals("User cancelled error", skips.poll(15, TimeUnit.SECONDS))
+        assertEquals("User cancelled error", skips.pollOnMain())
         assertFailure("USER_CANCELLED", "User cancelled error", CancelErrorResult::class.java)
     }
 
@@ -196,7 +197,7 @@ class NfcReadHandlerTest {
         // The server knows no journey "unknown", so the skip after the refused chip fails.
         read(NfcReadHandler(activity, client, "unknown"), frontSide(client, "j1")) { idle(Duration.ofSeconds(2)) }
 
-        assertEquals("Access control error", skips.poll(15, TimeUnit.SECONDS))
+        assertEquals("Access control error", skips.pollOnMain())
         assertFailure("NFC_ACCESS_CONTROL_ERROR", "Access control error")
     }
 }

@@ -22,6 +22,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.view.View
+import app.camera.CameraFragment
+import normevo.NormeVoFragment
+import org.robolectric.shadows.ShadowToast
 import android.widget.TextView
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
@@ -49,6 +55,53 @@ class CustomerJourneySampleTest {
     private fun startedJourneys(sample: CustomerJourneySample) =
         generateSequence { shadowOf(sample).nextStartedActivity }
             .filter { it.component?.className == CustomerJourneyActivity::class.java.name }.toList()
+
+    @Test
+    fun launchActivityRunsAJourneyThroughTheChooserAndAnswersFlutterWithItsJson() {
+        val server = IdentityServer().start().addUser("YOUR_USERNAME", "YOUR_PASSWORD")
+        server.addDefinition("def-1", "Id card", "FRONTSIDE", "BACKSIDE").addDefinition("def-2", "Selfie", "FRONTSIDE", "SELFIE")
+        server.extractedFields["LastName"] = "Lovelace"
+        try {
+            android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("customer_journey_base_url", server.baseUrl)
+                .putBoolean("customer_journey_definition", true).commit()
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+            ic.c_2.image = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val answers = mutableListOf<Any?>()
+            main.B0().j().l().send("flutter.native/helper", "launchActivity") { answers.add(it) }
+            val launched = shadowOf(main).nextStartedActivityForResult
+            val sample = Robolectric.buildActivity(CustomerJourneySample::class.java, launched.intent).setup().get()
+            val journey = Robolectric.buildActivity(CustomerJourneyActivity::class.java, startedJourneys(sample).single()).setup().get()
+
+            fun await(what: String, done: () -> Boolean) {
+                val deadline = System.currentTimeMillis() + 15_000
+                while (!done()) {
+                    check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+                    shadowOf(Looper.getMainLooper()).idle()
+                    Thread.sleep(20)
+                }
+            }
+            val shown = { journey.supportFragmentManager.findFragmentById(R.id.journey_fragment_container) }
+            for (side in listOf("FRONTSIDE", "BACKSIDE")) {
+                await(side) { ShadowToast.getTextOfLatestToast() == "IEOS Server: $side " && shown() is CameraFragment }
+                (shown() as CameraFragment).capturePhoto()
+                await("$side preview") { shown() is NormeVoFragment }
+                shown()!!.requireView().findViewById<View>(R.id.submitButton)!!.performClick()
+            }
+            await("result 102") { shadowOf(sample).resultCode == CustomerJourneySample.RESULT_CODE }
+
+            shadowOf(main).receiveResult(launched.intent, shadowOf(sample).resultCode, shadowOf(sample).resultIntent)
+            val json = JsonParser.parseString(answers.single() as String).asJsonObject
+            assertEquals("Passed", json["responseJourney.highLevelResult"].asString)
+            assertEquals("Lovelace", json["LastName"].asString)
+            assertTrue(json["journeyId"].asString.isNotEmpty())
+            assertTrue(json["responseJourney.resultDetailsMap"].asString, json["responseJourney.resultDetailsMap"].asString.contains("BACKSIDE"))
+        } finally {
+            ic.c_2.image = null
+            server.stop()
+        }
+    }
 
     @Test
     fun journeyStartsOnlyOnceTheCameraIsGrantedWithTheBaseUrlSetting() {

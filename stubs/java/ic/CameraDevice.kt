@@ -15,8 +15,10 @@ class CameraDevice(val lens: cc.c_2) {
     private val isBack = lens == cc.c_2.a_2
     val rotation = if (isBack) 90 else 270
 
-    private val upright: Bitmap = c_2.image
-        ?: Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
+    private val grey = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
+
+    /** What the camera sees now, upright: the image handed to [c_2.image] at this moment. */
+    private val upright: Bitmap get() = c_2.image ?: grey
 
     /** What the preview shows: the image, upright. */
     val preview: Bitmap get() = upright
@@ -37,7 +39,7 @@ class CameraDevice(val lens: cc.c_2) {
     )
 
     /** A preview frame in NV21 at [size]. */
-    fun frame(size: oc.f_2): uc.a_2 = uc.a_2(size, nv21(sensorImage(upright, size)))
+    fun frame(size: oc.f_2): uc.a_2 = uc.a_2(size, nv21(sensorImage(upright, size)), rotation)
 
     /** A JPEG photo at [size]; flash on or torch (or auto in the dark) brightens it. */
     fun photo(size: oc.f_2, flash: oc.b_2): PhotoResult {

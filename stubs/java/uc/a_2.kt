@@ -3,9 +3,11 @@ package uc
 
 import oc.f_2
 
-/** A preview frame in NV21; [a] is the image data, [b] its size. */
-class a_2(private val size: f_2, private val image: ByteArray) {
+/** A preview frame in NV21; [a] is the image data, [b] its size, [c] how far clockwise the sensor turns the image. */
+class a_2(private val size: f_2, private val image: ByteArray, private val rotation: Int) {
     fun a(): ByteArray = image
 
     fun b(): f_2 = size
+
+    fun c(): Int = rotation
 }

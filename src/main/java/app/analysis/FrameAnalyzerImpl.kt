@@ -1,6 +1,7 @@
 package app.analysis
 
 import app.scan.YuvBitmapDecoder
+import app.util.BitmapUtils
 import com.elvano.idscan.stickman.SmartCapture
 import com.elvano.idscan.stickman.data.SmartCaptureError
 import config.ProcessingConfig
@@ -26,11 +27,11 @@ class FrameAnalyzerImpl(
     private val busy = AtomicBoolean(false)
     private var job: Job? = null
 
-    override fun analyzeFrame(frame: ByteArray, width: Int, height: Int): Boolean {
+    override fun analyzeFrame(frame: ByteArray, width: Int, height: Int, rotation: Int): Boolean {
         if (!busy.compareAndSet(false, true)) return false
         job = scope.launch {
             val result = try {
-                analyze(frame, width, height)
+                analyze(frame, width, height, rotation)
             } catch (e: SmartCaptureError) {
                 // The frame is dropped; the next one is analysed afresh.
                 null
@@ -52,11 +53,12 @@ class FrameAnalyzerImpl(
         busy.set(false)
     }
 
-    private fun analyze(frame: ByteArray, width: Int, height: Int): AnalysisResult {
+    private fun analyze(frame: ByteArray, width: Int, height: Int, rotation: Int): AnalysisResult {
         val quality = SmartCapture.processImage(frame, width, height, config)
         val issues = quality.failedChecks.mapNotNull { issueOf(it, true) } +
                 quality.successfulChecks.mapNotNull { issueOf(it, false) }
-        val bitmap = YuvBitmapDecoder.yuvToBitmap(frame, width, height, JPEG_QUALITY)
+        // Turned back as the camera fragment turns its photos, so that the image is upright.
+        val bitmap = BitmapUtils.rotate(YuvBitmapDecoder.yuvToBitmap(frame, width, height, JPEG_QUALITY), 360f - rotation)!!
         return AnalysisResult(bitmap, quality.isGood, issues, quality.isDocumentPresent)
     }
 

@@ -13,6 +13,7 @@ import android.util.Size
 import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
+import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import app.util.BitmapUtils
 import app.util.ResolutionUtils
@@ -75,7 +76,7 @@ class CameraFragment : BaseCameraFragment() {
         val l5 = cd.j_2.d(cd.a_2.a(), cd.a_2.b(), cd.a_2.c(), cd.a_2.d())
         // Frames that arrive while isReady is false are dropped rather than queued.
         val l7 = { cc: uc.a_2 ->
-            if (isReady) callback?.onFrame(cc.a(), cc.b().h, cc.b().i)
+            if (isReady) callback?.onFrame(cc.a(), cc.b().h, cc.b().i, cc.c())
         }
         cameraConfiguration = ec.a_2(
             flashMode = l,
@@ -273,7 +274,7 @@ class CameraFragment : BaseCameraFragment() {
         requireView().findViewById<FrameCameraView>(R.id.frameCameraView).resetIdAnimation()
         requireView().findViewById<FrameLayout>(R.id.overlay_container).removeAllViews()
         // A messageDuration of -1 keeps posted messages across a pause.
-        if (messageDuration != -1L) requireView().findViewById<FrameLayout>(R.id.message_container).removeAllViews()
+        if (messageDuration != -1L) requireView().findViewById<LinearLayout>(R.id.message_container).removeAllViews()
     }
 
     override fun onDestroyView() {

@@ -8,7 +8,8 @@ import android.graphics.Bitmap
 interface CameraListener {
     fun onCameraReady()
 
-    fun onFrame(frame: ByteArray, width: Int?, height: Int?)
+    /** An NV21 preview frame as the sensor lies, turned [rotation] degrees clockwise from upright. */
+    fun onFrame(frame: ByteArray, width: Int?, height: Int?, rotation: Int)
 
     fun onError(e: Exception?)
 

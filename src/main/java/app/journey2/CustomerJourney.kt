@@ -368,7 +368,7 @@ internal class CustomerJourney(
         scope.cancel()
     }
 
-    override fun onFrame(frame: ByteArray, width: Int, height: Int) {
+    override fun onFrame(frame: ByteArray, width: Int, height: Int, rotation: Int) {
         // Frames are analysed only when the current camera is configured for frame processing.
         if (!camera.frameProcessing) {
             return
@@ -377,7 +377,7 @@ internal class CustomerJourney(
         mjcsMetadata.onFrameReady()
         mjcsMetadata.onFrameSubmitted()
         mjcsMetadata.captureMode = MetadataHandler.CaptureMode.SMART_CAPTURE
-        if (!frameAnalyzer.analyzeFrame(frame, width, height)) {
+        if (!frameAnalyzer.analyzeFrame(frame, width, height, rotation)) {
             mjcsMetadata.onFrameDiscarded()
         }
     }

@@ -13,7 +13,7 @@ interface JourneyController {
 
     fun onReset()
 
-    fun onFrame(frame: ByteArray, width: Int, height: Int)
+    fun onFrame(frame: ByteArray, width: Int, height: Int, rotation: Int)
 
     fun onCapture(bitmap: Bitmap)
 

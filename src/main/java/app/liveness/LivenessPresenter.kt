@@ -112,7 +112,7 @@ class LivenessPresenter(
                 view.apply { runOnUiThread { restartCapture() } }
             }
 
-            override fun onFrame(frame: ByteArray, width: Int?, height: Int?) {
+            override fun onFrame(frame: ByteArray, width: Int?, height: Int?, rotation: Int) {
                 // Frames are dropped while cameraEnabled is false, so they reach neither liveness
                 // nor the metadata.
                 if (!cameraEnabled) {

@@ -209,7 +209,7 @@ internal class IdentityScanner(
     }
 //endregion
 
-    override fun onFrameReady(frame: ByteArray, width: Int, height: Int) {
+    override fun onFrameReady(frame: ByteArray, width: Int, height: Int, rotation: Int) {
         Logger2.debug(tag,"onFrameReady() -> mPerformer.onFrameReady(frame, $width, $height)")
         // Frame counters are recorded for every frame, and frames the analyzer rejects are also
         // counted as discarded.
@@ -219,7 +219,7 @@ internal class IdentityScanner(
         // Each live frame resets the mode that onCapture set to manual, so the last input decides
         // the recorded mode.
         performer.captureMode = MetadataHandler.CaptureMode.SMART_CAPTURE
-        if (!frameAnalyzer.analyzeFrame(frame, width, height)) {
+        if (!frameAnalyzer.analyzeFrame(frame, width, height, rotation)) {
             performer.onFrameDiscarded()
         }
     }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap
  * What the document scanner screen tells its presenter, [IdentityScanner].
  */
 interface ScannerPresenterView {
-    fun onFrameReady(frame: ByteArray, width: Int, height: Int)
+    fun onFrameReady(frame: ByteArray, width: Int, height: Int, rotation: Int)
     fun onCapture(bitmap: Bitmap)
     fun onNormeVoFinished(result: Bitmap)
     fun onCaptureStarted()

@@ -28,8 +28,9 @@ class FrameAnalyzerImplTest {
     @After
     fun disposeSmartCapture() = SmartCapture.dispose()
 
+    /** The back camera's frames lie turned 90 degrees clockwise. */
     private fun analyze(frame: ByteArray, width: Int = 720, height: Int = 540): AnalysisResult {
-        assertTrue(analyzer.analyzeFrame(frame, width, height))
+        assertTrue(analyzer.analyzeFrame(frame, width, height, 90))
         DocumentFrames.awaitMain { results.isNotEmpty() }
         return results.removeAt(0)
     }

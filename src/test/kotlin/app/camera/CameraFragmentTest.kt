@@ -28,7 +28,7 @@ class CameraFragmentTest {
         val frames = mutableListOf<Pair<Int?, Int?>>()
         val errors = mutableListOf<Exception?>()
         override fun onCameraReady() {}
-        override fun onFrame(frame: ByteArray, width: Int?, height: Int?) { frames += width to height }
+        override fun onFrame(frame: ByteArray, width: Int?, height: Int?, rotation: Int) { frames += width to height }
         override fun onError(e: Exception?) { errors += e }
         override fun onPhotoTaken(photo: Bitmap) { photos += photo }
     }

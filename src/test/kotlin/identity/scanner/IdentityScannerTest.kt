@@ -72,7 +72,7 @@ class IdentityScannerTest {
     fun sharpDocumentFrameFinishesTheScan() {
         val scanner = IdentityScanner(view, ScannerType.Factory.createFrontCamera(0))
 
-        scanner.onFrameReady(DocumentFrames.document(), 720, 540)
+        scanner.onFrameReady(DocumentFrames.document(), 720, 540, 90)
         DocumentFrames.awaitMain { "stopScanning" in calls }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
 
@@ -85,7 +85,7 @@ class IdentityScannerTest {
     fun blurredFrameShowsItsIssue() {
         val scanner = IdentityScanner(view, ScannerType.Factory.createFrontCamera(0))
 
-        scanner.onFrameReady(DocumentFrames.blurred(DocumentFrames.document()), 720, 540)
+        scanner.onFrameReady(DocumentFrames.blurred(DocumentFrames.document()), 720, 540, 90)
         DocumentFrames.awaitMain { calls.isNotEmpty() }
 
         assertEquals(listOf("issue BLUR"), calls)

@@ -40,6 +40,7 @@ import app.scan.LocaleContextWrapper
 import app.scan.PreferencesProvider
 import app.scan.ScannerType
 import com.app.payangelpro.R
+import com.elvano.idscan.stickman.SmartCapture
 import com.renvovo.idscan.bento.enterprice.listeners.OnGetJourneyListener
 import com.wellenix.mjcs.MjcsEventService
 import com.wellenix.mjcs.metadata.MjcsMetadata
@@ -98,6 +99,8 @@ class CustomerJourneyActivity : AppCompatActivity(), CustomerJourneyView, ScanHo
             MjcsMetadata(this)
         )
         pendingFactory = null
+        // SmartCapture analyses the frames of the captures that process them
+        SmartCapture.init(applicationContext)
 
         findViewById<Button>(R.id.journey_error_retry).setOnClickListener {
             hideErrorScreen()
@@ -279,14 +282,22 @@ class CustomerJourneyActivity : AppCompatActivity(), CustomerJourneyView, ScanHo
                 .setCancelButtonVisible(scannerType.cancelButtonVisible)
                 .setInfoButtonVisible(scannerType.infoButtonVisible)
                 .setFlashButtonVisible(false)
+                .setTemplateKeys(scannerType.template)
                 .build()
-                .also { it.setCallback(this) }
+                .also {
+                    it.setCallback(this)
+                    // Frames reach the journey's analysis only for captures that process them.
+                    it.setReady(scannerType.frameProcessing)
+                }
         }
     }
 
     override fun startCamera() {
         runOnUiThread {
-            cameraFragment?.let { show(it) }
+            cameraFragment?.let {
+                show(it)
+                scannerType?.let { type -> it.showTemplate(type.template, type.templateDuration) }
+            }
         }
     }
 
@@ -366,9 +377,9 @@ class CustomerJourneyActivity : AppCompatActivity(), CustomerJourneyView, ScanHo
         journey.onCameraReady()
     }
 
-    override fun onFrame(frame: ByteArray, width: Int?, height: Int?) {
+    override fun onFrame(frame: ByteArray, width: Int?, height: Int?, rotation: Int) {
         if (width == null || height == null) return
-        journey.onFrame(frame, width, height)
+        journey.onFrame(frame, width, height, rotation)
     }
 
     override fun onError(e: Exception?) {

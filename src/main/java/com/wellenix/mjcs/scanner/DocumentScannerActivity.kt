@@ -175,8 +175,8 @@ class DocumentScannerActivity : BaseActivity(),
          presenter?.onCapture(photo.copy(photo.config, true))
      }
 
-     override fun onFrame(frame: ByteArray, frameWidth: Int?, frameHeight: Int?) {
-         presenter?.onFrameReady(frame, frameWidth!!, frameHeight!!)
+     override fun onFrame(frame: ByteArray, frameWidth: Int?, frameHeight: Int?, rotation: Int) {
+         presenter?.onFrameReady(frame, frameWidth!!, frameHeight!!, rotation)
     }
 
      override fun onError(e: Exception?) {

@@ -7,6 +7,12 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import app.analysis.DocumentFrames
+import app.analysis.IssueType
+import app.scan.IssueConfigs
+import com.wellenix.cameracontroller.view.FrameCameraView
+import java.time.Duration
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -134,6 +140,30 @@ class CustomerJourneyActivityTest {
         assertTrue(json(), json().contains("\"Name\":\"APP_ENTRY\""))
         assertTrue(activity.isFinishing)
         assertTrue(errors.isEmpty() && fatal.isEmpty())
+    }
+
+    @Test
+    fun blurredFrontShowsItsMessageThenAGoodCardIsCapturedByItselfAndTheAddressCameraShowsA4() {
+        server.addDefinition("d1", "Address", "FRONTSIDE", "ADDRESSDOCUMENT")
+        val uploads = mutableListOf<ByteArray>()
+        server.imageCheck = { uploads += it; emptySet() }
+        val card = DocumentFrames.document(540, 720)
+        fun upright(luma: ByteArray) = Bitmap.createBitmap(540, 720, Bitmap.Config.ARGB_8888).apply {
+            setPixels(IntArray(540 * 720) { (luma[it].toInt() and 0xFF).let { v -> Color.rgb(v, v, v) } }, 0, 540, 0, 0, 540, 720)
+        }
+        ic.c_2.image = upright(DocumentFrames.blurred(card, 540, 720))
+        val activity = launch()
+        // The camera's frames come every 100 ms of the main looper's clock.
+        fun run(what: String, done: () -> Boolean) = await(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
+        val blur = activity.getString(IssueConfigs.getConfig(IssueType.BLUR)!!.messageRes)
+        run("blur message") { activity.shown()?.view?.findViewById<TextView>(R.id.info_message)?.text?.toString() == blur }
+
+        ic.c_2.image = upright(card)
+        run("address camera") { steps.lastOrNull() == "ADDRESSDOCUMENT" && activity.shown() is CameraFragment }
+        assertEquals(1, uploads.size)
+        val camera = activity.shown()!!.requireView()
+        assertEquals("a4_template", camera.findViewById<FrameCameraView>(R.id.frameCameraView)!!.template)
+        assertEquals(1, camera.findViewById<ViewGroup>(R.id.lifecycle_template_container)!!.childCount)
     }
 
     @Test

@@ -3,7 +3,10 @@
  * app.journey3.EnterpriseApi). An OkHttp MockWebServer on loopback with a dispatcher that keeps
  * each journey's state: it issues tokens on login and checks them, serves the journey definitions
  * it was configured with, answers each submission with the next step of the chosen definition,
- * counts attempts at a step, and builds the journey result from what was submitted.
+ * counts attempts at a step, and builds the journey result from what was submitted. It also stands for
+ * the chip reader's server at the NFC flow's base URL: a read session sent there with the journey's
+ * access key passes the journey's NFC step. Started with https, it serves TLS with a certificate the
+ * JVM's default trust store is pointed at.
  */
 package identityserver
 
@@ -17,6 +20,10 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.mockwebserver.SocketPolicy
+import okhttp3.tls.HandshakeCertificates
+import okhttp3.tls.HeldCertificate
+import java.io.File
+import java.security.KeyStore
 import java.net.InetAddress
 import java.time.Instant
 import java.util.Base64
@@ -62,8 +69,9 @@ class IdentityServer : Dispatcher() {
 
     val baseUrl: String get() = server.url("/api/").toString()
 
-    fun start(): IdentityServer = apply {
+    fun start(https: Boolean = false): IdentityServer = apply {
         server.dispatcher = this
+        if (https) server.useHttps(tls.sslSocketFactory(), false)
         server.start(InetAddress.getLoopbackAddress(), 0)
     }
 
@@ -79,6 +87,7 @@ class IdentityServer : Dispatcher() {
         socketPolicy?.let { return MockResponse().setSocketPolicy(it) }
         val path = request.requestUrl!!.encodedPath.removePrefix("/api/")
         if (path == "token") return login(request)
+        if (path == READID_SESSIONS) return readIdSession(request)
         val token = request.getHeader("Authorization")
         val cookie = request.getHeader("Cookie")
         if (token !in tokens || (path != "journey/datachecks" && cookie != "token=$token")) {
@@ -187,6 +196,17 @@ class IdentityServer : Dispatcher() {
         return MockResponse()
     }
 
+    /** A chip read session, sent with the access key "journey id:token": it passes the journey's NFC step. */
+    private fun readIdSession(request: RecordedRequest): MockResponse {
+        val key = request.getHeader("Authorization").orEmpty()
+        if (key.substringAfter(":") !in tokens) return error(401, "Invalid access key")
+        val journey = journeys[key.substringBefore(":")] ?: return error(404, "Unknown journey")
+        if (journey.current != "NFC") return error(409, "${journey.current} is required")
+        journey.additionalData["NfcDocumentNumber"] = body(request)["DocumentNumber"].asString
+        submit(journey, true, null)
+        return MockResponse()
+    }
+
     private fun dataChecks(body: JsonObject): MockResponse {
         val journey = journeys[body["journeyId"].asString] ?: return error(404, "Unknown journey")
         if (journey.current != "DATACHECKS") return error(409, "${journey.current} is required")
@@ -216,7 +236,7 @@ class IdentityServer : Dispatcher() {
     /**
      * Records one attempt at the current step. A failed attempt asks for the step again with the
      * attempt suffix, and the third failure closes the step as not accepted.
-     * Returns the EntryData of the answer.
+     * Returns the EntryData of the answer, whose NextRequiredAction is the step after the one asked for.
      */
     private fun submit(journey: Journey, passed: Boolean, failure: String?): MutableMap<String, String> {
         journey.attempts++
@@ -226,7 +246,8 @@ class IdentityServer : Dispatcher() {
             journey.index++
             journey.attempts = 0
         }
-        return settings.toMutableMap().apply { put("NextRequiredAction", required(journey)) }
+        val next = journey.definition.steps.getOrElse(journey.index + 1) { "NONE" }
+        return settings.toMutableMap().apply { put("NextRequiredAction", next) }
     }
 
     private fun required(journey: Journey) = journey.current + when (journey.attempts) {
@@ -282,6 +303,25 @@ class IdentityServer : Dispatcher() {
         .setBody(JsonObject().apply { addProperty("error", message) }.toString())
 
     companion object {
+        private const val READID_SESSIONS = "idscanenterprisesvc/odata/v1/ODataServlet/sessions"
+
+        /** The https servers' certificate for the loopback address; the JVM's default trust store holds it. */
+        val tls: HandshakeCertificates by lazy {
+            val loopback = InetAddress.getLoopbackAddress()
+            val certificate = HeldCertificate.Builder()
+                .addSubjectAlternativeName(loopback.canonicalHostName)
+                .addSubjectAlternativeName(loopback.hostAddress)
+                .build()
+            val store = KeyStore.getInstance("PKCS12").apply { load(null, null) }
+            store.setCertificateEntry("identity-server", certificate.certificate)
+            val file = File.createTempFile("trust", ".p12").apply { deleteOnExit() }
+            file.outputStream().use { store.store(it, "trust".toCharArray()) }
+            System.setProperty("javax.net.ssl.trustStore", file.path)
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+            System.setProperty("javax.net.ssl.trustStorePassword", "trust")
+            HandshakeCertificates.Builder().heldCertificate(certificate).build()
+        }
+
         /** The entry step types, numbered as EntryDefinition's Type. */
         private val STEPS = listOf("FRONTSIDE", "BACKSIDE", "SELFIE", "LIVENESS", "NFC", "DATACHECKS", "ADDRESSDOCUMENT", "PASSIVE_LIVENESS")
         private val IMAGE_STEPS = setOf("FRONTSIDE", "BACKSIDE", "SELFIE", "ADDRESSDOCUMENT")

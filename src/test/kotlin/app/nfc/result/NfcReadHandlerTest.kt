@@ -13,14 +13,13 @@ import app.journey3.DocumentCallback
 import app.journey3.DocumentScanBuilder
 import app.journey3.JourneyClient
 import app.journey3.PersonEntryResult
+import app.journey3.idleMainUntil
 import app.journey3.pollOnMain
 import identityserver.IdentityServer
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
-import okhttp3.tls.HandshakeCertificates
-import okhttp3.tls.HeldCertificate
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -32,31 +31,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.io.File
 import java.net.InetAddress
-import java.security.KeyStore
 import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
-
-/** The server's certificate, trusted by the JVM's default trust store for the whole run. */
-private object Tls {
-    private val loopback = InetAddress.getLoopbackAddress()
-    val certificate: HeldCertificate = HeldCertificate.Builder()
-        .addSubjectAlternativeName(loopback.canonicalHostName)
-        .addSubjectAlternativeName(loopback.hostAddress)
-        .build()
-
-    init {
-        val store = KeyStore.getInstance("PKCS12").apply { load(null, null) }
-        store.setCertificateEntry("identity-server", certificate.certificate)
-        val file = File.createTempFile("trust", ".p12").apply { deleteOnExit() }
-        file.outputStream().use { store.store(it, "trust".toCharArray()) }
-        System.setProperty("javax.net.ssl.trustStore", file.path)
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
-        System.setProperty("javax.net.ssl.trustStorePassword", "trust")
-    }
-}
 
 @RunWith(RobolectricTestRunner::class)
 class NfcReadHandlerTest {
@@ -92,7 +70,7 @@ class NfcReadHandlerTest {
                 return identity.dispatch(request)
             }
         }
-        if (https) useHttps(HandshakeCertificates.Builder().heldCertificate(Tls.certificate).build().sslSocketFactory(), false)
+        if (https) useHttps(IdentityServer.tls.sslSocketFactory(), false)
         start(InetAddress.getLoopbackAddress(), 0)
         servers.add(this)
         url("/api/").toString()
@@ -101,7 +79,7 @@ class NfcReadHandlerTest {
     private fun client(url: String = serve()) = JourneyClient.Builder(activity).baseUrl(url)
         .credentials(Credentials("user", "secret")).timeoutSeconds(10).build()
 
-    /** Uploads the front side of journey [id]; the server answers that the chip is next. */
+    /** Uploads the front side of journey [id]; the server answers that the chip is next, and the selfie after it. */
     private fun frontSide(client: JourneyClient, id: String): PersonEntryResult {
         val answers = LinkedBlockingQueue<Any>()
         client.submitDocuments(DocumentScanBuilder().withJourneyId(id).addJourneyDefinitionId("d1")
@@ -110,7 +88,8 @@ class NfcReadHandlerTest {
             override fun onError(errorNum: Int, message: String) = answers.put(message)
         })
         return (answers.pollOnMain() as PersonEntryResult).also {
-            assertSame(NextAction.Nfc, it.nextRequiredAction)
+            assertSame(NextAction.Nfc, it.requiredActionType)
+            assertSame(NextAction.Selfie, it.nextRequiredAction)
         }
     }
 
@@ -129,7 +108,7 @@ class NfcReadHandlerTest {
         assertEquals(type, error.javaClass)
         assertEquals(code, error.errorCode)
         assertEquals(message, error.message)
-        assertSame(NextAction.Nfc, action)
+        assertSame(NextAction.Selfie, action)
     }
 
     /** Starts a read, lets [reader] act on the ReadID screen it opened, and hands its answer back. */
@@ -140,7 +119,7 @@ class NfcReadHandlerTest {
         val controller = Robolectric.buildActivity(screen, started.intent).setup()
         reader(controller)
         val answer = shadowOf(controller.get())
-        assertTrue(controller.get().isFinishing)
+        assertTrue(idleMainUntil { controller.get().isFinishing })
         handler.handleReadIdResult(started.requestCode, answer.resultCode, answer.resultIntent, listener)
     }
 
@@ -171,7 +150,7 @@ class NfcReadHandlerTest {
         val client = client()
         read(NfcReadHandler(activity, client, "j1"), frontSide(client, "j1")) { idle(Duration.ofSeconds(2)) }
 
-        assertEquals(listOf("success", NextAction.Nfc), event())
+        assertEquals(listOf("success", NextAction.Selfie), event())
         assertNull(skips.poll(1, TimeUnit.SECONDS))
     }
 

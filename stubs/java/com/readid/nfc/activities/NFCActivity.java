@@ -2,8 +2,10 @@
  * Stand-in for the ReadID NFC SDK's chip-reading screen (proprietary, not served; the chip is a device).
  * While the screen is in front it reads the chip of the document held to the phone, which takes a moment.
  * The document is the one the flow's access key names: when the key is a valid ICAO key (document number of
- * MRZ characters, real dates in the flow's date format) the chip opens and the flow answers RESULT_OK with a
- * session holding the key's data; otherwise access control fails.
+ * MRZ characters, real dates in the flow's date format) the chip opens; otherwise access control fails. An
+ * opened chip's session goes to the ReadID server at the flow's base URL with the flow's access key, as the SDK
+ * has it verified there; once the server takes it the flow answers RESULT_OK with the session, and a server
+ * that cannot be reached or refuses it ends the flow with a connection error.
  */
 package com.readid.nfc.activities;
 
@@ -19,12 +21,18 @@ import com.readid.core.results.FailureReason;
 import com.readid.nfc.flows.NFCOnlyFlow;
 import com.readid.nfc.results.NFCResult;
 
+import java.io.IOException;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import nl.innovalor.mrtd.model.DocumentContent;
 import nl.innovalor.mrtd.model.ReadIDSession;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class NFCActivity extends BaseActivity {
     static final long READ_MILLIS = 1_000;
@@ -64,7 +72,37 @@ public class NFCActivity extends BaseActivity {
         }
         DocumentContent content = new DocumentContent(key.getDocumentNumber(), key.getDateOfBirth(),
                 key.getDateOfExpiry(), key.getDocumentType().name());
-        finishWithResult(new NFCResult(new ReadIDSession(content)));
+        NFCResult result = new NFCResult(new ReadIDSession(content));
+        if (flow.getBaseURL() == null) {
+            finishWithResult(result);
+            return;
+        }
+        new Thread(() -> {
+            boolean verified = verify(key);
+            handler.post(() -> {
+                if (verified) {
+                    finishWithResult(result);
+                } else {
+                    finishWithFailure(FailureReason.CONNECTION_ERROR);
+                }
+            });
+        }).start();
+    }
+
+    /** Sends the read session to the ReadID server; true when the server takes it. */
+    private boolean verify(ICAONFCAccessKey key) {
+        String session = "{\"DocumentNumber\":\"" + key.getDocumentNumber() + "\",\"DocumentType\":\""
+                + key.getDocumentType().name() + "\"}";
+        Request request = new Request.Builder()
+                .url(flow.getBaseURL() + "sessions")
+                .header("Authorization", flow.getAccessKey())
+                .post(RequestBody.create(session, MediaType.get("application/json")))
+                .build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.isSuccessful();
+        } catch (IOException | IllegalArgumentException e) {
+            return false;
+        }
     }
 
     private static boolean opensChip(ICAONFCAccessKey key, DateFormat dateFormat) {

@@ -43,12 +43,20 @@ public final class NFCOnlyFlow implements Serializable {
         this.dateFormat = dateFormat;
     }
 
-    /** The ReadID server the session would be verified at; the stand-in reads the chip only. */
+    /** The ReadID server the read session is verified at. */
+    public String getBaseURL() {
+        return baseURL;
+    }
+
     public void setBaseURL(String baseURL) {
         this.baseURL = baseURL;
     }
 
-    /** The credential for the ReadID server; the stand-in reads the chip only. */
+    /** The credential for the ReadID server. */
+    public String getAccessKey() {
+        return accessKey;
+    }
+
     public void setAccessKey(String accessKey) {
         this.accessKey = accessKey;
     }

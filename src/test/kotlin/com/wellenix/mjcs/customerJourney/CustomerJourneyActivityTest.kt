@@ -5,7 +5,13 @@ import android.app.Activity
 import android.content.ComponentName
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.nfc.NfcManager
 import android.os.Looper
+import com.readid.nfc.activities.NFCActivity
+import org.robolectric.android.controller.ActivityController
 import android.view.View
 import android.view.ViewGroup
 import app.analysis.DocumentFrames
@@ -50,7 +56,8 @@ import journey.JourneyStep as RequiredStep
 @RunWith(RobolectricTestRunner::class)
 class CustomerJourneyActivityTest {
 
-    private val server = IdentityServer().addUser("user", "secret").start()
+    /** On https: the NFC step refuses plain http. */
+    private val server = IdentityServer().addUser("user", "secret").start(https = true)
     private val app = RuntimeEnvironment.getApplication()
     private val steps = mutableListOf<String>()
     private val errors = mutableListOf<JourneyError>()
@@ -184,6 +191,41 @@ class CustomerJourneyActivityTest {
         view.findViewById<View>(R.id.triple_scan_continue)!!.performClick()
         activity.capture("FRONTSIDE")
         await("result") { result != null }
+    }
+
+    /** A FRONTSIDE, NFC, SELFIE journey whose chip screen [reader] acts on; it must end with the result. */
+    private fun nfcJourney(birthDate: String, reader: (ActivityController<out Activity>) -> Unit) {
+        server.addDefinition("d1", "Chip", "FRONTSIDE", "NFC", "SELFIE")
+        server.extractedFields.putAll(mapOf("DocumentNumber" to "P1234567", "BirthDate" to birthDate, "ExpiryDate" to "2031-07-01"))
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        shadowOf((app.getSystemService(Context.NFC_SERVICE) as NfcManager).defaultAdapter).setEnabled(true)
+        val activity = launch()
+        activity.capture("FRONTSIDE")
+        var chip: Intent? = null
+        await("chip screen") {
+            chip = generateSequence { shadowOf(activity).nextStartedActivityForResult?.intent }
+                .firstOrNull { it.component!!.className == NFCActivity::class.java.name }
+            chip != null
+        }
+        val screen = Robolectric.buildActivity(NFCActivity::class.java, chip).setup()
+        reader(screen)
+        await("chip answer") { screen.get().isFinishing }
+        shadowOf(activity).receiveResult(chip, shadowOf(screen.get()).resultCode, shadowOf(screen.get()).resultIntent)
+        activity.capture("SELFIE")
+        await("result") { result != null }
+        assertEquals(listOf("FRONTSIDE", "NFC", "SELFIE"), steps.distinct())
+    }
+
+    @Test
+    fun aChipReadReachesTheServerAndTheJourneyGoesOnToTheSelfie() {
+        nfcJourney("1985-03-14") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) }
+        assertTrue(json(), json().contains("{\"Name\":\"NfcDocumentNumber\",\"Value\":\"P1234567\"}"))
+    }
+
+    @Test
+    fun aRefusedChipIsSkippedAndTheJourneyGoesOnToTheSelfie() {
+        nfcJourney("1985-02-30") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) }
+        assertTrue(json(), !json().contains("NfcDocumentNumber"))
     }
 
     @Test

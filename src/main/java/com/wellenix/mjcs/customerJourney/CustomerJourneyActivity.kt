@@ -259,11 +259,15 @@ class CustomerJourneyActivity : AppCompatActivity(), CustomerJourneyView, ScanHo
         PreferencesProvider.getPreferences(this).edit().remove("journeyDefId").apply()
     }
 
-    /** At the data checks the journey's data opens the address form; otherwise the journey is done. */
+    /**
+     * At the data checks the journey's data opens the address form, usable again and with its error
+     * when the server asks again; otherwise the journey is done.
+     */
     override fun showJourneyResponse(result: JourneyResult, journeyId: String) {
         runOnUiThread {
             if (currentAction == NextAction.DataChecks) {
-                findViewById<View>(R.id.journey_data_checks_error).visibility = View.GONE
+                findViewById<View>(R.id.journey_data_checks_error).visibility = if (currentAction.isRetry) View.VISIBLE else View.GONE
+                setDataChecksPending(false)
                 findViewById<View>(R.id.journey_data_checks).visibility = View.VISIBLE
             } else {
                 deliver(result)

@@ -251,6 +251,13 @@ class CustomerJourneyActivityTest {
         activity.capture("FRONTSIDE")
         await("address form") { activity.visible(R.id.journey_data_checks) }
 
+        // Without a house name the server asks for the data checks again.
+        activity.findViewById<EditText>(R.id.journey_data_checks_post_code)!!.setText("AB1 2CD")
+        activity.findViewById<View>(R.id.journey_data_checks_submit)!!.performClick()
+        await("second ask") { activity.visible(R.id.journey_data_checks_error) && activity.visible(R.id.journey_data_checks) }
+        assertTrue(activity.findViewById<View>(R.id.journey_data_checks_submit)!!.isEnabled)
+        assertTrue(!activity.visible(R.id.journey_data_checks_progress))
+
         activity.findViewById<EditText>(R.id.journey_data_checks_house)!!.setText("12")
         activity.findViewById<EditText>(R.id.journey_data_checks_street)!!.setText("High Street")
         activity.findViewById<EditText>(R.id.journey_data_checks_post_code)!!.setText("AB1 2CD")

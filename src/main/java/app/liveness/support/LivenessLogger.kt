@@ -13,14 +13,14 @@ object LivenessLogger {
 
     /**
      * Built on first log and then cached, even when null. A missing logger library or a setup
-     * failure makes every later log call a no-op. The logFile value at that moment is the one the
-     * file logger keeps.
+     * failure makes every later log call a no-op. The file logger writes to the logFile of the
+     * moment, so a later configure moves it to the new file.
      */
     private val logger by lazy {
         try {
             Loggers.loggers(
                 Loggers.logcat("MJCS"),
-                Loggers.fileLogger(logFile)
+                Loggers.fileLogger { logFile }
             )
         } catch (e: NoClassDefFoundError) {
             // logger library not available

@@ -36,6 +36,18 @@ class LivenessLoggerTest {
     }
 
     @Test
+    fun linesGoToTheFileConfiguredLast() {
+        val engineLog = File(file.parentFile, "liveness.log")
+        LivenessLogger.configure(LogLevel.Debug, file)
+        LivenessLogger.error("T", "app line")
+        LivenessLogger.configure(LogLevel.Debug, engineLog)
+        LivenessLogger.error("T", "engine line")
+
+        assertEquals(true, engineLog.readText().contains("engine line"))
+        assertEquals(false, file.readText().contains("engine line"))
+    }
+
+    @Test
     fun readingCanWriteToLogFileStartsAnEmptyFile() {
         LivenessLogger.configure(LogLevel.Debug, file)
         file.writeText("old lines")

@@ -13,12 +13,13 @@ object Loggers {
     }
 
     /**
-     * Appends each line to [file]; a file that cannot be opened (no path set yet) drops the line.
+     * Appends each line to the file [file] gives at that moment; a file that cannot be opened (no
+     * path set yet) drops the line.
      */
-    fun fileLogger(file: File): Logger = object : Logger {
+    fun fileLogger(file: () -> File): Logger = object : Logger {
         override fun log(message: String) {
             try {
-                file.appendText(message + "\n")
+                file().appendText(message + "\n")
             } catch (e: IOException) {
             }
         }

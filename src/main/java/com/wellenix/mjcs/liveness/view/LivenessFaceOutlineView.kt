@@ -316,11 +316,10 @@ internal class LivenessFaceOutlineView @JvmOverloads constructor(
     private fun getProgressSegment(from: Int, to: Int, reverse: Boolean): MutableList<Point> {
         // Throws for fractions outside 0..4 or reversed bounds.
         if (from !in (0..4) || to !in (0..4) || to < from) throw Exception("fractions must be between 0 and 4")
-        // Each quarter holds size/4 - 1 points. With 400 points that is 99, so segment (0, 2)
-        // covers indices 0 until 198. The last few points of the list never fall in any segment.
-        val pointsPerFraction = ((progressPointsData.size / 4) - 1)
+        // The quarters split the whole list, so each half of the outline holds half of its points.
+        // With 402 points segment (0, 2) covers indices 0 until 201 and (2, 4) the other 201.
         val segment = progressPointsData.subList(
-            from * pointsPerFraction, pointsPerFraction * to
+            progressPointsData.size * from / 4, progressPointsData.size * to / 4
         ).toMutableList()
         return if (reverse) segment.reversed().toMutableList() else segment
     }
@@ -528,7 +527,8 @@ internal class LivenessFaceOutlineView @JvmOverloads constructor(
                         postInvalidate()
                         val sleep = computeFrameDelay(percentage, extraDelay, currentPercentage.toFloat(), item.hemisphere)
                         Thread.sleep(sleep)
-                        currentPercentage = stepIndex.toPercentage()
+                        // Points 0..stepIndex are drawn, so the last point of a list is 100%.
+                        currentPercentage = (stepIndex + 1).toPercentage()
                     }
                 }
                 stepIndex++

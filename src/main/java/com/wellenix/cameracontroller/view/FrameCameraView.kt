@@ -180,7 +180,7 @@ class FrameCameraView @JvmOverloads constructor(context: Context, attrs: Attribu
     fun stopAnimations() {
         if (template == "id_template") {
             findCachedView<MotionLayout>(ViewIds.MOTION_LAYOUT)!!.transitionToStart()
-        } else   findCachedView<MotionLayout>(ViewIds.MOTION_LAYOUT)!!.transitionToEnd()
+        } else   findCachedView<MotionLayout>(ViewIds.MOTION_LAYOUT)!!.transitionToState(ViewIds.FOTOAPPARAT_CONSTRAINT_SET)
 
         findCachedView<FrameCameraHelpView>(ViewIds.HELP_VIEW)!!.animationAutoPlayComplete = true
         findCachedView<FrameCameraHelpView>(ViewIds.HELP_VIEW)!!.animationState = AnimationState.STOP

@@ -4,6 +4,9 @@ import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
+import android.os.Looper
+import android.view.View
+import androidx.constraintlayout.motion.widget.MotionLayout
 import app.analysis.AnalysisResult
 import app.scan.ScannerType
 import com.wellenix.mjcs.MjcsEventService
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DocumentScannerActivityTest {
@@ -60,6 +64,42 @@ class DocumentScannerActivityTest {
             start(type)
             assertEquals(app.getString(message), DocumentScannerActivity.sScannerType.popupText())
         }
+    }
+
+    @Test
+    fun cancelAndBackEachEndTheScannerWithCode6() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val cancelled = start(1)
+        shadowOf(Looper.getMainLooper()).idle()
+        cancelled.supportFragmentManager.fragments.single().requireView().findViewById<View>(R.id.cancelButton)!!.performClick()
+        assertTrue(cancelled.isFinishing)
+        assertEquals(listOf(6), errors)
+
+        val backed = start(1)
+        backed.onBackPressed()
+        assertTrue(backed.isFinishing)
+        assertEquals(listOf(6, 6), errors)
+    }
+
+    @Test
+    fun stopClosesTheHelp() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val motion = start(1).supportFragmentManager.fragments.single().requireView().findViewById<MotionLayout>(R.id.motion_layout)!!
+        // The motion layout's transitions run on the real clock.
+        fun settle(helpShown: Boolean) = repeat(100) {
+            if ((motion.currentState == R.id.help_constraint_set) != helpShown) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                Thread.sleep(20)
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        motion.findViewById<View>(R.id.lottie_help_animation)!!.performClick()
+        settle(true)
+        assertEquals(R.id.help_constraint_set, motion.currentState)
+
+        motion.findViewById<View>(R.id.stop_button)!!.performClick()
+        settle(false)
+        assertEquals(R.id.fotoapparat_constraint_set, motion.currentState)
     }
 
     @Test

@@ -100,7 +100,7 @@ public class NFCActivity extends BaseActivity {
                 .build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return response.isSuccessful();
-        } catch (IOException | IllegalArgumentException e) {
+        } catch (IOException e) {
             return false;
         }
     }

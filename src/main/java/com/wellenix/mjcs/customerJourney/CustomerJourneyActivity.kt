@@ -51,8 +51,8 @@ import normevo.NormeVoFragment
 /**
  * The customer journey screen: it shows what [CustomerJourney] asks for (camera, manual preview,
  * liveness, NFC, data checks, wizard steps, dialogs and errors) and hands the journey's events to
- * [MjcsEventService], which hands them to the app's listeners. The journey calls it from the
- * threads its answers arrive on, so what touches the screen runs on the main thread.
+ * [MjcsEventService], which hands them to the app's listeners. The client's answers reach the
+ * journey on the main thread, and what touches the screen runs there.
  */
 class CustomerJourneyActivity : AppCompatActivity(), CustomerJourneyView, ScanHost, CameraListener,
     NormeVoFragment.ImageReadyListener {

@@ -297,6 +297,7 @@ class CustomerJourneyActivity : AppCompatActivity(), CustomerJourneyView, ScanHo
     }
 
     override fun startCamera() {
+        journey.setCameraEnabled(true)
         runOnUiThread {
             cameraFragment?.let {
                 show(it)

@@ -150,8 +150,8 @@ class CustomerJourneyActivityTest {
     }
 
     @Test
-    fun blurredFrontShowsItsMessageThenAGoodCardIsCapturedByItselfAndTheAddressCameraShowsA4() {
-        server.addDefinition("d1", "Address", "FRONTSIDE", "ADDRESSDOCUMENT")
+    fun blurredFrontShowsItsMessageThenGoodCardsAreCapturedByThemselvesAndTheAddressCameraShowsA4() {
+        server.addDefinition("d1", "Address", "FRONTSIDE", "BACKSIDE", "ADDRESSDOCUMENT")
         val uploads = mutableListOf<ByteArray>()
         server.imageCheck = { uploads += it; emptySet() }
         val card = DocumentFrames.document(540, 720)
@@ -166,11 +166,15 @@ class CustomerJourneyActivityTest {
         run("blur message") { activity.shown()?.view?.findViewById<TextView>(R.id.info_message)?.text?.toString() == blur }
 
         ic.c_2.image = upright(card)
+        // Both sides are captured from frames alone; the address camera processes no frames.
         run("address camera") { steps.lastOrNull() == "ADDRESSDOCUMENT" && activity.shown() is CameraFragment }
-        assertEquals(1, uploads.size)
+        assertEquals(listOf("FRONTSIDE", "BACKSIDE", "ADDRESSDOCUMENT"), steps.distinct())
+        assertEquals(2, uploads.size)
         val camera = activity.shown()!!.requireView()
         assertEquals("a4_template", camera.findViewById<FrameCameraView>(R.id.frameCameraView)!!.template)
         assertEquals(1, camera.findViewById<ViewGroup>(R.id.lifecycle_template_container)!!.childCount)
+        activity.capture("ADDRESSDOCUMENT")
+        await("result") { result != null }
     }
 
     @Test

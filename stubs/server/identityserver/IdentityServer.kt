@@ -23,8 +23,8 @@ import okhttp3.mockwebserver.SocketPolicy
 import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
 import java.io.File
-import java.security.KeyStore
 import java.net.InetAddress
+import java.security.KeyStore
 import java.time.Instant
 import java.util.Base64
 import java.util.UUID

@@ -28,6 +28,7 @@ import android.view.View
 import app.camera.CameraFragment
 import normevo.NormeVoFragment
 import org.robolectric.shadows.ShadowToast
+import app.journey3.idleMainUntil
 import android.widget.TextView
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
@@ -74,14 +75,7 @@ class CustomerJourneySampleTest {
             val sample = Robolectric.buildActivity(CustomerJourneySample::class.java, launched.intent).setup().get()
             val journey = Robolectric.buildActivity(CustomerJourneyActivity::class.java, startedJourneys(sample).single()).setup().get()
 
-            fun await(what: String, done: () -> Boolean) {
-                val deadline = System.currentTimeMillis() + 15_000
-                while (!done()) {
-                    check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-                    shadowOf(Looper.getMainLooper()).idle()
-                    Thread.sleep(20)
-                }
-            }
+            fun await(what: String, done: () -> Boolean) = check(idleMainUntil(done)) { "timed out waiting for $what" }
             val shown = { journey.supportFragmentManager.findFragmentById(R.id.journey_fragment_container) }
             for (side in listOf("FRONTSIDE", "BACKSIDE")) {
                 await(side) { ShadowToast.getTextOfLatestToast() == "IEOS Server: $side " && shown() is CameraFragment }

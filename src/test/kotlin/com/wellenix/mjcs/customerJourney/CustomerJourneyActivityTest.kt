@@ -3,26 +3,21 @@ package com.wellenix.mjcs.customerJourney
 import android.Manifest
 import android.app.Activity
 import android.content.ComponentName
-import android.graphics.Bitmap
-import android.graphics.Color
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.nfc.NfcManager
 import android.os.Looper
-import com.readid.nfc.activities.NFCActivity
-import org.robolectric.android.controller.ActivityController
 import android.view.View
 import android.view.ViewGroup
-import app.analysis.DocumentFrames
-import app.analysis.IssueType
-import app.scan.IssueConfigs
-import com.wellenix.cameracontroller.view.FrameCameraView
-import java.time.Duration
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.action.NextAction
+import app.analysis.DocumentFrames
+import app.analysis.IssueType
 import app.camera.CameraFragment
 import app.journey.model.JourneyResult
 import app.journey2.JourneyConfig
@@ -31,13 +26,17 @@ import app.journey2.MetadataFactory
 import app.journey2.TripleScanFragment
 import app.journey3.Credentials
 import app.journey3.KeyValueEntry
+import app.scan.IssueConfigs
 import app.scan.PreferencesProvider
 import com.app.payangelpro.R
+import com.google.gson.Gson
+import com.readid.nfc.activities.NFCActivity
+import com.wellenix.cameracontroller.view.FrameCameraView
 import com.wellenix.mjcs.MjcsEventService
 import core.CustomerJourneyListener
 import core.LogTags
-import com.google.gson.Gson
 import identityserver.IdentityServer
+import java.time.Duration
 import normevo.NormeVoFragment
 import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
@@ -50,6 +49,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import journey.JourneyStep as RequiredStep
 

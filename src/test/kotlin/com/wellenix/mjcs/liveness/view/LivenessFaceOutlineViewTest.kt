@@ -2,13 +2,13 @@ package com.wellenix.mjcs.liveness.view
 
 import android.graphics.Point
 import org.junit.Assert.assertEquals
-import java.util.concurrent.atomic.AtomicInteger
-import kotlin.math.PI
-import kotlin.math.sin
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.math.PI
+import kotlin.math.sin
 
 @RunWith(RobolectricTestRunner::class)
 class LivenessFaceOutlineViewTest {

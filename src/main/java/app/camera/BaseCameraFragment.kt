@@ -19,6 +19,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.os.HandlerCompat
 import androidx.fragment.app.Fragment
 import app.extensions.setMargins
 import com.wellenix.cameracontroller.view.FrameCameraView
@@ -195,6 +196,11 @@ abstract class BaseCameraFragment : Fragment(), CameraController {
     protected val templates = mutableMapOf<String, Template>()
 
     private var shouldRestoreState = true
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    /** The start that onResume defers; onPause drops it while it is still waiting. */
+    private val deferredStart = Runnable { start() }
 
     /**
      * Visibility of capture button. Also can be set with [Builder].
@@ -508,7 +514,9 @@ abstract class BaseCameraFragment : Fragment(), CameraController {
         templateDuration = duration
         rootView.findViewById<View>(R.id.container).findViewById<FrameLayout>(R.id.lifecycle_template_container)?.removeAllViews()
         // An unknown key adds nothing, so the container is left empty but still shown.
-        rootView.findViewById<View>(R.id.container).findViewById<FrameLayout>(R.id.lifecycle_template_container)?.addView(templates[templateKey]?.inflate(layoutInflater))
+        templates[templateKey]?.inflate(layoutInflater)?.let {
+            rootView.findViewById<View>(R.id.container).findViewById<FrameLayout>(R.id.lifecycle_template_container)?.addView(it)
+        }
         rootView.findViewById<View>(R.id.container).findViewById<FrameLayout>(R.id.lifecycle_template_container).show()
     }
 
@@ -516,15 +524,14 @@ abstract class BaseCameraFragment : Fragment(), CameraController {
         super.onResume()
         orientationListener.enable()
         // Posting defers start() until after onResume has returned.
-        Handler(Looper.getMainLooper()).post {
-            start()
-        }
+        mainHandler.post(deferredStart)
     }
 
     override fun onPause() {
         super.onPause()
         orientationListener.disable()
-        // stop() runs synchronously, unlike start().
+        // stop() runs synchronously, unlike start(), so a start still waiting is dropped first.
+        mainHandler.removeCallbacks(deferredStart)
         stop()
     }
 
@@ -546,11 +553,13 @@ abstract class BaseCameraFragment : Fragment(), CameraController {
     }
 
     private fun View?.hideViewAfter(duration: Long) {
-        // -1 keeps the view shown
+        // A hide still pending from an earlier message is dropped; -1 keeps the view shown
+        if (this == null) return
+        mainHandler.removeCallbacksAndMessages(this)
         if (duration == -1L) return
-        Handler(Looper.getMainLooper()).postDelayed({
+        HandlerCompat.postDelayed(mainHandler, {
             this.hide()
-        }, duration)
+        }, this, duration)
     }
 
     fun updateRotation(rotation: Float) {

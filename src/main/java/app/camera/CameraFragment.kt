@@ -282,7 +282,7 @@ class CameraFragment : BaseCameraFragment() {
     }
 
     fun capturePhoto() {
-        // The button stays disabled until a photo result is handled.
+        // The button stays disabled until the capture's result, a photo or none, is handled.
         requireView().findViewById<Button>(R.id.captureButton).setEnabled(false)
 
         val photoResult = cameraController.l()
@@ -293,7 +293,6 @@ class CameraFragment : BaseCameraFragment() {
                 // rotation of 270 degrees.
                 val rotatedBitmap: Bitmap? = BitmapUtils.rotate(bitmap, 360f - photo.rotationDegrees)
                 if (rotatedBitmap != null) callback?.onPhotoTaken(rotatedBitmap)
-                view?.findViewById<Button>(R.id.captureButton)?.setEnabled(true)
                 cameraController.e().deliverTo {
                     Log.i(TAG, it.toString())
                 }
@@ -301,6 +300,7 @@ class CameraFragment : BaseCameraFragment() {
                     Log.i(TAG, it.toString())
                 }
             }
+            view?.findViewById<Button>(R.id.captureButton)?.setEnabled(true)
         }
         callback?.onCaptureStarted()
     }

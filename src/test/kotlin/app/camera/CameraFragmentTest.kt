@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.lifecycle.Lifecycle
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -78,6 +79,34 @@ class CameraFragmentTest {
     }
 
     @Test
+    fun aFailedCaptureEnablesTheButtonAgain() {
+        val fragment = launch(picture(60, 80))
+        val button = fragment.requireView().findViewById<View>(R.id.captureButton)!!
+        fragment.stop()
+
+        button.performClick()
+        awaitMain { button.isEnabled }
+
+        assertTrue(button.isEnabled)
+        assertEquals(listOf<Bitmap>(), listener.photos)
+    }
+
+    @Test
+    fun aPauseBeforeTheDeferredStartLeavesTheCameraStopped() {
+        val fragment = launch(picture(90, 160))
+        fun moveTo(state: Lifecycle.State) =
+            fragment.parentFragmentManager.beginTransaction().setMaxLifecycle(fragment, state).commitNow()
+        moveTo(Lifecycle.State.STARTED)
+        moveTo(Lifecycle.State.RESUMED)
+        moveTo(Lifecycle.State.STARTED)
+        fragment.setReady(true)
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+
+        assertEquals(listOf<Pair<Int?, Int?>>(), listener.frames)
+    }
+
+    @Test
     fun flashTogglesBetweenOnAndOffWithItsIcon() {
         val fragment = launch(picture(90, 160), BaseCameraFragment.Builder().setFlashButtonVisible(true))
         val flash = fragment.requireView().findViewById<AppCompatImageView>(R.id.button_flash)!!
@@ -118,6 +147,10 @@ class CameraFragmentTest {
         val container = fragment.requireView().findViewById<ViewGroup>(R.id.lifecycle_template_container)!!
         assertEquals(View.VISIBLE, container.visibility)
         assertEquals(1, container.childCount)
+
+        // A default key the builder did not register leaves the container empty.
+        fragment.showTemplate("id_template", -1)
+        assertEquals(0, container.childCount)
     }
 
     @Test

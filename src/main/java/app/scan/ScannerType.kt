@@ -103,6 +103,10 @@ class ScannerType() : Parcelable {
         // back to CUSTOM.
         type =
             CaptureType.valueOf(parcel.readString() ?: CaptureType.CUSTOM.toString())
+        targetWidth = parcel.readInt()
+        targetHeight = parcel.readInt()
+        switchButtonVisible = parcel.readByte() != 0.toByte()
+        popupMessageString = parcel.readString().orEmpty()
     }
 
     /** Sets the info button visibility */
@@ -202,6 +206,10 @@ class ScannerType() : Parcelable {
         // Written by constant name (the enum's default toString), which the parcel constructor
         // turns back into a constant with valueOf.
         parcel.writeString(type.toString())
+        parcel.writeInt(targetWidth)
+        parcel.writeInt(targetHeight)
+        parcel.writeByte(if (switchButtonVisible) 1 else 0)
+        parcel.writeString(popupMessageString)
     }
 
     enum class CaptureType {

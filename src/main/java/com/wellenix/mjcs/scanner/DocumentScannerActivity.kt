@@ -180,7 +180,7 @@ class DocumentScannerActivity : BaseActivity(),
     }
 
      override fun onError(e: Exception?) {
-        finishWithError(5, e?.message!!)
+        finishWithError(5, e?.message.orEmpty())
     }
 
      // Shows a hint while no document outline is found, unless the camera fragment reports otherwise
@@ -333,6 +333,10 @@ class DocumentScannerActivity : BaseActivity(),
             )
         }
 
+        // Each launch starts from the defaults, so a launch without extras reuses no earlier type or alert.
+        scannerTypeId = 1
+        customScannerType = null
+        alertDialogEnabled = false
         intent.extras?.also {
             scannerTypeId = it.getInt(scannerTypeExtra, 1)
             customScannerType = it.getParcelable<ScannerType>("scannerCustom")

@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import androidx.constraintlayout.motion.widget.MotionLayout
 import app.analysis.AnalysisResult
@@ -127,5 +128,38 @@ class DocumentScannerActivityTest {
 
         assertEquals(1, bitmaps.size)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aCustomTypeCrossesTheParcelAndTheNextPlainLaunchIsNotGivenIt() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val custom = ScannerType.Factory.createPassiveLiveness(480, 640).apply {
+            setCameraSwitchVisible(true)
+            setPopupText("Look here")
+        }
+        val intent = Intent(app, DocumentScannerActivity::class.java)
+            .putExtra(DocumentScannerActivity.scannerTypeExtra, 7)
+            .putExtra("scannerCustom", custom)
+        // The intent travels as a parcel, as it does between processes.
+        val parcel = Parcel.obtain().apply { intent.writeToParcel(this, 0); setDataPosition(0) }
+        Robolectric.buildActivity(DocumentScannerActivity::class.java, Intent.CREATOR.createFromParcel(parcel)).setup()
+
+        with(DocumentScannerActivity.sScannerType) {
+            assertEquals(listOf(480, 640, true, "Look here"), listOf(targetWidth, targetHeight, isCameraSwitchVisible(), popupText()))
+        }
+
+        Robolectric.buildActivity(DocumentScannerActivity::class.java).setup()
+        assertEquals(ScannerType.CaptureType.DEFAULT, DocumentScannerActivity.sScannerType.type)
+    }
+
+    @Test
+    fun aCameraErrorWithoutMessageEndsTheScannerWithCode5() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val activity = start(1)
+
+        activity.onError(null)
+
+        assertTrue(activity.isFinishing)
+        assertEquals(listOf(5), errors)
     }
 }

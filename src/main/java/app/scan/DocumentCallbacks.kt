@@ -15,11 +15,11 @@ import kotlinx.coroutines.Deferred
 internal fun createCallback(deferred: CompletableDeferred<PersonEntryResult>): DocumentCallback =
     object : DocumentCallback {
         override fun onSuccess(entryResult: PersonEntryResult?) {
-            // A null success result leaves the deferred incomplete, so an awaiting caller stays
-            // suspended unless an error arrives.
+            // A success without an entry result fails the deferred as an unreadable answer (9999)
+            // would, so an awaiting caller is not left suspended.
             entryResult?.let {
                 deferred.complete(it)
-            }
+            } ?: deferred.completeExceptionally(DocumentException(9999, "No entry result in the answer"))
         }
 
         override fun onError(

@@ -6,6 +6,7 @@ import app.action.QualityChecks.ScanStatus
 import app.journey.JourneyDefinition
 import app.journey.model.JourneyResult
 import app.liveness2.PassiveLivenessError
+import app.scan.DocumentException
 import app.scan.processJourney
 import app.scan.result.ResultStatus
 import app.state.ActionResultState
@@ -22,6 +23,7 @@ import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
@@ -136,6 +138,18 @@ class JourneyClientTest {
         }
         assertEquals("LIVENESS:SECONDSCAN", outcome(ResultStatus.Failed).requiredAction)
         assertEquals("NONE", outcome(ResultStatus.Passed).requiredAction)
+    }
+
+    @Test
+    fun aSuccessWithoutAnEntryFailsTheAwaitedJourney() {
+        val empty = MockWebServer().apply { enqueue(MockResponse().setResponseCode(204)); start() }
+        val client = client(empty.url("/").toString(), Credentials("user", "secret", token = "t"))
+
+        val deferred = client.processJourney(AggregatedResult(ResultStatus.Passed, emptyList(), "sum"), "j4")
+
+        assertTrue(idleMainUntil { deferred.isCompleted })
+        assertThrows(DocumentException::class.java) { runBlocking { deferred.await() } }
+        empty.shutdown()
     }
 
     @Test

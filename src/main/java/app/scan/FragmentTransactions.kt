@@ -28,14 +28,14 @@ fun FragmentManager.ensureFragment(
 }
 
 /**
- * Shows a fragment already registered under the tag instead of adding a second copy.
+ * Attaches again a fragment already registered under the tag instead of adding a second copy.
  */
 private fun FragmentTransaction.addIfMissing(
     fragmentManager: FragmentManager,
     containerId: Int, fragment: Fragment, tag: String?
 ): FragmentTransaction {
     val existingFragment = fragmentManager.findFragmentByTag(tag)
-    if (existingFragment == null || show(existingFragment) == null) {
+    if (existingFragment == null || attach(existingFragment) == null) {
         add(containerId, fragment, tag)
     }
     return this

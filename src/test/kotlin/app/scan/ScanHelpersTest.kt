@@ -1,8 +1,12 @@
 package app.scan
 
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -37,5 +41,17 @@ class ScanHelpersTest {
         assertEquals("en", language("no"))
         PreferencesProvider.getPreferences(context).edit().putBoolean("language_enable_selection", true).commit()
         assertEquals("no", language("no"))
+    }
+
+    @Test
+    fun ensureFragmentBringsBackADetachedFragment() {
+        val manager = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().supportFragmentManager
+        val first = Fragment()
+        manager.ensureFragment(android.R.id.content, first, "a", null).commitNow()
+        manager.ensureFragment(android.R.id.content, Fragment(), "b", "a").commitNow()
+
+        manager.ensureFragment(android.R.id.content, Fragment(), "a", "b").commitNow()
+
+        assertTrue(first.isAdded && !first.isDetached)
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -167,10 +168,10 @@ class NormeVoFragment : Fragment() {
      * Rebuilds the image from the cache taking into consideration the rotation defined and sizing.
      * The sizing helps prevent memory overuse.
      */
-    private suspend fun rotateAndScale(rotation: Int, size: Int): Bitmap {
+    private suspend fun rotateAndScale(rotation: Int, size: Int): Bitmap? {
         return withContext(Dispatchers.IO) {
-            // Requires a cached bitmap; the !! throws if loading failed or nothing was cached.
-            var bitmap = cachedBitmap!!
+            // Null when loading failed or nothing was cached.
+            var bitmap = cachedBitmap ?: return@withContext null
             // Is bitmap size too large?
             val currentSize = max(bitmap.width, bitmap.height)
             var matrix: Matrix? = null
@@ -245,13 +246,13 @@ class NormeVoFragment : Fragment() {
         // First notify the user that the image is being read in to the system now
         showProgressDialog(getString(R.string.manual_extraction_loading_message))
         try {
-            // If loading throws, the cache keeps its previous value, so an earlier bitmap may
-            // still be shown below.
+            // If loading throws, the cache is emptied, so no earlier bitmap is shown below.
             setCachedBitmap(
                 loadImage(path, uri, crop)
             ) // Note that we default the crop to true
         } catch (e: Exception) {
             when (e) {
+                is CancellationException -> throw e
                 is IOException -> {
                     Logger.error(logTag, "loadImage() -> IOException")
                 }
@@ -259,6 +260,7 @@ class NormeVoFragment : Fragment() {
                     Logger.error(logTag, "loadImage() -> NullPointerException")
                 }
             }
+            setCachedBitmap(null)
         }
         cachedBitmap?.run {
             inputImageView?.setImage(this)
@@ -293,9 +295,10 @@ class NormeVoFragment : Fragment() {
         val rotation = inputImageView?.imageRotation ?: 0
         // Falls back to 2000 when MAX_SIZE is absent or there are no arguments.
         val size = arguments?.getInt(ArgumentKeys.MAX_SIZE, targetSizeMax) ?: targetSizeMax
-        dismissProgressDialog()
         // Rebuild the image based on the original when loaded and apply rotation.
-        notifyListener(rotateAndScale(rotation, size))
+        val bitmap = rotateAndScale(rotation, size)
+        dismissProgressDialog()
+        notifyListener(bitmap)
 
     }
 

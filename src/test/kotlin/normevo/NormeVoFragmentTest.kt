@@ -1,6 +1,7 @@
 package normevo
 
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.analysis.DocumentFrames.awaitMain
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import sdk.R
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class NormeVoFragmentTest {
@@ -48,5 +50,17 @@ class NormeVoFragmentTest {
         awaitMain { ready.isNotEmpty() }
 
         assertNull(ready.single())
+    }
+
+    @Test
+    fun aFailedLoadShowsNoEarlierImageAndSubmitReportsNone() {
+        val missing = Bundle().apply { putParcelable(ArgumentKeys.IMAGE_URI, Uri.fromFile(File("/no/such.jpg"))) }
+        val fragment = show(missing, Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565))
+        awaitMain { ready.isNotEmpty() }
+
+        fragment.requireView().findViewById<android.view.View>(R.id.submitButton)!!.performClick()
+        awaitMain { ready.size > 1 }
+
+        assertEquals(listOf<Bitmap?>(null, null), ready)
     }
 }

@@ -12,7 +12,7 @@ class GreyscaleProcessor(renderScript: RenderScript) : ImageProcessor(renderScri
             // The output stays four-channel RGBA, only with grey values.
             setGreyscale()
             forEach(inAllocation, outAllocation)
-        }
+        }.destroy()
         return outAllocation
     }
 }

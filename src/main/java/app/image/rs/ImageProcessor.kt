@@ -36,7 +36,10 @@ abstract class ImageProcessor(protected val renderScript: RenderScript) {
         )
         yuvToRGB.setInput(yuvAllocation)
         yuvToRGB.forEach(rgbaAllocation)
-        return process(rgbaAllocation, width, height)
+        yuvToRGB.destroy()
+        yuvAllocation.destroy()
+        // The intermediate allocation is kept only when process hands it back as the result.
+        return process(rgbaAllocation, width, height).also { if (it !== rgbaAllocation) rgbaAllocation.destroy() }
     }
 
     abstract fun process(inAllocation: Allocation, width: Int, height: Int): Allocation

@@ -21,7 +21,7 @@ class ResizeProcessor(
         ScriptIntrinsicResize.create(renderScript).apply {
             setInput(inAllocation)
             forEach_bicubic(outType)
-        }
+        }.destroy()
         return outType
     }
 }

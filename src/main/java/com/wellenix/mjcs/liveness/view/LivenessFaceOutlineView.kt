@@ -14,6 +14,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.PathParser
+import app.liveness.support.LivenessLogger as Logger
 import com.wellenix.mjcs.R
 import utils.ScanColors
 import java.util.concurrent.ExecutorService
@@ -49,6 +50,8 @@ internal class LivenessFaceOutlineView @JvmOverloads constructor(
     private var guidePath: Path? = null
     private var animating = false
     private var progressValue = 17
+    /** Progress set before the first draw, replayed once the point list is being built. */
+    private var pendingProgress: Int? = null
     private val points = mutableListOf<Point>()
     /**
      * A single thread runs point extraction and animations one at a time in submission order.
@@ -133,9 +136,9 @@ internal class LivenessFaceOutlineView @JvmOverloads constructor(
             points.add(first)
             points.add(second)
         } else {
-            // Removes the last pair added and needs at least two entries.
-            points.removeAt(points.size - 1)
-            points.removeAt(points.size - 1)
+            // Removes the last pair added; a list cleared by a new action stays empty.
+            points.removeLastOrNull()
+            points.removeLastOrNull()
         }
         val newPath = Path()
         // Only every fifth collected point is used for the guide line
@@ -311,6 +314,7 @@ internal class LivenessFaceOutlineView @JvmOverloads constructor(
         progressExecutor.submit {
             progressPointsData = buildFacePoints()
         }
+        pendingProgress?.let { setProgress(it) }
     }
 
     private fun getProgressSegment(from: Int, to: Int, reverse: Boolean): MutableList<Point> {
@@ -579,19 +583,40 @@ internal class LivenessFaceOutlineView @JvmOverloads constructor(
     }
 
     fun setProgress(progress: Int) {
+        // The point list is built after the first draw, so until then the target is kept for
+        // prepareOutline to replay.
+        if (!outlineDrawn) {
+            pendingProgress = progress
+            return
+        }
         // Stops the pulse loop. A running animation is interrupted, reported complete, and
         // replaced by a fresh executor before the new target is queued.
         if (!animationExecutor.isShutdown) animationExecutor.shutdownNow()
         if (animating) {
             if (!progressExecutor.isShutdown) shutdownExecutor(progressExecutor)
-            ensureProgressExecutor()
         }
+        ensureProgressExecutor()
         progressExecutor.submit({
-            animateToPercentage(progress)
+            try {
+                animateToPercentage(progress)
+            } catch (e: InterruptedException) {
+                // Stopped by a newer setProgress, which has reported completion, or by detaching.
+                return@submit
+            } catch (e: Exception) {
+                // A failed animation still ends, so the caller hears completion.
+                Logger.error(TAG, "setProgress($progress) failed: $e")
+            }
             animating = false
             onProgressCompleted.invoke()
         })
         startAnimationLoop()
+    }
+
+    override fun onDetachedFromWindow() {
+        // Ends the pulse loop and any running animation; setProgress starts fresh executors.
+        animationExecutor.shutdownNow()
+        progressExecutor.shutdownNow()
+        super.onDetachedFromWindow()
     }
 
     private enum class Hemisphere { ALL, FIRST, SECOND }
@@ -617,6 +642,7 @@ internal class LivenessFaceOutlineView @JvmOverloads constructor(
     }
 
     companion object {
+        private const val TAG = "LivenessFaceOutlineView"
         const val ENCIRCLED_PATH = "M374.22,922.11c150.74,0,274-147.11,283.46-333h0.6V386.48H658C651.89,235,527.19,114.11,374.22,114.11S96.55,235,90.41,386.48h-0.25V589.13h0.6C100.18,775,223.47,922.11,374.22,922.11Z"
         const val OUTLINE_PATH = "M0,0V1334.11H749.5V0ZM658.28,589.13h-0.6c-9.42,185.87-132.72,333-283.46,333s-274-147.11-283.46-333h-0.6V386.48h0.25C96.55,235,221.25,114.11,374.22,114.11S651.89,235,658,386.48h0.26Z"
     }

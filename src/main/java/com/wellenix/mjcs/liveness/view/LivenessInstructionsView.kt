@@ -19,18 +19,23 @@ class LivenessInstructionsView
     @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : LinearLayout(context, attrs, defStyleAttr) {
 
+    /**
+     * The animation the image shows; instructions and error share the one image.
+     */
+    private var shownAnimation = -1
+
     var instructions = Instructions()
         set(value) {
-            // Only the animation is compared, so an unchanged animation is not set on the image
-            // again.
-            val changed = field.animation != value.animation
+            // Only the animation is compared, with the one the image shows, so an unchanged
+            // animation is not set on the image again.
+            val changed = shownAnimation != value.animation
             field = value
             setInstructions(changed)
         }
 
     var error = Instructions()
         set(value) {
-            val changed = field.animation != value.animation
+            val changed = shownAnimation != value.animation
             field = value
             setErrorInstructions(changed)
         }
@@ -59,6 +64,7 @@ class LivenessInstructionsView
             -1 -> findViewById<GifImageView>(ViewIds.gifImage).setImageResource(0)
             else -> if (changed) findViewById<GifImageView>(ViewIds.gifImage).setImageResource(instructions.animation)
         }
+        shownAnimation = instructions.animation
     }
 
     private fun setErrorInstructions(changed: Boolean) {

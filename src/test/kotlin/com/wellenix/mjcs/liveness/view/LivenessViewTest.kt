@@ -1,11 +1,13 @@
 package com.wellenix.mjcs.liveness.view
 
 import android.os.Looper
+import android.widget.ImageView
 import android.widget.TextView
 import app.R
 import app.face.FaceAction
 import app.liveness.action.LivenessAction
 import com.wellenix.mjcs.liveness.view.LivenessFaceOutlineView.Action
+import com.wellenix.mjcs.liveness.view.LivenessInstructionsView.Instructions
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,5 +58,17 @@ class LivenessViewTest {
         view.setLivenessAction(LivenessAction(FaceAction.TiltUp, 0))
         assertEquals(context.getString(R.string.liveness_tilt_up), titleAfter(60, true))
         assertEquals(context.getString(R.string.liveness_halfway), titleAfter(50, true))
+    }
+
+    @Test
+    fun instructionsShownAgainAfterAnErrorShowTheirOwnAnimation() {
+        val instructions = view.findViewById<LivenessInstructionsView>(R.id.liveness_instructions)!!
+        val image = view.findViewById<ImageView>(R.id.liveness_gif_image)!!
+
+        instructions.instructions = Instructions(R.drawable.liveness_smile)
+        instructions.error = Instructions(R.drawable.liveness_frown)
+        instructions.instructions = Instructions(R.drawable.liveness_smile)
+
+        assertEquals(R.drawable.liveness_smile, shadowOf(image.drawable).createdFromResId)
     }
 }

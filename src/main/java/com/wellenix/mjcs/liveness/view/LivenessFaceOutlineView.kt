@@ -64,8 +64,9 @@ internal class LivenessFaceOutlineView @JvmOverloads constructor(
         set(value) {
             field = value
             // Guide points belong to the previous action, so they are cleared and the current
-            // percentage is replayed with the new action.
-            points.clear()
+            // percentage is replayed with the new action. The lock keeps the clear out of a guide
+            // path update running on the executor thread.
+            synchronized(this) { points.clear() }
             setProgress(currentPercentage)
         }
 
@@ -129,6 +130,7 @@ internal class LivenessFaceOutlineView @JvmOverloads constructor(
         isAntiAlias = true
     }
 
+    @Synchronized
     private fun updateGuidePath(failed: Boolean) {
         val first = firstPoint ?: return
         val second = secondPoint ?: return
@@ -370,14 +372,14 @@ internal class LivenessFaceOutlineView @JvmOverloads constructor(
             while (true) {
                 // Each step changes the marker radius by one and waits 100 ms.
                 if (progressValue < 25) {
-                    for (i in 17..24) {
+                    for (i in progressValue until 25) {
                         progressValue++
                         postInvalidate()
                         Thread.sleep(100)
                     }
                     continue
                 }
-                for (i in 25 downTo 17) {
+                for (i in progressValue downTo 18) {
                     progressValue--
                     postInvalidate()
                     Thread.sleep(100)

@@ -52,32 +52,35 @@ object ModelsExtractor {
             )
         }
 
-        // If opening failed, src is null and the loop never runs.
-        var zipEntry = src?.nextEntry
-        while (zipEntry != null) {
-            File(destination, zipEntry.name).apply {
-                if (isInsideFolder(destination.absolutePath).not()) {
-                    return@apply
-                }
-                if (zipEntry?.isDirectory == true) {
-                    validateOrCreate()
-                    src?.closeEntry()
-                    return@apply
-                }
-
-                // Existing files are left untouched, so a re-run only adds files that are missing.
-                if (exists().not()) {
-                    FileOutputStream(this).use {
-                        src?.copyTo(it)
+        // The stream is closed also when an entry fails to extract.
+        try {
+            // If opening failed, src is null and the loop never runs.
+            var zipEntry = src?.nextEntry
+            while (zipEntry != null) {
+                File(destination, zipEntry.name).apply {
+                    if (isInsideFolder(destination.absolutePath).not()) {
+                        return@apply
                     }
-                    src?.closeEntry()
+                    if (zipEntry?.isDirectory == true) {
+                        validateOrCreate()
+                        src?.closeEntry()
+                        return@apply
+                    }
+
+                    // Existing files are left untouched, so a re-run only adds files that are missing.
+                    if (exists().not()) {
+                        FileOutputStream(this).use {
+                            src?.copyTo(it)
+                        }
+                        src?.closeEntry()
+                    }
                 }
+
+                zipEntry = src?.nextEntry
             }
-
-            zipEntry = src?.nextEntry
+        } finally {
+            src?.close()
         }
-
-        src?.close()
 
         return destination
     }

@@ -354,9 +354,10 @@ class JourneyClient private constructor(
 		log("submitLiveness -> Started")
 		credentials?.let { this.credentials = it }
 
-		// Token first: with a token the results are sent at once. With credentials but no token, a
-		// login runs first and its token is used. With no credentials the call throws 80001.
-		this.credentials?.token?.let { token ->
+		// Token first: with a token the results are sent at once. With credentials but no (or an
+		// empty) token, a login runs first and its token is used. With no credentials the call throws
+		// 80001.
+		this.credentials?.token?.takeIf { it.isNotEmpty() }?.let { token ->
 			sendLiveness(token, results, simpleRequest, listener)
 		} ?: this.credentials?.let { creds ->
 			loginForLiveness(results, simpleRequest, creds, listener)
@@ -382,7 +383,7 @@ class JourneyClient private constructor(
 
 	private fun upload(credentials: Credentials, request: DocumentRequest) {
 		log("upload -> Started")
-		credentials.token?.let { token ->
+		credentials.token?.takeIf { it.isNotEmpty() }?.let { token ->
 			uploadDocuments(token, request)
 		} ?: loginForUpload(credentials, request)
 	}
@@ -397,7 +398,7 @@ class JourneyClient private constructor(
 
 	private fun startGetJourney(journeyId: String, credentials: Credentials) {
 		log("callGetJourney -> Started")
-		credentials.token?.let { token ->
+		credentials.token?.takeIf { it.isNotEmpty() }?.let { token ->
 			retrieveJourney(token, journeyId)
 		} ?: loginForJourney(journeyId, credentials)
 	}
@@ -583,7 +584,7 @@ class JourneyClient private constructor(
 		log("getPossibleJourneyDefinitions -> onJourneyDefinitionCallback -> Assigned")
 
 		// With no credentials at all, nothing is sent and the listener is never called.
-		credentials?.token?.let { token ->
+		credentials?.token?.takeIf { it.isNotEmpty() }?.let { token ->
 			log("getPossibleJourneyDefinitions -> Token -> Provided")
 			fetchJourneyDefinitions(token)
 		} ?: credentials?.let { creds ->

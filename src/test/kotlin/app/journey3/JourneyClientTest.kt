@@ -171,6 +171,19 @@ class JourneyClientTest {
     }
 
     @Test
+    fun anEmptyTokenWithUserAndPasswordLogsInFirst() {
+        server.addDefinition("d1", "Selfie check", "FRONTSIDE", "LIVENESS")
+        fun empty() = Credentials("user", "secret", token = "")
+        val builder = DocumentScanBuilder().withJourneyId("j5").addDocumentImage(image()).withCredentials(empty())
+        client(creds = empty()).submitDocuments(builder, documents)
+        assertEquals("LIVENESS", entry().requiredAction)
+        client(creds = empty()).submitLiveness(ScanResult(journeyId = "j5", finalResult = 1), true, empty(), documents)
+        assertEquals("NONE", entry().requiredAction)
+        client(creds = empty()).getJourney("j5", empty(), journeys)
+        assertEquals("Passed", (answer().value as JourneyResult).highLevelResult)
+    }
+
+    @Test
     fun networkFailuresMapToTheSdkErrorCodes() {
         val token = Credentials("user", "secret", token = "t")
         server.socketPolicy = SocketPolicy.NO_RESPONSE

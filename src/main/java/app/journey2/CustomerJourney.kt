@@ -992,8 +992,8 @@ internal class CustomerJourney(
 
                 override fun onError(code: Int, message: String) {
                     when {
-                        // A 401 is only logged. No error is shown and no action is started, so the
-                        // journey stays where it is.
+                        // A 401 (a server without the endpoint, before IEOS 8.4.0) is only logged,
+                        // and the journey starts at Phase as it does without definitions to choose.
                         code != 401 -> {
                             Logger2.error(TAG, "getPossibleJourneyDefinitions->onError-> Code:$code Message: $message")
                             view.showError(code, message, responseMessage)
@@ -1001,6 +1001,8 @@ internal class CustomerJourney(
 
                         else -> {
                             Logger2.warning(TAG, "getPossibleJourneyDefinitions->onError-> this could be caused that endpoint don't exist prior to 8.4.0 IEOS version or credentials are bad.")
+                            view.hideOverlay()
+                            startAction(NextAction.Phase, false)
                         }
                     }
                 }

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
+import androidx.core.os.bundleOf
 import com.google.android.material.button.MaterialButton
 import res.LayoutIds
 import res.StringIds
@@ -15,11 +16,29 @@ import verification.payload.VerificationResult
 import app.action.QualityChecks
 import app.action.RequiredActionAttempt
 
-class TripleScanFragment(
-    private val tripleScanResult: QualityChecks,
-    private val attempted: RequiredActionAttempt,
-    private val failure: VerificationResult?
-) : BaseActionFragment() {
+class TripleScanFragment() : BaseActionFragment() {
+
+    /**
+     * The values go into the arguments, so the fragment manager can recreate the fragment with
+     * them through the no-argument constructor.
+     */
+    constructor(
+        tripleScanResult: QualityChecks,
+        attempted: RequiredActionAttempt,
+        failure: VerificationResult?
+    ) : this() {
+        arguments = bundleOf(
+            "glare" to tripleScanResult.glare, "sharpness" to tripleScanResult.sharpness,
+            "brightness" to tripleScanResult.brightness, "cropping" to tripleScanResult.cropping,
+            "attempted" to attempted, "failure" to failure
+        )
+    }
+
+    private fun status(key: String) = requireArguments().getSerializable(key) as QualityChecks.ScanStatus
+    private val tripleScanResult
+        get() = QualityChecks(status("glare"), status("sharpness"), status("brightness"), status("cropping"))
+    private val attempted get() = requireArguments().getSerializable("attempted") as RequiredActionAttempt
+    private val failure get() = requireArguments().getSerializable("failure") as VerificationResult?
 
     override fun getLogTag() = logTag
     override fun clearViews() = Unit

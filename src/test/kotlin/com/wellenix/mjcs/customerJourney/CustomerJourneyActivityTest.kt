@@ -97,14 +97,14 @@ class CustomerJourneyActivityTest {
         server.stop()
     }
 
-    private var current: CustomerJourneyActivity? = null
+    private var current: ActivityController<CustomerJourneyActivity>? = null
 
-    private fun launch(): CustomerJourneyActivity {
+    private fun launch(credentials: Credentials = Credentials("user", "secret")): CustomerJourneyActivity {
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val config = JourneyConfig.JourneyConfigBuilder(server.baseUrl, Credentials("user", "secret")).build()
+        val config = JourneyConfig.JourneyConfigBuilder(server.baseUrl, credentials).build()
         CustomerJourneyActivity.b(caller, config)
         val intent = shadowOf(caller).nextStartedActivity
-        return Robolectric.buildActivity(CustomerJourneyActivity::class.java, intent).setup().get().also { current = it }
+        return Robolectric.buildActivity(CustomerJourneyActivity::class.java, intent).setup().also { current = it }.get()
     }
 
     private fun await(what: String, done: () -> Boolean) {
@@ -113,7 +113,7 @@ class CustomerJourneyActivityTest {
             if (done()) return
             Thread.sleep(20)
         }
-        throw AssertionError("timed out waiting for $what; steps $steps, errors ${errors.map { it.code to it.message }}, fatal ${fatal.map { it.code }}, last ${current?.shown()}")
+        throw AssertionError("timed out waiting for $what; steps $steps, errors ${errors.map { it.code to it.message }}, fatal ${fatal.map { it.code }}, last ${current?.get()?.shown()}")
     }
 
     private fun json() = Gson().toJson(result)
@@ -197,6 +197,17 @@ class CustomerJourneyActivityTest {
         await("result") { result != null }
     }
 
+    @Test
+    fun aScreenRecreatedOnTripleScanStartsTheJourneyAgain() {
+        server.addDefinition("d1", "Standard", "FRONTSIDE")
+        server.imageCheck = { setOf("BlurCheck") }
+        launch().capture("FRONTSIDE")
+        await("triple scan") { current!!.get().shown() is TripleScanFragment }
+
+        val recreated = current!!.recreate().get()
+        await("front camera again") { recreated.shown() is CameraFragment }
+    }
+
     /** A FRONTSIDE, NFC, SELFIE journey whose chip screen [reader] acts on; it must end with the result. */
     private fun nfcJourney(birthDate: String, reader: (ActivityController<out Activity>) -> Unit) {
         server.addDefinition("d1", "Chip", "FRONTSIDE", "NFC", "SELFIE")
@@ -246,6 +257,16 @@ class CustomerJourneyActivityTest {
 
         assertEquals("d2", PreferencesProvider.getPreferences(app).getString("journeyDefId", null))
         assertTrue(json(), json().contains("\"Value\":\"d2\""))
+    }
+
+    @Test
+    fun definitionsRefusedWith401StartTheJourneyAtTheFrontCamera() {
+        server.addDefinition("d1", "Standard", "FRONTSIDE")
+        service.journeyDefinitionMapper = object : LogTags {
+            override fun serialize(definitions: List<app.journey.JourneyDefinition>) = ""
+        }
+        val activity = launch(Credentials("user", "secret", token = "stale"))
+        await("front camera") { activity.shown() is CameraFragment && !activity.visible(R.id.journey_overlay) }
     }
 
     @Test

@@ -19,9 +19,9 @@ object ImmersiveModeHelper {
         WindowCompat.setDecorFitsSystemWindows(activity.window, config.fitsSystemWindows)
 
         if (config.isSystemBarsVisible) {
-            activity.hideSystemBars()
-        } else {
             activity.showSystemBars()
+        } else {
+            activity.hideSystemBars()
         }
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import androidx.constraintlayout.motion.widget.MotionLayout
+import androidx.core.view.WindowInsetsCompat
 import app.analysis.AnalysisResult
 import app.scan.ScannerType
 import com.wellenix.mjcs.MjcsEventService
@@ -100,6 +101,14 @@ class DocumentScannerActivityTest {
         motion.findViewById<View>(R.id.stop_button)!!.performClick()
         settle(false)
         assertEquals(R.id.fotoapparat_constraint_set, motion.currentState)
+    }
+
+    @Test
+    fun theScannerHidesTheSystemBarsWhenItsWindowRegainsFocus() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val activity = start(1)
+        activity.onWindowFocusChanged(true)
+        assertEquals(0, activity.window.insetsController!!.requestedVisibleTypes and WindowInsetsCompat.Type.systemBars())
     }
 
     @Test

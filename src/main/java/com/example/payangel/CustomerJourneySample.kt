@@ -10,6 +10,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.widget.SimpleAdapter
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -69,20 +70,27 @@ class CustomerJourneySample : AppCompatActivity() {
             return requestModifier
         }
 
+        // The journey screen stays open after an error, with its retry, so the rows are only shown.
         override fun onError(error: JourneyError) {
             val resultList = createErrorRows(error)
             val adapter = SimpleAdapter(
                 applicationContext, resultList, R.layout.result_item,
                 arrayOf("key", "value"), intArrayOf(R.id.lb_item_key, R.id.lb_item_value)
             )
+            AlertDialog.Builder(this@CustomerJourneySample).setAdapter(adapter, null)
+                .setPositiveButton(android.R.string.ok, null).show()
         }
 
+        // A fatal error ends the journey: once its rows are dismissed, the activity finishes with
+        // RESULT_CANCELED and no data.
         override fun onFatalError(error: JourneyError) {
             val resultList = createErrorRows(error)
             val adapter = SimpleAdapter(
                 applicationContext, resultList, R.layout.result_item,
                 arrayOf("key", "value"), intArrayOf(R.id.lb_item_key, R.id.lb_item_value)
             )
+            AlertDialog.Builder(this@CustomerJourneySample).setAdapter(adapter, null)
+                .setPositiveButton(android.R.string.ok, null).setOnDismissListener { finish() }.show()
         }
 
         override fun onJourneyStep(info: JourneyStep) {
@@ -300,10 +308,12 @@ class CustomerJourneySample : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // Reverses the onStart registration before teardown: l gets null in place of the listener,
-        // then n receives this activity.
-        service.customerJourneyListener = null
-        service.unbindFrom(this)
+        // Reverses the onStart registration before teardown, once its callback has supplied the
+        // service: the listener is cleared, then the binding is released.
+        if (this::service.isInitialized) {
+            service.customerJourneyListener = null
+            service.unbindFrom(this)
+        }
         super.onDestroy()
     }
 

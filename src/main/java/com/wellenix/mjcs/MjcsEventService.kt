@@ -68,9 +68,10 @@ class MjcsEventService : Service() {
      * Hands every queued event to the listener that is now set.
      */
     private fun dispatchPending() {
-        // Iterates over a copy because each handler removes its event from pendingEvents, which
-        // would otherwise change the list during iteration.
+        // Iterates over a copy because each event leaves pendingEvents before its handler runs,
+        // which queues it again, once, while its listener is still unset.
         ArrayList(pendingEvents).forEach {
+            pendingEvents.remove(it)
             // Any queued List is taken to be journey definitions, because the element type is not
             // checked at runtime.
             when (it) {
@@ -193,6 +194,9 @@ class MjcsEventService : Service() {
 
         private var hasJourneyHandler = false
 
+        /** The connections each client bound through startAndBind, released by unbindFrom. */
+        private val connections = mutableMapOf<Context, MutableList<ServiceConnection>>()
+
         fun isReady(): Boolean {
             return hasJourneyHandler
         }
@@ -226,9 +230,14 @@ class MjcsEventService : Service() {
             val intent = Intent(activity, MjcsEventService::class.java)
             // A started service keeps running after every client unbinds, until it is stopped.
             activity.startService(intent)
+            val connection = createConnection(serviceConnectionReceiver)
+            // An activity destroyed without unbindFrom is not kept here; the system dropped its
+            // bindings.
+            connections.keys.removeAll { it is Activity && it.isDestroyed }
+            connections.getOrPut(activity) { mutableListOf() }.add(connection)
             activity.bindService(
                 intent,
-                createConnection(serviceConnectionReceiver),
+                connection,
                 Context.BIND_AUTO_CREATE
             )
         }
@@ -242,9 +251,10 @@ class MjcsEventService : Service() {
     }
 
     fun unbindFrom(context: Context) {
-        // An IllegalArgumentException from unbindService is ignored, so this call never throws it.
+        // Releases every binding startAndBind made for this context. An IllegalArgumentException
+        // from unbindService is ignored, so this call never throws it.
         try {
-            context.unbindService(createConnection {  })
+            connections.remove(context)?.forEach { context.unbindService(it) }
         } catch (ignored: IllegalArgumentException) {
 
         }

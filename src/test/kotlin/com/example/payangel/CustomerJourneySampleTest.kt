@@ -1,17 +1,22 @@
 package com.example.payangel
 
 import android.Manifest
+import android.app.Activity
 import android.content.ComponentName
+import android.content.DialogInterface
 import android.content.pm.PackageManager
 import app.journey.JourneyDefinition
 import app.journey.model.JourneyResult
+import androidx.appcompat.app.AlertDialog
 import app.journey2.JourneyConfig
+import app.journey2.JourneyError
 import app.journey2.MetadataFactory
 import app.scan.PreferencesProvider
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.wellenix.mjcs.MjcsEventService
 import com.wellenix.mjcs.customerJourney.CustomerJourneyActivity
+import core.LogTags
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,6 +32,7 @@ import android.graphics.Color
 import android.view.View
 import app.camera.CameraFragment
 import normevo.NormeVoFragment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import app.journey3.idleMainUntil
 import android.widget.TextView
@@ -137,6 +143,44 @@ class CustomerJourneySampleTest {
         assertEquals("Ada", json["FirstName"].asString)
         assertEquals("Lovelace", json["LastName"].asString)
         assertFalse(json.has("MiddleName"))
+    }
+
+    @Test
+    fun journeyErrorsAreShownAndAFatalOneEndsTheSampleWithoutData() {
+        val sample = launch()
+        fun shownRows() = (ShadowDialog.getLatestDialog() as AlertDialog).listView.adapter.let { rows ->
+            (0 until rows.count).map { (rows.getItem(it) as Map<*, *>)["value"] }
+        }
+        service.handleCustomerJourneyError(JourneyError(9999, "Network down", "j-1"))
+        assertEquals(listOf("Network down", "9999", "j-1"), shownRows())
+        assertFalse(sample.isFinishing)
+
+        service.handleCustomerJourneyError(JourneyError(4, "User left", "j-1"))
+        assertEquals(listOf("User left", "4", "j-1"), shownRows())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(sample.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(sample).resultCode)
+    }
+
+    @Test
+    fun destroyReleasesTheServiceBindingAndNeedsNoCallback() {
+        Robolectric.buildActivity(CustomerJourneySample::class.java).setup().destroy()
+        assertEquals(emptyList<Any>(), shadowOf(app).boundServiceConnections)
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, MjcsEventService::class.java))
+        Robolectric.buildActivity(CustomerJourneySample::class.java).setup().destroy()
+    }
+
+    @Test
+    fun eventsQueuedForAnUnsetListenerReachItOnce() {
+        service.handleJourneyDefinitions(emptyList())
+        launch()
+        var served = 0
+        service.journeyDefinitionMapper = object : LogTags {
+            override fun serialize(definitions: List<JourneyDefinition>) = "".also { served++ }
+        }
+        service.journeyDefinitionMapper = null
+        assertEquals(1, served)
     }
 
     @Test

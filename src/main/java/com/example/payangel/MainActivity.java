@@ -43,7 +43,10 @@ public class MainActivity extends i_2 {
                     result.success(getHelloMessage());
                 } else if (call.a.equals("launchActivity")) {
                     // The result is held until onActivityResult gets request 102. A second launch
-                    // before that replaces the first one, which then never gets a reply.
+                    // before that replaces the first one, which is answered with null.
+                    if (pendingResult != null) {
+                        pendingResult.success(null);
+                    }
                     pendingResult = result;
                     launchCustomerJourney();
                 }
@@ -69,11 +72,13 @@ public class MainActivity extends i_2 {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100 && resultCode != RESULT_OK) {
             Toast.makeText(this, "Cancel", Toast.LENGTH_SHORT).show();
-        } else if (requestCode == 102 && data != null) {
-            this.data = data.getStringExtra("data");
-            this.dataWhole = data.getStringExtra("dataWhole");
+        } else if (requestCode == 102 && pendingResult != null) {
+            // A cancelled journey comes back without data and is answered with null. After a
+            // recreation this instance holds no call to answer.
+            this.data = data != null ? data.getStringExtra("data") : null;
+            this.dataWhole = data != null ? data.getStringExtra("dataWhole") : null;
             pendingResult.success(this.data);
-
+            pendingResult = null;
         }
         // super runs after the request-code checks, for every request.
         super.onActivityResult(requestCode, resultCode, data);

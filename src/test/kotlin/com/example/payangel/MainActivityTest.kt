@@ -1,5 +1,6 @@
 package com.example.payangel
 
+import android.app.Activity
 import android.content.Intent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -40,6 +41,24 @@ class MainActivityTest {
         shadowOf(activity).receiveResult(started.intent, 102, Intent().putExtra("data", "{\"journeyId\":\"j-1\"}"))
 
         assertEquals(listOf<Any?>("{\"journeyId\":\"j-1\"}"), answers)
+    }
+
+    @Test
+    fun aReplacedOrCancelledLaunchIsAnsweredWithNull() {
+        call("launchActivity")
+        call("launchActivity")
+        assertEquals(listOf<Any?>(null), answers)
+
+        val started = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(listOf<Any?>(null, null), answers)
+    }
+
+    @Test
+    fun aRecreatedActivityTakesTheJourneyDataWithNoCallToAnswer() {
+        val recreated = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        recreated.onActivityResult(102, 102, Intent().putExtra("data", "{}"))
+        assertEquals(emptyList<Any?>(), answers)
     }
 
     @Test

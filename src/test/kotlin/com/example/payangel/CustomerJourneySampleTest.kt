@@ -5,9 +5,9 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.pm.PackageManager
+import androidx.appcompat.app.AlertDialog
 import app.journey.JourneyDefinition
 import app.journey.model.JourneyResult
-import androidx.appcompat.app.AlertDialog
 import app.journey2.JourneyConfig
 import app.journey2.JourneyError
 import app.journey2.MetadataFactory

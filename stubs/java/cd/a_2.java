@@ -2,25 +2,26 @@
 package cd;
 
 import app.ordering.SortKeysKt;
+import io.fotoapparat.parameter.AntiBandingMode;
 import kotlin.jvm.functions.Function1;
 
 public final class a_2 {
   private a_2() {
   }
 
-  public static Function1<Iterable<? extends oc.a_2>, oc.a_2> a() {
-    return SortKeysKt.byPrimary();
+  public static Function1<Iterable<? extends AntiBandingMode>, AntiBandingMode> a() {
+    return SortKeysKt.auto();
   }
 
-  public static Function1<Iterable<? extends oc.a_2>, oc.a_2> b() {
-    return SortKeysKt.bySecondary();
+  public static Function1<Iterable<? extends AntiBandingMode>, AntiBandingMode> b() {
+    return SortKeysKt.hz50();
   }
 
-  public static Function1<Iterable<? extends oc.a_2>, oc.a_2> c() {
-    return SortKeysKt.byTertiary();
+  public static Function1<Iterable<? extends AntiBandingMode>, AntiBandingMode> c() {
+    return SortKeysKt.hz60();
   }
 
-  public static Function1<Iterable<? extends oc.a_2>, oc.a_2> d() {
-    return SortKeysKt.byQuaternary();
+  public static Function1<Iterable<? extends AntiBandingMode>, AntiBandingMode> d() {
+    return SortKeysKt.none();
   }
 }

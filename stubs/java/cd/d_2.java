@@ -3,6 +3,7 @@ package cd;
 
 import app.ordering.OrderKeysKt;
 import app.ordering.Selectors;
+import io.fotoapparat.parameter.Flash;
 import kotlin.jvm.functions.Function1;
 
 public final class d_2 {
@@ -10,22 +11,22 @@ public final class d_2 {
   }
 
   /** Auto flash. */
-  public static Function1<Iterable<? extends oc.b_2>, oc.b_2> a() {
-    return OrderKeysKt.byTitle();
+  public static Function1<Iterable<? extends Flash>, Flash> a() {
+    return OrderKeysKt.autoFlash();
   }
 
   /** Auto flash with red-eye reduction. */
-  public static Function1<Iterable<? extends oc.b_2>, oc.b_2> b() {
-    return OrderKeysKt.byDate();
+  public static Function1<Iterable<? extends Flash>, Flash> b() {
+    return OrderKeysKt.autoRedEye();
   }
 
   /** Flash off. */
-  public static Function1<Iterable<? extends oc.b_2>, oc.b_2> c() {
-    return OrderKeysKt.bySize();
+  public static Function1<Iterable<? extends Flash>, Flash> c() {
+    return OrderKeysKt.off();
   }
 
   /** Flash on. */
-  public static Function1<Iterable<? extends oc.b_2>, oc.b_2> d() {
-    return Selectors.of(oc.b_2.d_2.h);
+  public static Function1<Iterable<? extends Flash>, Flash> d() {
+    return Selectors.of(Flash.On.INSTANCE);
   }
 }

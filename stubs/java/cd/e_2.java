@@ -2,6 +2,7 @@
 package cd;
 
 import app.ordering.ThenKeysKt;
+import io.fotoapparat.parameter.FocusMode;
 import kotlin.jvm.functions.Function1;
 
 public final class e_2 {
@@ -9,17 +10,17 @@ public final class e_2 {
   }
 
   /** Auto focus. */
-  public static Function1<Iterable<? extends oc.c_2>, oc.c_2> a() {
-    return ThenKeysKt.byName();
+  public static Function1<Iterable<? extends FocusMode>, FocusMode> a() {
+    return ThenKeysKt.autoFocus();
   }
 
   /** Continuous focus for pictures. */
-  public static Function1<Iterable<? extends oc.c_2>, oc.c_2> b() {
-    return ThenKeysKt.byAge();
+  public static Function1<Iterable<? extends FocusMode>, FocusMode> b() {
+    return ThenKeysKt.continuousFocusPicture();
   }
 
   /** Fixed focus. */
-  public static Function1<Iterable<? extends oc.c_2>, oc.c_2> c() {
-    return ThenKeysKt.byScore();
+  public static Function1<Iterable<? extends FocusMode>, FocusMode> c() {
+    return ThenKeysKt.fixed();
   }
 }

@@ -2,6 +2,7 @@
 package cd;
 
 import app.ordering.SelectorKt;
+import io.fotoapparat.characteristic.LensPosition;
 import kotlin.jvm.functions.Function1;
 
 public final class g_2 {
@@ -9,12 +10,12 @@ public final class g_2 {
   }
 
   /** The back camera. */
-  public static Function1<Iterable<? extends cc.c_2>, cc.c_2> a() {
-    return SelectorKt.firstSelector();
+  public static Function1<Iterable<? extends LensPosition>, LensPosition> a() {
+    return SelectorKt.back();
   }
 
   /** The front camera. */
-  public static Function1<Iterable<? extends cc.c_2>, cc.c_2> c() {
-    return SelectorKt.thirdSelector();
+  public static Function1<Iterable<? extends LensPosition>, LensPosition> c() {
+    return SelectorKt.front();
   }
 }

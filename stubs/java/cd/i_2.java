@@ -1,6 +1,7 @@
 // Stand-in for the fotoapparat camera library (not served by any registry): resolution selectors.
 package cd;
 
+import io.fotoapparat.parameter.Resolution;
 import kotlin.jvm.functions.Function1;
 
 public final class i_2 {
@@ -8,18 +9,18 @@ public final class i_2 {
   }
 
   /** The largest resolution. */
-  public static Function1<Iterable<? extends oc.f_2>, oc.f_2> a() {
+  public static Function1<Iterable<? extends Resolution>, Resolution> a() {
     return available -> pick(available, true);
   }
 
   /** The smallest resolution. */
-  public static Function1<Iterable<? extends oc.f_2>, oc.f_2> b() {
+  public static Function1<Iterable<? extends Resolution>, Resolution> b() {
     return available -> pick(available, false);
   }
 
-  private static oc.f_2 pick(Iterable<? extends oc.f_2> available, boolean largest) {
-    oc.f_2 best = null;
-    for (oc.f_2 resolution : available) {
+  private static Resolution pick(Iterable<? extends Resolution> available, boolean largest) {
+    Resolution best = null;
+    for (Resolution resolution : available) {
       if (best == null || (largest ? resolution.getArea() > best.getArea() : resolution.getArea() < best.getArea())) {
         best = resolution;
       }

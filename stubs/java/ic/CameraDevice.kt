@@ -5,14 +5,20 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import app.camera.result.FocusResult
 import app.camera.result.PhotoResult
+import io.fotoapparat.characteristic.LensPosition
+import io.fotoapparat.parameter.AntiBandingMode
+import io.fotoapparat.parameter.Flash
+import io.fotoapparat.parameter.FocusMode
+import io.fotoapparat.parameter.FpsRange
+import io.fotoapparat.parameter.Resolution
 import java.io.ByteArrayOutputStream
 
 /**
  * One camera. Its sensor lies landscape: frames and photos are the device image turned clockwise by [rotation]
  * (90 for the back camera, 270 for the front one) and scaled to the chosen resolution.
  */
-class CameraDevice(val lens: cc.c_2) {
-    private val isBack = lens == cc.c_2.a_2
+class CameraDevice(val lens: LensPosition) {
+    private val isBack = lens == LensPosition.Back
     val rotation = if (isBack) 90 else 270
 
     private val grey = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
@@ -24,49 +30,49 @@ class CameraDevice(val lens: cc.c_2) {
     val preview: Bitmap get() = upright
 
     /** Sensor sizes: the full image and its halves and quarters, landscape. */
-    private val resolutions: Set<oc.f_2> = listOf(1, 2, 4).map {
-        oc.f_2(maxOf(upright.width, upright.height) / it, minOf(upright.width, upright.height) / it)
+    private val resolutions: Set<Resolution> = listOf(1, 2, 4).map {
+        Resolution(maxOf(upright.width, upright.height) / it, minOf(upright.width, upright.height) / it)
     }.filter { it.area > 0 }.toSet()
 
     fun e(): Capabilities = Capabilities(
-        flashModes = if (isBack) setOf(oc.b_2.a_2, oc.b_2.c_2, oc.b_2.d_2, oc.b_2.e_2) else setOf(oc.b_2.c_2),
-        focusModes = if (isBack) setOf(oc.c_2.a_2, oc.c_2.b_2, oc.c_2.e_2) else setOf(oc.c_2.e_2),
-        antiBandingModes = setOf(oc.a_2.a_3, oc.a_2.b_2, oc.a_2.c_2, oc.a_2.d_2),
-        previewFpsRanges = if (isBack) setOf(oc.d_2(15000, 30000), oc.d_2(30000, 30000)) else setOf(oc.d_2(15000, 30000)),
+        flashModes = if (isBack) setOf(Flash.Auto, Flash.Off, Flash.On, Flash.Torch) else setOf(Flash.Off),
+        focusModes = if (isBack) setOf(FocusMode.Auto, FocusMode.ContinuousFocusPicture, FocusMode.Fixed) else setOf(FocusMode.Fixed),
+        antiBandingModes = setOf(AntiBandingMode.Auto, AntiBandingMode.HZ50, AntiBandingMode.HZ60, AntiBandingMode.None),
+        previewFpsRanges = if (isBack) setOf(FpsRange(15000, 30000), FpsRange(30000, 30000)) else setOf(FpsRange(15000, 30000)),
         pictureResolutions = resolutions,
         previewResolutions = resolutions,
         exposureCompensationRange = if (isBack) -12..12 else -6..6
     )
 
     /** A preview frame in NV21 at [size]. */
-    fun frame(size: oc.f_2): uc.a_2 = uc.a_2(size, nv21(sensorImage(upright, size)), rotation)
+    fun frame(size: Resolution): uc.a_2 = uc.a_2(size, nv21(sensorImage(upright, size)), rotation)
 
     /** A JPEG photo at [size]; flash on or torch (or auto in the dark) brightens it. */
-    fun photo(size: oc.f_2, flash: oc.b_2): PhotoResult {
-        val lit = flash == oc.b_2.d_2 || flash == oc.b_2.e_2 || (flash == oc.b_2.a_2 && luminance(upright) < 80)
+    fun photo(size: Resolution, flash: Flash): PhotoResult {
+        val lit = flash == Flash.On || flash == Flash.Torch || (flash == Flash.Auto && luminance(upright) < 80)
         val out = ByteArrayOutputStream()
         sensorImage(if (lit) brighten(upright) else upright, size).compress(Bitmap.CompressFormat.JPEG, 90, out)
         return PhotoResult(out.toByteArray(), rotation)
     }
 
-    fun focus(mode: oc.c_2): FocusResult =
-        if (mode == oc.c_2.a_2 || mode == oc.c_2.b_2) FocusResult.Focused else FocusResult.UnableToFocus
+    fun focus(mode: FocusMode): FocusResult =
+        if (mode == FocusMode.Auto || mode == FocusMode.ContinuousFocusPicture) FocusResult.Focused else FocusResult.UnableToFocus
 
     /** The image turned clockwise by [rotation] and scaled to [size]. */
-    private fun sensorImage(source: Bitmap, size: oc.f_2): Bitmap {
+    private fun sensorImage(source: Bitmap, size: Resolution): Bitmap {
         val w = source.width
         val h = source.height
         val pixels = IntArray(w * h).also { source.getPixels(it, 0, w, 0, 0, w, h) }
         val out = IntArray(size.area)
-        for (y in 0 until size.i) for (x in 0 until size.h) {
+        for (y in 0 until size.height) for (x in 0 until size.width) {
             // (u, v): the point of the turned image, then back to the source
-            val u = x * h / size.h
-            val v = y * w / size.i
+            val u = x * h / size.width
+            val v = y * w / size.height
             val sx = if (rotation == 90) v else w - 1 - v
             val sy = if (rotation == 90) h - 1 - u else u
-            out[y * size.h + x] = pixels[sy * w + sx]
+            out[y * size.width + x] = pixels[sy * w + sx]
         }
-        return Bitmap.createBitmap(out, size.h, size.i, Bitmap.Config.ARGB_8888)
+        return Bitmap.createBitmap(out, size.width, size.height, Bitmap.Config.ARGB_8888)
     }
 
     private fun brighten(source: Bitmap): Bitmap {

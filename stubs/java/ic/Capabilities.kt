@@ -1,13 +1,19 @@
 // Stand-in for the fotoapparat camera library (not served by any registry).
 package ic
 
+import io.fotoapparat.parameter.AntiBandingMode
+import io.fotoapparat.parameter.Flash
+import io.fotoapparat.parameter.FocusMode
+import io.fotoapparat.parameter.FpsRange
+import io.fotoapparat.parameter.Resolution
+
 /** What one camera supports. */
 data class Capabilities(
-    val flashModes: Set<oc.b_2>,
-    val focusModes: Set<oc.c_2>,
-    val antiBandingModes: Set<oc.a_2>,
-    val previewFpsRanges: Set<oc.d_2>,
-    val pictureResolutions: Set<oc.f_2>,
-    val previewResolutions: Set<oc.f_2>,
+    val flashModes: Set<Flash>,
+    val focusModes: Set<FocusMode>,
+    val antiBandingModes: Set<AntiBandingMode>,
+    val previewFpsRanges: Set<FpsRange>,
+    val pictureResolutions: Set<Resolution>,
+    val previewResolutions: Set<Resolution>,
     val exposureCompensationRange: IntRange
 )

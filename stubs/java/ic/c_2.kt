@@ -3,12 +3,13 @@
 package ic
 
 import android.graphics.Bitmap
+import io.fotoapparat.characteristic.LensPosition
 
 /** The phone's cameras; [a] gives the one the lens selector picks. */
-class c_2(private val lensSelector: (Iterable<cc.c_2>) -> cc.c_2?) {
+class c_2(private val lensSelector: (Iterable<LensPosition>) -> LensPosition?) {
     private var selected: CameraDevice? = null
 
-    fun hasLens(selector: (Iterable<cc.c_2>) -> cc.c_2?): Boolean = selector(LENSES) in LENSES
+    fun hasLens(selector: (Iterable<LensPosition>) -> LensPosition?): Boolean = selector(LENSES) in LENSES
 
     /** The selected camera; throws [hc.c_2] when no camera matches the selector. */
     fun a(): CameraDevice = selected ?: run {
@@ -18,7 +19,7 @@ class c_2(private val lensSelector: (Iterable<cc.c_2>) -> cc.c_2?) {
     }
 
     companion object {
-        private val LENSES = listOf<cc.c_2>(cc.c_2.a_2, cc.c_2.c_3)
+        private val LENSES = listOf<LensPosition>(LensPosition.Back, LensPosition.Front)
 
         /** What the cameras see, upright; a plain grey picture until one is given. */
         @JvmStatic

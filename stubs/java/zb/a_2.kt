@@ -13,6 +13,11 @@ import app.camera.result.PhotoResult
 import camera.exception.CameraException
 import camera.thread.onMainThread
 import com.wellenix.bento.logger.Loggers
+import io.fotoapparat.characteristic.LensPosition
+import io.fotoapparat.parameter.Flash
+import io.fotoapparat.parameter.FocusMode
+import io.fotoapparat.parameter.Resolution
+import io.fotoapparat.parameter.ScaleType
 import io.fotoapparat.routine.capability.getCapabilities
 import io.fotoapparat.view.CameraView
 import io.fotoapparat.view.FocusView
@@ -23,8 +28,8 @@ class a_2(
     context: Context,
     private val view: CameraView,
     private val focusView: FocusView?,
-    lensPosition: (Iterable<cc.c_2>) -> cc.c_2?,
-    private val scaleType: oc.g_2,
+    lensPosition: (Iterable<LensPosition>) -> LensPosition?,
+    private val scaleType: ScaleType,
     private var configuration: ec.a_2,
     cameraErrorCallback: (CameraException) -> Unit
 ) {
@@ -36,7 +41,7 @@ class a_2(
     private var open: Open? = null
 
     /** The camera as opened with the current configuration. */
-    private class Open(val camera: ic.CameraDevice, val flash: oc.b_2, val focus: oc.c_2, val preview: oc.f_2, val picture: oc.f_2)
+    private class Open(val camera: ic.CameraDevice, val flash: Flash, val focus: FocusMode, val preview: Resolution, val picture: Resolution)
 
     private val frameLoop = object : Runnable {
         override fun run() {
@@ -47,7 +52,7 @@ class a_2(
     }
 
     /** Whether a camera matches the lens selector. */
-    fun h(selector: (Iterable<cc.c_2>) -> cc.c_2?): Boolean = device.hasLens(selector)
+    fun h(selector: (Iterable<LensPosition>) -> LensPosition?): Boolean = device.hasLens(selector)
 
     /** Starts the camera: preview, then frames to the frame processor. */
     fun i() {
@@ -71,7 +76,7 @@ class a_2(
     }
 
     /** Switches to the lens the selector picks, with [config]; a started camera starts again. */
-    fun k(lensPosition: (Iterable<cc.c_2>) -> cc.c_2?, config: ec.a_2) {
+    fun k(lensPosition: (Iterable<LensPosition>) -> LensPosition?, config: ec.a_2) {
         close()
         device = ic.c_2(lensPosition)
         configuration = config

@@ -18,6 +18,11 @@ import androidx.appcompat.widget.AppCompatImageView
 import app.util.BitmapUtils
 import app.util.ResolutionUtils
 import com.wellenix.cameracontroller.view.FrameCameraView
+import io.fotoapparat.characteristic.LensPosition
+import io.fotoapparat.parameter.Flash
+import io.fotoapparat.parameter.FocusMode
+import io.fotoapparat.parameter.Resolution
+import io.fotoapparat.parameter.ScaleType
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
@@ -35,9 +40,9 @@ class CameraFragment : BaseCameraFragment() {
             // Facing is applied only once the controller exists, so assignments made before
             // onActivityCreated change nothing.
             if (newValue != oldValue && ::cameraController.isInitialized) {
-                if (newValue == 0 && cameraController.h { cc.c_2.a_2 }) {
+                if (newValue == 0 && cameraController.h { LensPosition.Back }) {
                     cameraController.k(cd.g_2.a(), cameraConfiguration)
-                } else if (cameraController.h { cc.c_2.c_3 }) cameraController.k(cd.g_2.c(), cameraConfiguration)
+                } else if (cameraController.h { LensPosition.Front }) cameraController.k(cd.g_2.c(), cameraConfiguration)
             }
         }
     }
@@ -76,7 +81,7 @@ class CameraFragment : BaseCameraFragment() {
         val l5 = cd.j_2.d(cd.a_2.a(), cd.a_2.b(), cd.a_2.c(), cd.a_2.d())
         // Frames that arrive while isReady is false are dropped rather than queued.
         val l7 = { cc: uc.a_2 ->
-            if (isReady) callback?.onFrame(cc.a(), cc.b().h, cc.b().i, cc.c())
+            if (isReady) callback?.onFrame(cc.a(), cc.b().width, cc.b().height, cc.c())
         }
         cameraConfiguration = ec.a_2(
             flashMode = l,
@@ -85,7 +90,7 @@ class CameraFragment : BaseCameraFragment() {
             previewFpsRange = l3,
             antiBandingMode = l5,
             previewResolution = l4,
-            pictureResolution = { ResolutionUtils.closest(it, oc.f_2(1080, 1920), oc.f_2::area) }
+            pictureResolution = { ResolutionUtils.closest(it, Resolution(1080, 1920), Resolution::area) }
         )
     }
 
@@ -109,7 +114,7 @@ class CameraFragment : BaseCameraFragment() {
     @SuppressLint("SwitchIntDef")
     private fun buildFlashModeSelector(
         i1: Int
-    ): (Iterable<oc.b_2>) -> oc.b_2 {
+    ): (Iterable<Flash>) -> Flash {
         // Modes 0 and 1 combine several candidates through cd.j_2.d, while any other value,
         // including the default 2, uses cd.d_2.c() alone.
         return when (i1) {
@@ -122,7 +127,7 @@ class CameraFragment : BaseCameraFragment() {
     @SuppressLint("SwitchIntDef")
     private fun buildFocusModeSelector(
         i1: Int
-    ): (Iterable<oc.c_2>) -> oc.c_2 {
+    ): (Iterable<FocusMode>) -> FocusMode {
         return when (i1) {
             0 -> cd.j_2.d(cd.e_2.b(), cd.e_2.a(), cd.e_2.c())
             1 -> cd.j_2.d(cd.e_2.a(), cd.e_2.c())
@@ -130,7 +135,7 @@ class CameraFragment : BaseCameraFragment() {
         }
     }
 
-    private fun buildFacingSelector(i1: Int): Function1<Iterable<cc.c_2>, cc.c_2> {
+    private fun buildFacingSelector(i1: Int): Function1<Iterable<LensPosition>, LensPosition> {
         // Any facing other than 0 also hides the flash button as a side effect.
         return if (i1 == 0) cd.g_2.a() else {
             isFlashButtonVisible = false
@@ -139,7 +144,7 @@ class CameraFragment : BaseCameraFragment() {
     }
 
     @SuppressLint("SwitchIntDef")
-    private fun buildPictureSizeSelector(t: Int): (Iterable<oc.f_2>) -> oc.f_2 {
+    private fun buildPictureSizeSelector(t: Int): (Iterable<Resolution>) -> Resolution {
         return cd.b_2.d(when (t) {
             0 -> cd.i_2.a()
             1 -> buildMaxAreaSelector()
@@ -148,7 +153,7 @@ class CameraFragment : BaseCameraFragment() {
     }
 
     @SuppressLint("SwitchIntDef")
-    private fun buildPreviewSizeSelector(t: Int): (Iterable<oc.f_2>) -> oc.f_2 {
+    private fun buildPreviewSizeSelector(t: Int): (Iterable<Resolution>) -> Resolution {
         return cd.b_2.f(
                 when (t) {
                     0 -> cd.i_2.a()
@@ -158,9 +163,9 @@ class CameraFragment : BaseCameraFragment() {
         )
     }
 
-    // Largest-area resolution among those whose h is below 2000.
-    private fun buildMaxAreaSelector(): (Iterable<oc.f_2>) -> oc.f_2? = {
-        it.filter { resolution -> resolution.h < 2000 }.maxByOrNull { resolution -> resolution.area }
+    // Largest-area resolution among those whose width is below 2000.
+    private fun buildMaxAreaSelector(): (Iterable<Resolution>) -> Resolution? = {
+        it.filter { resolution -> resolution.width < 2000 }.maxByOrNull { resolution -> resolution.area }
     }
 
     @SuppressLint("ResourceType")
@@ -190,7 +195,7 @@ class CameraFragment : BaseCameraFragment() {
             requireView().findViewById<FrameCameraView>(R.id.frameCameraView).activeCameraView,
             requireView().findViewById<FrameCameraView>(R.id.frameCameraView).activeFocusView,
             buildFacingSelector(currentFacing),
-            oc.g_2.CenterCrop,
+            ScaleType.CenterCrop,
             cameraConfiguration,
             { cameraException ->
                 handleError(cameraException)

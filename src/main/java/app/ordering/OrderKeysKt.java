@@ -1,24 +1,25 @@
 package app.ordering;
 
+import io.fotoapparat.parameter.Flash;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Each method passes one nested h value of oc.b_2 to Selectors.of; no state is kept.
+ * Each method passes one Flash object to Selectors.of; no state is kept.
  */
 public final class OrderKeysKt {
-  public static final Function1<Iterable<? extends oc.b_2>, oc.b_2> byTitle() {
-    return Selectors.of(oc.b_2.a_2.h);
+  public static final Function1<Iterable<? extends Flash>, Flash> autoFlash() {
+    return Selectors.of(Flash.Auto.INSTANCE);
   }
 
-  public static final Function1<Iterable<? extends oc.b_2>, oc.b_2> byDate() {
-    return Selectors.of(oc.b_2.b_3.h);
+  public static final Function1<Iterable<? extends Flash>, Flash> autoRedEye() {
+    return Selectors.of(Flash.AutoRedEye.INSTANCE);
   }
 
-  public static final Function1<Iterable<? extends oc.b_2>, oc.b_2> bySize() {
-    return Selectors.of(oc.b_2.c_2.h);
+  public static final Function1<Iterable<? extends Flash>, Flash> off() {
+    return Selectors.of(Flash.Off.INSTANCE);
   }
 
-  public static final Function1<Iterable<? extends oc.b_2>, oc.b_2> byRank() {
-    return Selectors.of(oc.b_2.e_2.h);
+  public static final Function1<Iterable<? extends Flash>, Flash> torch() {
+    return Selectors.of(Flash.Torch.INSTANCE);
   }
 }

@@ -1,24 +1,25 @@
 package app.ordering;
 
+import io.fotoapparat.parameter.AntiBandingMode;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Each method passes one nested h value of oc.a_2 to Selectors.of; none of them keeps state.
+ * Each method passes one AntiBandingMode object to Selectors.of; none of them keeps state.
  */
 public final class SortKeysKt {
-    public static final Function1<Iterable<? extends oc.a_2>, oc.a_2> byPrimary() {
-        return Selectors.of(oc.a_2.a_3.h);
+    public static final Function1<Iterable<? extends AntiBandingMode>, AntiBandingMode> auto() {
+        return Selectors.of(AntiBandingMode.Auto.INSTANCE);
     }
 
-    public static final Function1<Iterable<? extends oc.a_2>, oc.a_2> bySecondary() {
-        return Selectors.of(oc.a_2.b_2.h);
+    public static final Function1<Iterable<? extends AntiBandingMode>, AntiBandingMode> hz50() {
+        return Selectors.of(AntiBandingMode.HZ50.INSTANCE);
     }
 
-    public static final Function1<Iterable<? extends oc.a_2>, oc.a_2> byTertiary() {
-        return Selectors.of(oc.a_2.c_2.h);
+    public static final Function1<Iterable<? extends AntiBandingMode>, AntiBandingMode> hz60() {
+        return Selectors.of(AntiBandingMode.HZ60.INSTANCE);
     }
 
-    public static final Function1<Iterable<? extends oc.a_2>, oc.a_2> byQuaternary() {
-        return Selectors.of(oc.a_2.d_2.h);
+    public static final Function1<Iterable<? extends AntiBandingMode>, AntiBandingMode> none() {
+        return Selectors.of(AntiBandingMode.None.INSTANCE);
     }
 }

@@ -1,24 +1,25 @@
 package app.ordering;
 
+import io.fotoapparat.parameter.FocusMode;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Each method passes one nested h value of oc.c_2 to Selectors.of; no state is kept.
+ * Each method passes one FocusMode object to Selectors.of; no state is kept.
  */
 public final class ThenKeysKt {
-  public static final Function1<Iterable<? extends oc.c_2>, oc.c_2> byName() {
-    return Selectors.of(oc.c_2.a_2.h);
+  public static final Function1<Iterable<? extends FocusMode>, FocusMode> autoFocus() {
+    return Selectors.of(FocusMode.Auto.INSTANCE);
   }
 
-  public static final Function1<Iterable<? extends oc.c_2>, oc.c_2> byAge() {
-    return Selectors.of(oc.c_2.b_2.h);
+  public static final Function1<Iterable<? extends FocusMode>, FocusMode> continuousFocusPicture() {
+    return Selectors.of(FocusMode.ContinuousFocusPicture.INSTANCE);
   }
 
-  public static final Function1<Iterable<? extends oc.c_2>, oc.c_2> byScore() {
-    return Selectors.of(oc.c_2.e_2.h);
+  public static final Function1<Iterable<? extends FocusMode>, FocusMode> fixed() {
+    return Selectors.of(FocusMode.Fixed.INSTANCE);
   }
 
-  public static final Function1<Iterable<? extends oc.c_2>, oc.c_2> byWeight() {
-    return Selectors.of(oc.c_2.f_2.h);
+  public static final Function1<Iterable<? extends FocusMode>, FocusMode> infinity() {
+    return Selectors.of(FocusMode.Infinity.INSTANCE);
   }
 }

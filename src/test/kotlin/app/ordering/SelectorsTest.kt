@@ -1,5 +1,9 @@
 package app.ordering
 
+import io.fotoapparat.characteristic.LensPosition
+import io.fotoapparat.parameter.AntiBandingMode
+import io.fotoapparat.parameter.Flash
+import io.fotoapparat.parameter.FocusMode
 import io.fotoapparat.routine.capability.getCapabilities
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -13,8 +17,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SelectorsTest {
 
-    private val back = ic.c_2(SelectorKt.firstSelector())
-    private val front = ic.c_2(SelectorKt.thirdSelector())
+    private val back = ic.c_2(SelectorKt.back())
+    private val front = ic.c_2(SelectorKt.front())
 
     @After
     fun forgetImage() {
@@ -23,9 +27,9 @@ class SelectorsTest {
 
     @Test
     fun lensSelectorsPickTheCameraTheyName() {
-        assertSame(cc.c_2.a_2, back.a().lens)
-        assertSame(cc.c_2.c_3, front.a().lens)
-        assertFalse(back.hasLens(SelectorKt.secondSelector()))
+        assertSame(LensPosition.Back, back.a().lens)
+        assertSame(LensPosition.Front, front.a().lens)
+        assertFalse(back.hasLens(SelectorKt.external()))
     }
 
     @Test
@@ -33,11 +37,11 @@ class SelectorsTest {
         val backCapabilities = back.getCapabilities()
         val frontCapabilities = front.getCapabilities()
 
-        assertSame(oc.b_2.e_2, OrderKeysKt.byRank().invoke(backCapabilities.flashModes))
-        assertNull(OrderKeysKt.byRank().invoke(frontCapabilities.flashModes))
-        assertSame(oc.c_2.b_2, ThenKeysKt.byAge().invoke(backCapabilities.focusModes))
-        assertNull(ThenKeysKt.byAge().invoke(frontCapabilities.focusModes))
-        assertSame(oc.a_2.b_2, SortKeysKt.bySecondary().invoke(frontCapabilities.antiBandingModes))
+        assertSame(Flash.Torch, OrderKeysKt.torch().invoke(backCapabilities.flashModes))
+        assertNull(OrderKeysKt.torch().invoke(frontCapabilities.flashModes))
+        assertSame(FocusMode.ContinuousFocusPicture, ThenKeysKt.continuousFocusPicture().invoke(backCapabilities.focusModes))
+        assertNull(ThenKeysKt.continuousFocusPicture().invoke(frontCapabilities.focusModes))
+        assertSame(AntiBandingMode.HZ50, SortKeysKt.hz50().invoke(frontCapabilities.antiBandingModes))
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.ImageView
+import io.fotoapparat.parameter.ScaleType
 
 /** Shows the camera's preview picture; the start callback runs when the preview first shows. */
 class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
@@ -20,8 +21,8 @@ class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         startCallback = callback
     }
 
-    fun showPreview(picture: Bitmap, scaleType: oc.g_2) {
-        preview.scaleType = if (scaleType == oc.g_2.CenterCrop) ImageView.ScaleType.CENTER_CROP else ImageView.ScaleType.FIT_CENTER
+    fun showPreview(picture: Bitmap, scaleType: ScaleType) {
+        preview.scaleType = if (scaleType == ScaleType.CenterCrop) ImageView.ScaleType.CENTER_CROP else ImageView.ScaleType.FIT_CENTER
         preview.setImageBitmap(picture)
         startCallback?.invoke()
     }

@@ -6,16 +6,21 @@ import io.fotoapparat.parameter.Flash
 import io.fotoapparat.parameter.FocusMode
 import io.fotoapparat.parameter.FpsRange
 import io.fotoapparat.parameter.Resolution
+import io.fotoapparat.selector.auto
+import io.fotoapparat.selector.fixed
+import io.fotoapparat.selector.highestFps
+import io.fotoapparat.selector.highestResolution
+import io.fotoapparat.selector.off
 
 /** The selectors a camera is configured with; [j] copies it with some of them replaced. */
 class a_2(
-    val flashMode: (Iterable<Flash>) -> Flash? = cd.d_2.c(),
-    val focusMode: (Iterable<FocusMode>) -> FocusMode? = cd.e_2.c(),
+    val flashMode: (Iterable<Flash>) -> Flash? = off(),
+    val focusMode: (Iterable<FocusMode>) -> FocusMode? = fixed(),
     val frameProcessor: ((uc.a_2) -> Unit)? = null,
-    val previewFpsRange: (Iterable<FpsRange>) -> FpsRange? = cd.h_2.b(),
-    val antiBandingMode: (Iterable<AntiBandingMode>) -> AntiBandingMode? = cd.a_2.a(),
-    val previewResolution: (Iterable<Resolution>) -> Resolution? = cd.i_2.a(),
-    val pictureResolution: (Iterable<Resolution>) -> Resolution? = cd.i_2.a()
+    val previewFpsRange: (Iterable<FpsRange>) -> FpsRange? = highestFps(),
+    val antiBandingMode: (Iterable<AntiBandingMode>) -> AntiBandingMode? = auto(),
+    val previewResolution: (Iterable<Resolution>) -> Resolution? = highestResolution(),
+    val pictureResolution: (Iterable<Resolution>) -> Resolution? = highestResolution()
 ) {
     fun j(
         flashMode: (Iterable<Flash>) -> Flash? = this.flashMode,

@@ -23,6 +23,25 @@ import io.fotoapparat.parameter.Flash
 import io.fotoapparat.parameter.FocusMode
 import io.fotoapparat.parameter.Resolution
 import io.fotoapparat.parameter.ScaleType
+import io.fotoapparat.selector.auto
+import io.fotoapparat.selector.autoFlash
+import io.fotoapparat.selector.autoFocus
+import io.fotoapparat.selector.autoRedEye
+import io.fotoapparat.selector.back
+import io.fotoapparat.selector.continuousFocusPicture
+import io.fotoapparat.selector.firstAvailable
+import io.fotoapparat.selector.fixed
+import io.fotoapparat.selector.front
+import io.fotoapparat.selector.highestFps
+import io.fotoapparat.selector.highestResolution
+import io.fotoapparat.selector.hz50
+import io.fotoapparat.selector.hz60
+import io.fotoapparat.selector.lowestResolution
+import io.fotoapparat.selector.none
+import io.fotoapparat.selector.off
+import io.fotoapparat.selector.on
+import io.fotoapparat.selector.standardRatio
+import io.fotoapparat.selector.wideRatio
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
@@ -41,8 +60,8 @@ class CameraFragment : BaseCameraFragment() {
             // onActivityCreated change nothing.
             if (newValue != oldValue && ::cameraController.isInitialized) {
                 if (newValue == 0 && cameraController.h { LensPosition.Back }) {
-                    cameraController.k(cd.g_2.a(), cameraConfiguration)
-                } else if (cameraController.h { LensPosition.Front }) cameraController.k(cd.g_2.c(), cameraConfiguration)
+                    cameraController.k(back(), cameraConfiguration)
+                } else if (cameraController.h { LensPosition.Front }) cameraController.k(front(), cameraConfiguration)
             }
         }
     }
@@ -74,11 +93,11 @@ class CameraFragment : BaseCameraFragment() {
     private fun configureCamera(t: Boolean) {
         val l = buildFlashModeSelector(flashMode)
         val l1 = buildFocusModeSelector(focus)
-        val l3 = cd.h_2.b()
+        val l3 = highestFps()
         // True selects the preview-size selector and false the picture-size selector; handleError
         // rebuilds with false.
         val l4 = if (t) buildPreviewSizeSelector(imageSize) else buildPictureSizeSelector(imageSize)
-        val l5 = cd.j_2.d(cd.a_2.a(), cd.a_2.b(), cd.a_2.c(), cd.a_2.d())
+        val l5 = firstAvailable(auto(), hz50(), hz60(), none())
         // Frames that arrive while isReady is false are dropped rather than queued.
         val l7 = { cc: uc.a_2 ->
             if (isReady) callback?.onFrame(cc.a(), cc.b().width, cc.b().height, cc.c())
@@ -114,51 +133,51 @@ class CameraFragment : BaseCameraFragment() {
     @SuppressLint("SwitchIntDef")
     private fun buildFlashModeSelector(
         i1: Int
-    ): (Iterable<Flash>) -> Flash {
-        // Modes 0 and 1 combine several candidates through cd.j_2.d, while any other value,
-        // including the default 2, uses cd.d_2.c() alone.
+    ): (Iterable<Flash>) -> Flash? {
+        // Modes 0 and 1 combine several candidates through firstAvailable, while any other value,
+        // including the default 2, uses off() alone.
         return when (i1) {
-            0 -> cd.j_2.d(cd.d_2.b(), cd.d_2.a(), cd.d_2.c())
-            1 -> cd.j_2.d(cd.d_2.d(), cd.d_2.c())
-            else -> cd.d_2.c()
+            0 -> firstAvailable(autoRedEye(), autoFlash(), off())
+            1 -> firstAvailable(on(), off())
+            else -> off()
         }
     }
 
     @SuppressLint("SwitchIntDef")
     private fun buildFocusModeSelector(
         i1: Int
-    ): (Iterable<FocusMode>) -> FocusMode {
+    ): (Iterable<FocusMode>) -> FocusMode? {
         return when (i1) {
-            0 -> cd.j_2.d(cd.e_2.b(), cd.e_2.a(), cd.e_2.c())
-            1 -> cd.j_2.d(cd.e_2.a(), cd.e_2.c())
-            else -> cd.e_2.c()
+            0 -> firstAvailable(continuousFocusPicture(), autoFocus(), fixed())
+            1 -> firstAvailable(autoFocus(), fixed())
+            else -> fixed()
         }
     }
 
-    private fun buildFacingSelector(i1: Int): Function1<Iterable<LensPosition>, LensPosition> {
+    private fun buildFacingSelector(i1: Int): (Iterable<LensPosition>) -> LensPosition? {
         // Any facing other than 0 also hides the flash button as a side effect.
-        return if (i1 == 0) cd.g_2.a() else {
+        return if (i1 == 0) back() else {
             isFlashButtonVisible = false
-            cd.g_2.c()
+            front()
         }
     }
 
     @SuppressLint("SwitchIntDef")
-    private fun buildPictureSizeSelector(t: Int): (Iterable<Resolution>) -> Resolution {
-        return cd.b_2.d(when (t) {
-            0 -> cd.i_2.a()
+    private fun buildPictureSizeSelector(t: Int): (Iterable<Resolution>) -> Resolution? {
+        return standardRatio(when (t) {
+            0 -> highestResolution()
             1 -> buildMaxAreaSelector()
-            else -> cd.i_2.b()
+            else -> lowestResolution()
         })
     }
 
     @SuppressLint("SwitchIntDef")
-    private fun buildPreviewSizeSelector(t: Int): (Iterable<Resolution>) -> Resolution {
-        return cd.b_2.f(
+    private fun buildPreviewSizeSelector(t: Int): (Iterable<Resolution>) -> Resolution? {
+        return wideRatio(
                 when (t) {
-                    0 -> cd.i_2.a()
+                    0 -> highestResolution()
                     1 -> buildMaxAreaSelector()
-                    else -> cd.i_2.b()
+                    else -> lowestResolution()
                 }
         )
     }

@@ -1,5 +1,5 @@
 // Stand-in for the fotoapparat camera library (not served by any registry): the camera controller.
-// The camera is a device: previews, frames and photos come from the image given to ic.c_2.image, through the
+// The camera is a device: previews, frames and photos come from the image given to Device.image, through the
 // lens, flash and resolutions the selectors choose from what the stand-in camera offers.
 package zb
 
@@ -13,7 +13,11 @@ import app.camera.result.PhotoResult
 import camera.exception.CameraException
 import camera.thread.onMainThread
 import com.wellenix.bento.logger.Loggers
+import io.fotoapparat.capability.Capabilities
 import io.fotoapparat.characteristic.LensPosition
+import io.fotoapparat.configuration.CameraConfiguration
+import io.fotoapparat.hardware.CameraDevice
+import io.fotoapparat.hardware.Device
 import io.fotoapparat.parameter.Flash
 import io.fotoapparat.parameter.FocusMode
 import io.fotoapparat.parameter.Resolution
@@ -30,18 +34,18 @@ class a_2(
     private val focusView: FocusView?,
     lensPosition: (Iterable<LensPosition>) -> LensPosition?,
     private val scaleType: ScaleType,
-    private var configuration: ec.a_2,
+    private var configuration: CameraConfiguration,
     cameraErrorCallback: (CameraException) -> Unit
 ) {
     private val onError = cameraErrorCallback.onMainThread()
     private val logger = Loggers.logcat("Camera")
     private val handler = Handler(Looper.getMainLooper())
-    private var device = ic.c_2(lensPosition)
+    private var device = Device(lensPosition)
     private var startRequested = false
     private var open: Open? = null
 
     /** The camera as opened with the current configuration. */
-    private class Open(val camera: ic.CameraDevice, val flash: Flash, val focus: FocusMode, val preview: Resolution, val picture: Resolution)
+    private class Open(val camera: CameraDevice, val flash: Flash, val focus: FocusMode, val preview: Resolution, val picture: Resolution)
 
     private val frameLoop = object : Runnable {
         override fun run() {
@@ -76,9 +80,9 @@ class a_2(
     }
 
     /** Switches to the lens the selector picks, with [config]; a started camera starts again. */
-    fun k(lensPosition: (Iterable<LensPosition>) -> LensPosition?, config: ec.a_2) {
+    fun k(lensPosition: (Iterable<LensPosition>) -> LensPosition?, config: CameraConfiguration) {
         close()
-        device = ic.c_2(lensPosition)
+        device = Device(lensPosition)
         configuration = config
         if (startRequested) i()
     }
@@ -92,7 +96,7 @@ class a_2(
     }
 
     /** Applies a new configuration to the running camera, which keeps its preview. */
-    fun m(config: ec.a_2) {
+    fun m(config: CameraConfiguration) {
         configuration = config
         if (open == null) return
         open = try {
@@ -113,8 +117,8 @@ class a_2(
     }
 
     /** What the selected camera supports. */
-    fun f(): PendingResult<ic.Capabilities> =
-        PendingResult.create(worker.submit(Callable<ic.Capabilities?> { device.getCapabilities() }), logger)
+    fun f(): PendingResult<Capabilities> =
+        PendingResult.create(worker.submit(Callable<Capabilities?> { device.getCapabilities() }), logger)
 
     private fun close() {
         handler.removeCallbacks(frameLoop)
@@ -123,8 +127,8 @@ class a_2(
     }
 
     private fun configure(): Open {
-        val camera = device.a()
-        val capabilities = camera.e()
+        val camera = device.getSelectedCamera()
+        val capabilities = camera.getCapabilities()
         fun <T> choose(name: String, selector: (Iterable<T>) -> T?, available: Set<T>): T =
             selector(available)?.takeIf { it in available }
                 ?: throw CameraException("$name configuration selector couldn't select a value")

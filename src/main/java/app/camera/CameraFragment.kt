@@ -19,10 +19,13 @@ import app.util.BitmapUtils
 import app.util.ResolutionUtils
 import com.wellenix.cameracontroller.view.FrameCameraView
 import io.fotoapparat.characteristic.LensPosition
+import io.fotoapparat.configuration.CameraConfiguration
+import io.fotoapparat.exception.camera.UnsupportedLensException
 import io.fotoapparat.parameter.Flash
 import io.fotoapparat.parameter.FocusMode
 import io.fotoapparat.parameter.Resolution
 import io.fotoapparat.parameter.ScaleType
+import io.fotoapparat.preview.Frame
 import io.fotoapparat.selector.auto
 import io.fotoapparat.selector.autoFlash
 import io.fotoapparat.selector.autoFocus
@@ -68,7 +71,7 @@ class CameraFragment : BaseCameraFragment() {
 
     var flashMode: Int by object : ObservableProperty<Int>(2) {
         override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
-            cameraConfiguration = cameraConfiguration.j(flashMode = buildFlashModeSelector(newValue))
+            cameraConfiguration = cameraConfiguration.copy(flashMode = buildFlashModeSelector(newValue))
             cameraController.m(cameraConfiguration)
             // Mode 1 shows the on icon, and every other mode shows the off icon.
             requireView().findViewById<AppCompatImageView>(R.id.button_flash)
@@ -80,14 +83,14 @@ class CameraFragment : BaseCameraFragment() {
         override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
             // This only updates the stored configuration; the controller picks it up when it is
             // next created with cameraConfiguration.
-            cameraConfiguration = cameraConfiguration.j(focusMode = buildFocusModeSelector(newValue))
+            cameraConfiguration = cameraConfiguration.copy(focusMode = buildFocusModeSelector(newValue))
         }
     }
 
     private var isStarted = false
 
     private lateinit var cameraController: zb.a_2
-    private lateinit var cameraConfiguration: ec.a_2
+    private lateinit var cameraConfiguration: CameraConfiguration
     private lateinit var previewSize: Size
 
     private fun configureCamera(t: Boolean) {
@@ -99,10 +102,10 @@ class CameraFragment : BaseCameraFragment() {
         val l4 = if (t) buildPreviewSizeSelector(imageSize) else buildPictureSizeSelector(imageSize)
         val l5 = firstAvailable(auto(), hz50(), hz60(), none())
         // Frames that arrive while isReady is false are dropped rather than queued.
-        val l7 = { cc: uc.a_2 ->
-            if (isReady) callback?.onFrame(cc.a(), cc.b().width, cc.b().height, cc.c())
+        val l7 = { frame: Frame ->
+            if (isReady) callback?.onFrame(frame.image, frame.size.width, frame.size.height, frame.rotation)
         }
-        cameraConfiguration = ec.a_2(
+        cameraConfiguration = CameraConfiguration(
             flashMode = l,
             focusMode = l1,
             frameProcessor = l7,
@@ -116,7 +119,7 @@ class CameraFragment : BaseCameraFragment() {
     private fun handleError(e: Exception) {
         val message = e.message
         // A failed resolution selection rebuilds the configuration with the picture-size selector
-        // and reapplies it on the current facing. Errors of type hc.c_2 are dropped, and
+        // and reapplies it on the current facing. Errors of type UnsupportedLensException are dropped, and
         // everything else goes to the callback.
         if (message != null && message.contains(
                 "Resolution configuration selector couldn't select a value",
@@ -125,7 +128,7 @@ class CameraFragment : BaseCameraFragment() {
         ) {
             configureCamera(false)
             cameraController.k(buildFacingSelector(currentFacing), cameraConfiguration)
-        } else if (e !is hc.c_2) callback?.onError(
+        } else if (e !is UnsupportedLensException) callback?.onError(
             e
         )
     }

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.Lifecycle
+import io.fotoapparat.hardware.Device
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -38,7 +39,7 @@ class CameraFragmentTest {
 
     @After
     fun forgetImage() {
-        ic.c_2.image = null
+        Device.image = null
     }
 
     /** A picture whose top half is red and bottom half blue. */
@@ -47,7 +48,7 @@ class CameraFragmentTest {
     }
 
     private fun launch(image: Bitmap, builder: BaseCameraFragment.Builder = BaseCameraFragment.Builder()): CameraFragment {
-        ic.c_2.image = image
+        Device.image = image
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val fragment = builder.build() as CameraFragment

@@ -18,6 +18,7 @@ import app.journey3.pollOnMain
 import com.wellenix.mjcs.liveness.view.LivenessFaceOutlineView
 import identity.scanner.ScanError
 import identityserver.IdentityServer
+import io.fotoapparat.hardware.Device
 import model.LivenessConfig
 import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
@@ -53,7 +54,7 @@ class LivenessFragmentTest {
     @After
     fun stop() {
         runCatching { server.stop() }
-        ic.c_2.image = null
+        Device.image = null
     }
 
     /** A journey "j1" whose front side is uploaded, so the server asks for the liveness step. */
@@ -76,7 +77,7 @@ class LivenessFragmentTest {
     }
 
     private fun launch(entry: PersonEntryResult): LivenessFragment2 {
-        ic.c_2.image = face()
+        Device.image = face()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val fragment = LivenessFragment2(client, credentials, listener, entry, "j1")

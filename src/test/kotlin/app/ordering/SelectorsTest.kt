@@ -1,6 +1,7 @@
 package app.ordering
 
 import io.fotoapparat.characteristic.LensPosition
+import io.fotoapparat.hardware.Device
 import io.fotoapparat.parameter.AntiBandingMode
 import io.fotoapparat.parameter.Flash
 import io.fotoapparat.parameter.FocusMode
@@ -17,18 +18,18 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SelectorsTest {
 
-    private val back = ic.c_2(SelectorKt.back())
-    private val front = ic.c_2(SelectorKt.front())
+    private val back = Device(SelectorKt.back())
+    private val front = Device(SelectorKt.front())
 
     @After
     fun forgetImage() {
-        ic.c_2.image = null
+        Device.image = null
     }
 
     @Test
     fun lensSelectorsPickTheCameraTheyName() {
-        assertSame(LensPosition.Back, back.a().lens)
-        assertSame(LensPosition.Front, front.a().lens)
+        assertSame(LensPosition.Back, back.getSelectedCamera().lens)
+        assertSame(LensPosition.Front, front.getSelectedCamera().lens)
         assertFalse(back.hasLens(SelectorKt.external()))
     }
 

@@ -17,6 +17,7 @@ import com.google.gson.JsonParser
 import com.wellenix.mjcs.MjcsEventService
 import com.wellenix.mjcs.customerJourney.CustomerJourneyActivity
 import core.LogTags
+import io.fotoapparat.hardware.Device
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -73,7 +74,7 @@ class CustomerJourneySampleTest {
                 .putString("customer_journey_base_url", server.baseUrl)
                 .putBoolean("customer_journey_definition", true).commit()
             shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-            ic.c_2.image = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+            Device.image = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
             val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             val answers = mutableListOf<Any?>()
             main.B0().j().l().send("flutter.native/helper", "launchActivity") { answers.add(it) }
@@ -98,7 +99,7 @@ class CustomerJourneySampleTest {
             assertTrue(json["journeyId"].asString.isNotEmpty())
             assertTrue(json["responseJourney.resultDetailsMap"].asString, json["responseJourney.resultDetailsMap"].asString.contains("BACKSIDE"))
         } finally {
-            ic.c_2.image = null
+            Device.image = null
             server.stop()
         }
     }

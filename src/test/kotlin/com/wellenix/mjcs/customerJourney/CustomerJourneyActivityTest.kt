@@ -36,6 +36,7 @@ import com.wellenix.mjcs.MjcsEventService
 import core.CustomerJourneyListener
 import core.LogTags
 import identityserver.IdentityServer
+import io.fotoapparat.hardware.Device
 import java.time.Duration
 import normevo.NormeVoFragment
 import okhttp3.mockwebserver.SocketPolicy
@@ -86,14 +87,14 @@ class CustomerJourneyActivityTest {
             ComponentName(app, MjcsEventService::class.java), service.onBind(null)
         )
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        ic.c_2.image = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+        Device.image = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
     }
 
     @After
     fun stop() {
         service.journeyDefinitionMapper = null
         PreferencesProvider.getPreferences(app).edit().clear().commit()
-        ic.c_2.image = null
+        Device.image = null
         server.stop()
     }
 
@@ -158,14 +159,14 @@ class CustomerJourneyActivityTest {
         fun upright(luma: ByteArray) = Bitmap.createBitmap(540, 720, Bitmap.Config.ARGB_8888).apply {
             setPixels(IntArray(540 * 720) { (luma[it].toInt() and 0xFF).let { v -> Color.rgb(v, v, v) } }, 0, 540, 0, 0, 540, 720)
         }
-        ic.c_2.image = upright(DocumentFrames.blurred(card, 540, 720))
+        Device.image = upright(DocumentFrames.blurred(card, 540, 720))
         val activity = launch()
         // The camera's frames come every 100 ms of the main looper's clock.
         fun run(what: String, done: () -> Boolean) = await(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
         val blur = activity.getString(IssueConfigs.getConfig(IssueType.BLUR)!!.messageRes)
         run("blur message") { activity.shown()?.view?.findViewById<TextView>(R.id.info_message)?.text?.toString() == blur }
 
-        ic.c_2.image = upright(card)
+        Device.image = upright(card)
         // Both sides are captured from frames alone; the address camera processes no frames.
         run("address camera") { steps.lastOrNull() == "ADDRESSDOCUMENT" && activity.shown() is CameraFragment }
         assertEquals(listOf("FRONTSIDE", "BACKSIDE", "ADDRESSDOCUMENT"), steps.distinct())

@@ -1,16 +1,18 @@
 // Stand-in for the fotoapparat camera library (not served by any registry): one camera of the device.
-package ic
+package io.fotoapparat.hardware
 
 import android.graphics.Bitmap
 import android.graphics.Color
 import app.camera.result.FocusResult
 import app.camera.result.PhotoResult
+import io.fotoapparat.capability.Capabilities
 import io.fotoapparat.characteristic.LensPosition
 import io.fotoapparat.parameter.AntiBandingMode
 import io.fotoapparat.parameter.Flash
 import io.fotoapparat.parameter.FocusMode
 import io.fotoapparat.parameter.FpsRange
 import io.fotoapparat.parameter.Resolution
+import io.fotoapparat.preview.Frame
 import java.io.ByteArrayOutputStream
 
 /**
@@ -23,8 +25,8 @@ class CameraDevice(val lens: LensPosition) {
 
     private val grey = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
 
-    /** What the camera sees now, upright: the image handed to [c_2.image] at this moment. */
-    private val upright: Bitmap get() = c_2.image ?: grey
+    /** What the camera sees now, upright: the image handed to [Device.image] at this moment. */
+    private val upright: Bitmap get() = Device.image ?: grey
 
     /** What the preview shows: the image, upright. */
     val preview: Bitmap get() = upright
@@ -34,7 +36,7 @@ class CameraDevice(val lens: LensPosition) {
         Resolution(maxOf(upright.width, upright.height) / it, minOf(upright.width, upright.height) / it)
     }.filter { it.area > 0 }.toSet()
 
-    fun e(): Capabilities = Capabilities(
+    fun getCapabilities(): Capabilities = Capabilities(
         flashModes = if (isBack) setOf(Flash.Auto, Flash.Off, Flash.On, Flash.Torch) else setOf(Flash.Off),
         focusModes = if (isBack) setOf(FocusMode.Auto, FocusMode.ContinuousFocusPicture, FocusMode.Fixed) else setOf(FocusMode.Fixed),
         antiBandingModes = setOf(AntiBandingMode.Auto, AntiBandingMode.HZ50, AntiBandingMode.HZ60, AntiBandingMode.None),
@@ -45,7 +47,7 @@ class CameraDevice(val lens: LensPosition) {
     )
 
     /** A preview frame in NV21 at [size]. */
-    fun frame(size: Resolution): uc.a_2 = uc.a_2(size, nv21(sensorImage(upright, size)), rotation)
+    fun frame(size: Resolution): Frame = Frame(size, nv21(sensorImage(upright, size)), rotation)
 
     /** A JPEG photo at [size]; flash on or torch (or auto in the dark) brightens it. */
     fun photo(size: Resolution, flash: Flash): PhotoResult {

@@ -1,5 +1,5 @@
 // Stand-in for the fotoapparat camera library (not served by any registry).
-package ic
+package io.fotoapparat.capability
 
 import io.fotoapparat.parameter.AntiBandingMode
 import io.fotoapparat.parameter.Flash

@@ -18,6 +18,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import app.util.BitmapUtils
 import app.util.ResolutionUtils
 import com.wellenix.cameracontroller.view.FrameCameraView
+import io.fotoapparat.Fotoapparat
 import io.fotoapparat.characteristic.LensPosition
 import io.fotoapparat.configuration.CameraConfiguration
 import io.fotoapparat.exception.camera.UnsupportedLensException
@@ -62,9 +63,9 @@ class CameraFragment : BaseCameraFragment() {
             // Facing is applied only once the controller exists, so assignments made before
             // onActivityCreated change nothing.
             if (newValue != oldValue && ::cameraController.isInitialized) {
-                if (newValue == 0 && cameraController.h { LensPosition.Back }) {
-                    cameraController.k(back(), cameraConfiguration)
-                } else if (cameraController.h { LensPosition.Front }) cameraController.k(front(), cameraConfiguration)
+                if (newValue == 0 && cameraController.isAvailable { LensPosition.Back }) {
+                    cameraController.switchTo(back(), cameraConfiguration)
+                } else if (cameraController.isAvailable { LensPosition.Front }) cameraController.switchTo(front(), cameraConfiguration)
             }
         }
     }
@@ -72,7 +73,7 @@ class CameraFragment : BaseCameraFragment() {
     var flashMode: Int by object : ObservableProperty<Int>(2) {
         override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
             cameraConfiguration = cameraConfiguration.copy(flashMode = buildFlashModeSelector(newValue))
-            cameraController.m(cameraConfiguration)
+            cameraController.updateConfiguration(cameraConfiguration)
             // Mode 1 shows the on icon, and every other mode shows the off icon.
             requireView().findViewById<AppCompatImageView>(R.id.button_flash)
                 .setImageResource(if (newValue == 1) R.drawable.ic_flash_on else R.drawable.ic_flash_off)
@@ -89,29 +90,29 @@ class CameraFragment : BaseCameraFragment() {
 
     private var isStarted = false
 
-    private lateinit var cameraController: zb.a_2
+    private lateinit var cameraController: Fotoapparat
     private lateinit var cameraConfiguration: CameraConfiguration
     private lateinit var previewSize: Size
 
-    private fun configureCamera(t: Boolean) {
-        val l = buildFlashModeSelector(flashMode)
-        val l1 = buildFocusModeSelector(focus)
-        val l3 = highestFps()
+    private fun configureCamera(usePreviewSizes: Boolean) {
+        val flashModeSelector = buildFlashModeSelector(flashMode)
+        val focusModeSelector = buildFocusModeSelector(focus)
+        val fpsRangeSelector = highestFps()
         // True selects the preview-size selector and false the picture-size selector; handleError
         // rebuilds with false.
-        val l4 = if (t) buildPreviewSizeSelector(imageSize) else buildPictureSizeSelector(imageSize)
-        val l5 = firstAvailable(auto(), hz50(), hz60(), none())
+        val previewResolutionSelector = if (usePreviewSizes) buildPreviewSizeSelector(imageSize) else buildPictureSizeSelector(imageSize)
+        val antiBandingModeSelector = firstAvailable(auto(), hz50(), hz60(), none())
         // Frames that arrive while isReady is false are dropped rather than queued.
-        val l7 = { frame: Frame ->
+        val frameProcessor = { frame: Frame ->
             if (isReady) callback?.onFrame(frame.image, frame.size.width, frame.size.height, frame.rotation)
         }
         cameraConfiguration = CameraConfiguration(
-            flashMode = l,
-            focusMode = l1,
-            frameProcessor = l7,
-            previewFpsRange = l3,
-            antiBandingMode = l5,
-            previewResolution = l4,
+            flashMode = flashModeSelector,
+            focusMode = focusModeSelector,
+            frameProcessor = frameProcessor,
+            previewFpsRange = fpsRangeSelector,
+            antiBandingMode = antiBandingModeSelector,
+            previewResolution = previewResolutionSelector,
             pictureResolution = { ResolutionUtils.closest(it, Resolution(1080, 1920), Resolution::area) }
         )
     }
@@ -127,7 +128,7 @@ class CameraFragment : BaseCameraFragment() {
             )
         ) {
             configureCamera(false)
-            cameraController.k(buildFacingSelector(currentFacing), cameraConfiguration)
+            cameraController.switchTo(buildFacingSelector(currentFacing), cameraConfiguration)
         } else if (e !is UnsupportedLensException) callback?.onError(
             e
         )
@@ -135,11 +136,11 @@ class CameraFragment : BaseCameraFragment() {
 
     @SuppressLint("SwitchIntDef")
     private fun buildFlashModeSelector(
-        i1: Int
+        mode: Int
     ): (Iterable<Flash>) -> Flash? {
         // Modes 0 and 1 combine several candidates through firstAvailable, while any other value,
         // including the default 2, uses off() alone.
-        return when (i1) {
+        return when (mode) {
             0 -> firstAvailable(autoRedEye(), autoFlash(), off())
             1 -> firstAvailable(on(), off())
             else -> off()
@@ -148,26 +149,26 @@ class CameraFragment : BaseCameraFragment() {
 
     @SuppressLint("SwitchIntDef")
     private fun buildFocusModeSelector(
-        i1: Int
+        mode: Int
     ): (Iterable<FocusMode>) -> FocusMode? {
-        return when (i1) {
+        return when (mode) {
             0 -> firstAvailable(continuousFocusPicture(), autoFocus(), fixed())
             1 -> firstAvailable(autoFocus(), fixed())
             else -> fixed()
         }
     }
 
-    private fun buildFacingSelector(i1: Int): (Iterable<LensPosition>) -> LensPosition? {
+    private fun buildFacingSelector(facing: Int): (Iterable<LensPosition>) -> LensPosition? {
         // Any facing other than 0 also hides the flash button as a side effect.
-        return if (i1 == 0) back() else {
+        return if (facing == 0) back() else {
             isFlashButtonVisible = false
             front()
         }
     }
 
     @SuppressLint("SwitchIntDef")
-    private fun buildPictureSizeSelector(t: Int): (Iterable<Resolution>) -> Resolution? {
-        return standardRatio(when (t) {
+    private fun buildPictureSizeSelector(sizeMode: Int): (Iterable<Resolution>) -> Resolution? {
+        return standardRatio(when (sizeMode) {
             0 -> highestResolution()
             1 -> buildMaxAreaSelector()
             else -> lowestResolution()
@@ -175,9 +176,9 @@ class CameraFragment : BaseCameraFragment() {
     }
 
     @SuppressLint("SwitchIntDef")
-    private fun buildPreviewSizeSelector(t: Int): (Iterable<Resolution>) -> Resolution? {
+    private fun buildPreviewSizeSelector(sizeMode: Int): (Iterable<Resolution>) -> Resolution? {
         return wideRatio(
-                when (t) {
+                when (sizeMode) {
                     0 -> highestResolution()
                     1 -> buildMaxAreaSelector()
                     else -> lowestResolution()
@@ -198,21 +199,21 @@ class CameraFragment : BaseCameraFragment() {
         configureCamera(true)
         cameraController = createCamera()
 
-        val view0 = requireView()
-        previewSize = Size(view0.findViewById<FrameCameraView>(R.id.frameCameraView).activeCameraView.width, view0.findViewById<FrameCameraView>(R.id.frameCameraView).activeCameraView.height)
+        val fragmentView = requireView()
+        previewSize = Size(fragmentView.findViewById<FrameCameraView>(R.id.frameCameraView).activeCameraView.width, fragmentView.findViewById<FrameCameraView>(R.id.frameCameraView).activeCameraView.height)
 
         // When the value equals the initial one, afterChange does not switch the lens.
         currentFacing = defaultCameraFacing
-        if (!tapToFocus) view0.findViewById<FrameCameraView>(R.id.frameCameraView).activeFocusView.setVisibility(View.GONE)
+        if (!tapToFocus) fragmentView.findViewById<FrameCameraView>(R.id.frameCameraView).activeFocusView.setVisibility(View.GONE)
 
-        view0.findViewById<AppCompatImageView>(R.id.button_flash).setOnClickListener { toggleFlashMode() }
-        view0.findViewById<AppCompatImageView>(R.id.button_facing).setOnClickListener { switchFacing() }
-        view0.findViewById<FrameCameraView>(R.id.frameCameraView).setOnClickListener { capturePhoto() }
-        view0.findViewById<FrameCameraView>(R.id.frameCameraView).onCameraViewReady = { callback?.onCameraReady() }
+        fragmentView.findViewById<AppCompatImageView>(R.id.button_flash).setOnClickListener { toggleFlashMode() }
+        fragmentView.findViewById<AppCompatImageView>(R.id.button_facing).setOnClickListener { switchFacing() }
+        fragmentView.findViewById<FrameCameraView>(R.id.frameCameraView).setOnClickListener { capturePhoto() }
+        fragmentView.findViewById<FrameCameraView>(R.id.frameCameraView).onCameraViewReady = { callback?.onCameraReady() }
     }
 
-    private fun createCamera(): zb.a_2 {
-        return zb.a_2(
+    private fun createCamera(): Fotoapparat {
+        return Fotoapparat(
             requireContext(),
             requireView().findViewById<FrameCameraView>(R.id.frameCameraView).activeCameraView,
             requireView().findViewById<FrameCameraView>(R.id.frameCameraView).activeFocusView,
@@ -247,23 +248,23 @@ class CameraFragment : BaseCameraFragment() {
     }
 
     private fun switchFacing() {
-        val facingLens = requireView().findViewById<AppCompatImageView>(R.id.button_facing)
-        facingLens.setEnabled(false)
+        val facingButton = requireView().findViewById<AppCompatImageView>(R.id.button_facing)
+        facingButton.setEnabled(false)
         // The button is re-enabled after 750 ms. The view may be gone by then, hence the null-safe
         // lookup.
         Handler(Looper.getMainLooper()).postDelayed(fun() {
             view?.findViewById<AppCompatImageView>(R.id.button_facing)?.setEnabled(true)
         }, 750L)
-        var facing1 = 0
+        var newFacing = 0
         // Flash and focus are reset before currentFacing changes, so the lens switch is applied
         // with the updated configuration.
         if (currentFacing == 0) {
             isFlashButtonVisible = false
             flashMode = 2
             focus = 0
-            facing1 = 1
+            newFacing = 1
         } else isFlashButtonVisible = true
-        currentFacing = facing1
+        currentFacing = newFacing
     }
 
     private fun toggleFlashMode() {
@@ -273,14 +274,14 @@ class CameraFragment : BaseCameraFragment() {
 
     override fun start() {
         if (hasCameraPermission()) {
-            cameraController.i()
+            cameraController.start()
             isStarted = true
         }
     }
 
     override fun stop() {
         if (hasCameraPermission()) {
-            cameraController.j()
+            cameraController.stop()
             isStarted = false
         }
     }
@@ -312,7 +313,7 @@ class CameraFragment : BaseCameraFragment() {
         // The button stays disabled until the capture's result, a photo or none, is handled.
         requireView().findViewById<Button>(R.id.captureButton).setEnabled(false)
 
-        val photoResult = cameraController.l()
+        val photoResult = cameraController.takePicture()
         photoResult.pendingResult.deliverTo { photo ->
             if (photo != null) {
                 val bitmap = BitmapFactory.decodeByteArray(photo.encodedImage, 0, photo.encodedImage.size)
@@ -320,10 +321,10 @@ class CameraFragment : BaseCameraFragment() {
                 // rotation of 270 degrees.
                 val rotatedBitmap: Bitmap? = BitmapUtils.rotate(bitmap, 360f - photo.rotationDegrees)
                 if (rotatedBitmap != null) callback?.onPhotoTaken(rotatedBitmap)
-                cameraController.e().deliverTo {
+                cameraController.focus().deliverTo {
                     Log.i(TAG, it.toString())
                 }
-                cameraController.f().deliverTo {
+                cameraController.getCapabilities().deliverTo {
                     Log.i(TAG, it.toString())
                 }
             }

@@ -1,7 +1,7 @@
 // Stand-in for the fotoapparat camera library (not served by any registry): the camera controller.
 // The camera is a device: previews, frames and photos come from the image given to Device.image, through the
 // lens, flash and resolutions the selectors choose from what the stand-in camera offers.
-package zb
+package io.fotoapparat
 
 import android.content.Context
 import android.os.Handler
@@ -28,7 +28,7 @@ import io.fotoapparat.view.FocusView
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 
-class a_2(
+class Fotoapparat(
     context: Context,
     private val view: CameraView,
     private val focusView: FocusView?,
@@ -56,10 +56,10 @@ class a_2(
     }
 
     /** Whether a camera matches the lens selector. */
-    fun h(selector: (Iterable<LensPosition>) -> LensPosition?): Boolean = device.hasLens(selector)
+    fun isAvailable(selector: (Iterable<LensPosition>) -> LensPosition?): Boolean = device.hasLens(selector)
 
     /** Starts the camera: preview, then frames to the frame processor. */
-    fun i() {
+    fun start() {
         startRequested = true
         if (open != null) return
         open = try {
@@ -68,27 +68,27 @@ class a_2(
             onError(e)
             return
         }
-        focusView?.focusListener = { _, _ -> e() }
+        focusView?.focusListener = { _, _ -> focus() }
         open?.let { view.showPreview(it.camera.preview, scaleType) }
         handler.post(frameLoop)
     }
 
     /** Stops the camera. */
-    fun j() {
+    fun stop() {
         startRequested = false
         close()
     }
 
     /** Switches to the lens the selector picks, with [config]; a started camera starts again. */
-    fun k(lensPosition: (Iterable<LensPosition>) -> LensPosition?, config: CameraConfiguration) {
+    fun switchTo(lensPosition: (Iterable<LensPosition>) -> LensPosition?, config: CameraConfiguration) {
         close()
         device = Device(lensPosition)
         configuration = config
-        if (startRequested) i()
+        if (startRequested) start()
     }
 
     /** Takes a photo at the picture resolution, with the flash mode chosen. */
-    fun l(): PhotoPendingResult {
+    fun takePicture(): PhotoPendingResult {
         val current = open
         return PhotoPendingResult.create(worker.submit(Callable<PhotoResult?> {
             checkNotNull(current) { "Camera is not started" }.camera.photo(current.picture, current.flash)
@@ -96,7 +96,7 @@ class a_2(
     }
 
     /** Applies a new configuration to the running camera, which keeps its preview. */
-    fun m(config: CameraConfiguration) {
+    fun updateConfiguration(config: CameraConfiguration) {
         configuration = config
         if (open == null) return
         open = try {
@@ -109,7 +109,7 @@ class a_2(
     }
 
     /** Focuses the camera. */
-    fun e(): PendingResult<FocusResult> {
+    fun focus(): PendingResult<FocusResult> {
         val current = open
         return PendingResult.create(worker.submit(Callable<FocusResult?> {
             current?.camera?.focus(current.focus) ?: FocusResult.UnableToFocus
@@ -117,7 +117,7 @@ class a_2(
     }
 
     /** What the selected camera supports. */
-    fun f(): PendingResult<Capabilities> =
+    fun getCapabilities(): PendingResult<Capabilities> =
         PendingResult.create(worker.submit(Callable<Capabilities?> { device.getCapabilities() }), logger)
 
     private fun close() {

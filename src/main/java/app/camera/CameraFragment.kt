@@ -18,6 +18,34 @@ import androidx.appcompat.widget.AppCompatImageView
 import app.util.BitmapUtils
 import app.util.ResolutionUtils
 import com.wellenix.cameracontroller.view.FrameCameraView
+import io.fotoapparat.Fotoapparat
+import io.fotoapparat.characteristic.LensPosition
+import io.fotoapparat.configuration.CameraConfiguration
+import io.fotoapparat.exception.camera.UnsupportedLensException
+import io.fotoapparat.parameter.Flash
+import io.fotoapparat.parameter.FocusMode
+import io.fotoapparat.parameter.Resolution
+import io.fotoapparat.parameter.ScaleType
+import io.fotoapparat.preview.Frame
+import io.fotoapparat.selector.auto
+import io.fotoapparat.selector.autoFlash
+import io.fotoapparat.selector.autoFocus
+import io.fotoapparat.selector.autoRedEye
+import io.fotoapparat.selector.back
+import io.fotoapparat.selector.continuousFocusPicture
+import io.fotoapparat.selector.firstAvailable
+import io.fotoapparat.selector.fixed
+import io.fotoapparat.selector.front
+import io.fotoapparat.selector.highestFps
+import io.fotoapparat.selector.highestResolution
+import io.fotoapparat.selector.hz50
+import io.fotoapparat.selector.hz60
+import io.fotoapparat.selector.lowestResolution
+import io.fotoapparat.selector.none
+import io.fotoapparat.selector.off
+import io.fotoapparat.selector.on
+import io.fotoapparat.selector.standardRatio
+import io.fotoapparat.selector.wideRatio
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
@@ -35,17 +63,17 @@ class CameraFragment : BaseCameraFragment() {
             // Facing is applied only once the controller exists, so assignments made before
             // onActivityCreated change nothing.
             if (newValue != oldValue && ::cameraController.isInitialized) {
-                if (newValue == 0 && cameraController.h { cc.c_2.a_2 }) {
-                    cameraController.k(cd.g_2.a(), cameraConfiguration)
-                } else if (cameraController.h { cc.c_2.c_3 }) cameraController.k(cd.g_2.c(), cameraConfiguration)
+                if (newValue == 0 && cameraController.isAvailable { LensPosition.Back }) {
+                    cameraController.switchTo(back(), cameraConfiguration)
+                } else if (cameraController.isAvailable { LensPosition.Front }) cameraController.switchTo(front(), cameraConfiguration)
             }
         }
     }
 
     var flashMode: Int by object : ObservableProperty<Int>(2) {
         override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
-            cameraConfiguration = cameraConfiguration.j(flashMode = buildFlashModeSelector(newValue))
-            cameraController.m(cameraConfiguration)
+            cameraConfiguration = cameraConfiguration.copy(flashMode = buildFlashModeSelector(newValue))
+            cameraController.updateConfiguration(cameraConfiguration)
             // Mode 1 shows the on icon, and every other mode shows the off icon.
             requireView().findViewById<AppCompatImageView>(R.id.button_flash)
                 .setImageResource(if (newValue == 1) R.drawable.ic_flash_on else R.drawable.ic_flash_off)
@@ -56,43 +84,43 @@ class CameraFragment : BaseCameraFragment() {
         override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
             // This only updates the stored configuration; the controller picks it up when it is
             // next created with cameraConfiguration.
-            cameraConfiguration = cameraConfiguration.j(focusMode = buildFocusModeSelector(newValue))
+            cameraConfiguration = cameraConfiguration.copy(focusMode = buildFocusModeSelector(newValue))
         }
     }
 
     private var isStarted = false
 
-    private lateinit var cameraController: zb.a_2
-    private lateinit var cameraConfiguration: ec.a_2
+    private lateinit var cameraController: Fotoapparat
+    private lateinit var cameraConfiguration: CameraConfiguration
     private lateinit var previewSize: Size
 
-    private fun configureCamera(t: Boolean) {
-        val l = buildFlashModeSelector(flashMode)
-        val l1 = buildFocusModeSelector(focus)
-        val l3 = cd.h_2.b()
+    private fun configureCamera(usePreviewSizes: Boolean) {
+        val flashModeSelector = buildFlashModeSelector(flashMode)
+        val focusModeSelector = buildFocusModeSelector(focus)
+        val fpsRangeSelector = highestFps()
         // True selects the preview-size selector and false the picture-size selector; handleError
         // rebuilds with false.
-        val l4 = if (t) buildPreviewSizeSelector(imageSize) else buildPictureSizeSelector(imageSize)
-        val l5 = cd.j_2.d(cd.a_2.a(), cd.a_2.b(), cd.a_2.c(), cd.a_2.d())
+        val previewResolutionSelector = if (usePreviewSizes) buildPreviewSizeSelector(imageSize) else buildPictureSizeSelector(imageSize)
+        val antiBandingModeSelector = firstAvailable(auto(), hz50(), hz60(), none())
         // Frames that arrive while isReady is false are dropped rather than queued.
-        val l7 = { cc: uc.a_2 ->
-            if (isReady) callback?.onFrame(cc.a(), cc.b().h, cc.b().i, cc.c())
+        val frameProcessor = { frame: Frame ->
+            if (isReady) callback?.onFrame(frame.image, frame.size.width, frame.size.height, frame.rotation)
         }
-        cameraConfiguration = ec.a_2(
-            flashMode = l,
-            focusMode = l1,
-            frameProcessor = l7,
-            previewFpsRange = l3,
-            antiBandingMode = l5,
-            previewResolution = l4,
-            pictureResolution = { ResolutionUtils.closest(it, oc.f_2(1080, 1920), oc.f_2::area) }
+        cameraConfiguration = CameraConfiguration(
+            flashMode = flashModeSelector,
+            focusMode = focusModeSelector,
+            frameProcessor = frameProcessor,
+            previewFpsRange = fpsRangeSelector,
+            antiBandingMode = antiBandingModeSelector,
+            previewResolution = previewResolutionSelector,
+            pictureResolution = { ResolutionUtils.closest(it, Resolution(1080, 1920), Resolution::area) }
         )
     }
 
     private fun handleError(e: Exception) {
         val message = e.message
         // A failed resolution selection rebuilds the configuration with the picture-size selector
-        // and reapplies it on the current facing. Errors of type hc.c_2 are dropped, and
+        // and reapplies it on the current facing. Errors of type UnsupportedLensException are dropped, and
         // everything else goes to the callback.
         if (message != null && message.contains(
                 "Resolution configuration selector couldn't select a value",
@@ -100,67 +128,67 @@ class CameraFragment : BaseCameraFragment() {
             )
         ) {
             configureCamera(false)
-            cameraController.k(buildFacingSelector(currentFacing), cameraConfiguration)
-        } else if (e !is hc.c_2) callback?.onError(
+            cameraController.switchTo(buildFacingSelector(currentFacing), cameraConfiguration)
+        } else if (e !is UnsupportedLensException) callback?.onError(
             e
         )
     }
 
     @SuppressLint("SwitchIntDef")
     private fun buildFlashModeSelector(
-        i1: Int
-    ): (Iterable<oc.b_2>) -> oc.b_2 {
-        // Modes 0 and 1 combine several candidates through cd.j_2.d, while any other value,
-        // including the default 2, uses cd.d_2.c() alone.
-        return when (i1) {
-            0 -> cd.j_2.d(cd.d_2.b(), cd.d_2.a(), cd.d_2.c())
-            1 -> cd.j_2.d(cd.d_2.d(), cd.d_2.c())
-            else -> cd.d_2.c()
+        mode: Int
+    ): (Iterable<Flash>) -> Flash? {
+        // Modes 0 and 1 combine several candidates through firstAvailable, while any other value,
+        // including the default 2, uses off() alone.
+        return when (mode) {
+            0 -> firstAvailable(autoRedEye(), autoFlash(), off())
+            1 -> firstAvailable(on(), off())
+            else -> off()
         }
     }
 
     @SuppressLint("SwitchIntDef")
     private fun buildFocusModeSelector(
-        i1: Int
-    ): (Iterable<oc.c_2>) -> oc.c_2 {
-        return when (i1) {
-            0 -> cd.j_2.d(cd.e_2.b(), cd.e_2.a(), cd.e_2.c())
-            1 -> cd.j_2.d(cd.e_2.a(), cd.e_2.c())
-            else -> cd.e_2.c()
+        mode: Int
+    ): (Iterable<FocusMode>) -> FocusMode? {
+        return when (mode) {
+            0 -> firstAvailable(continuousFocusPicture(), autoFocus(), fixed())
+            1 -> firstAvailable(autoFocus(), fixed())
+            else -> fixed()
         }
     }
 
-    private fun buildFacingSelector(i1: Int): Function1<Iterable<cc.c_2>, cc.c_2> {
+    private fun buildFacingSelector(facing: Int): (Iterable<LensPosition>) -> LensPosition? {
         // Any facing other than 0 also hides the flash button as a side effect.
-        return if (i1 == 0) cd.g_2.a() else {
+        return if (facing == 0) back() else {
             isFlashButtonVisible = false
-            cd.g_2.c()
+            front()
         }
     }
 
     @SuppressLint("SwitchIntDef")
-    private fun buildPictureSizeSelector(t: Int): (Iterable<oc.f_2>) -> oc.f_2 {
-        return cd.b_2.d(when (t) {
-            0 -> cd.i_2.a()
+    private fun buildPictureSizeSelector(sizeMode: Int): (Iterable<Resolution>) -> Resolution? {
+        return standardRatio(when (sizeMode) {
+            0 -> highestResolution()
             1 -> buildMaxAreaSelector()
-            else -> cd.i_2.b()
+            else -> lowestResolution()
         })
     }
 
     @SuppressLint("SwitchIntDef")
-    private fun buildPreviewSizeSelector(t: Int): (Iterable<oc.f_2>) -> oc.f_2 {
-        return cd.b_2.f(
-                when (t) {
-                    0 -> cd.i_2.a()
+    private fun buildPreviewSizeSelector(sizeMode: Int): (Iterable<Resolution>) -> Resolution? {
+        return wideRatio(
+                when (sizeMode) {
+                    0 -> highestResolution()
                     1 -> buildMaxAreaSelector()
-                    else -> cd.i_2.b()
+                    else -> lowestResolution()
                 }
         )
     }
 
-    // Largest-area resolution among those whose h is below 2000.
-    private fun buildMaxAreaSelector(): (Iterable<oc.f_2>) -> oc.f_2? = {
-        it.filter { resolution -> resolution.h < 2000 }.maxByOrNull { resolution -> resolution.area }
+    // Largest-area resolution among those whose width is below 2000.
+    private fun buildMaxAreaSelector(): (Iterable<Resolution>) -> Resolution? = {
+        it.filter { resolution -> resolution.width < 2000 }.maxByOrNull { resolution -> resolution.area }
     }
 
     @SuppressLint("ResourceType")
@@ -171,26 +199,26 @@ class CameraFragment : BaseCameraFragment() {
         configureCamera(true)
         cameraController = createCamera()
 
-        val view0 = requireView()
-        previewSize = Size(view0.findViewById<FrameCameraView>(R.id.frameCameraView).activeCameraView.width, view0.findViewById<FrameCameraView>(R.id.frameCameraView).activeCameraView.height)
+        val fragmentView = requireView()
+        previewSize = Size(fragmentView.findViewById<FrameCameraView>(R.id.frameCameraView).activeCameraView.width, fragmentView.findViewById<FrameCameraView>(R.id.frameCameraView).activeCameraView.height)
 
         // When the value equals the initial one, afterChange does not switch the lens.
         currentFacing = defaultCameraFacing
-        if (!tapToFocus) view0.findViewById<FrameCameraView>(R.id.frameCameraView).activeFocusView.setVisibility(View.GONE)
+        if (!tapToFocus) fragmentView.findViewById<FrameCameraView>(R.id.frameCameraView).activeFocusView.setVisibility(View.GONE)
 
-        view0.findViewById<AppCompatImageView>(R.id.button_flash).setOnClickListener { toggleFlashMode() }
-        view0.findViewById<AppCompatImageView>(R.id.button_facing).setOnClickListener { switchFacing() }
-        view0.findViewById<FrameCameraView>(R.id.frameCameraView).setOnClickListener { capturePhoto() }
-        view0.findViewById<FrameCameraView>(R.id.frameCameraView).onCameraViewReady = { callback?.onCameraReady() }
+        fragmentView.findViewById<AppCompatImageView>(R.id.button_flash).setOnClickListener { toggleFlashMode() }
+        fragmentView.findViewById<AppCompatImageView>(R.id.button_facing).setOnClickListener { switchFacing() }
+        fragmentView.findViewById<FrameCameraView>(R.id.frameCameraView).setOnClickListener { capturePhoto() }
+        fragmentView.findViewById<FrameCameraView>(R.id.frameCameraView).onCameraViewReady = { callback?.onCameraReady() }
     }
 
-    private fun createCamera(): zb.a_2 {
-        return zb.a_2(
+    private fun createCamera(): Fotoapparat {
+        return Fotoapparat(
             requireContext(),
             requireView().findViewById<FrameCameraView>(R.id.frameCameraView).activeCameraView,
             requireView().findViewById<FrameCameraView>(R.id.frameCameraView).activeFocusView,
             buildFacingSelector(currentFacing),
-            oc.g_2.CenterCrop,
+            ScaleType.CenterCrop,
             cameraConfiguration,
             { cameraException ->
                 handleError(cameraException)
@@ -220,23 +248,23 @@ class CameraFragment : BaseCameraFragment() {
     }
 
     private fun switchFacing() {
-        val facingLens = requireView().findViewById<AppCompatImageView>(R.id.button_facing)
-        facingLens.setEnabled(false)
+        val facingButton = requireView().findViewById<AppCompatImageView>(R.id.button_facing)
+        facingButton.setEnabled(false)
         // The button is re-enabled after 750 ms. The view may be gone by then, hence the null-safe
         // lookup.
         Handler(Looper.getMainLooper()).postDelayed(fun() {
             view?.findViewById<AppCompatImageView>(R.id.button_facing)?.setEnabled(true)
         }, 750L)
-        var facing1 = 0
+        var newFacing = 0
         // Flash and focus are reset before currentFacing changes, so the lens switch is applied
         // with the updated configuration.
         if (currentFacing == 0) {
             isFlashButtonVisible = false
             flashMode = 2
             focus = 0
-            facing1 = 1
+            newFacing = 1
         } else isFlashButtonVisible = true
-        currentFacing = facing1
+        currentFacing = newFacing
     }
 
     private fun toggleFlashMode() {
@@ -246,14 +274,14 @@ class CameraFragment : BaseCameraFragment() {
 
     override fun start() {
         if (hasCameraPermission()) {
-            cameraController.i()
+            cameraController.start()
             isStarted = true
         }
     }
 
     override fun stop() {
         if (hasCameraPermission()) {
-            cameraController.j()
+            cameraController.stop()
             isStarted = false
         }
     }
@@ -285,7 +313,7 @@ class CameraFragment : BaseCameraFragment() {
         // The button stays disabled until the capture's result, a photo or none, is handled.
         requireView().findViewById<Button>(R.id.captureButton).setEnabled(false)
 
-        val photoResult = cameraController.l()
+        val photoResult = cameraController.takePicture()
         photoResult.pendingResult.deliverTo { photo ->
             if (photo != null) {
                 val bitmap = BitmapFactory.decodeByteArray(photo.encodedImage, 0, photo.encodedImage.size)
@@ -293,10 +321,10 @@ class CameraFragment : BaseCameraFragment() {
                 // rotation of 270 degrees.
                 val rotatedBitmap: Bitmap? = BitmapUtils.rotate(bitmap, 360f - photo.rotationDegrees)
                 if (rotatedBitmap != null) callback?.onPhotoTaken(rotatedBitmap)
-                cameraController.e().deliverTo {
+                cameraController.focus().deliverTo {
                     Log.i(TAG, it.toString())
                 }
-                cameraController.f().deliverTo {
+                cameraController.getCapabilities().deliverTo {
                     Log.i(TAG, it.toString())
                 }
             }

@@ -1,7 +1,7 @@
 // Stand-in for the fotoapparat camera library (not served by any registry): the camera controller.
-// The camera is a device: previews, frames and photos come from the image given to ic.c_2.image, through the
+// The camera is a device: previews, frames and photos come from the image given to Device.image, through the
 // lens, flash and resolutions the selectors choose from what the stand-in camera offers.
-package zb
+package io.fotoapparat
 
 import android.content.Context
 import android.os.Handler
@@ -13,30 +13,39 @@ import app.camera.result.PhotoResult
 import camera.exception.CameraException
 import camera.thread.onMainThread
 import com.wellenix.bento.logger.Loggers
+import io.fotoapparat.capability.Capabilities
+import io.fotoapparat.characteristic.LensPosition
+import io.fotoapparat.configuration.CameraConfiguration
+import io.fotoapparat.hardware.CameraDevice
+import io.fotoapparat.hardware.Device
+import io.fotoapparat.parameter.Flash
+import io.fotoapparat.parameter.FocusMode
+import io.fotoapparat.parameter.Resolution
+import io.fotoapparat.parameter.ScaleType
 import io.fotoapparat.routine.capability.getCapabilities
 import io.fotoapparat.view.CameraView
 import io.fotoapparat.view.FocusView
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 
-class a_2(
+class Fotoapparat(
     context: Context,
     private val view: CameraView,
     private val focusView: FocusView?,
-    lensPosition: (Iterable<cc.c_2>) -> cc.c_2?,
-    private val scaleType: oc.g_2,
-    private var configuration: ec.a_2,
+    lensPosition: (Iterable<LensPosition>) -> LensPosition?,
+    private val scaleType: ScaleType,
+    private var configuration: CameraConfiguration,
     cameraErrorCallback: (CameraException) -> Unit
 ) {
     private val onError = cameraErrorCallback.onMainThread()
     private val logger = Loggers.logcat("Camera")
     private val handler = Handler(Looper.getMainLooper())
-    private var device = ic.c_2(lensPosition)
+    private var device = Device(lensPosition)
     private var startRequested = false
     private var open: Open? = null
 
     /** The camera as opened with the current configuration. */
-    private class Open(val camera: ic.CameraDevice, val flash: oc.b_2, val focus: oc.c_2, val preview: oc.f_2, val picture: oc.f_2)
+    private class Open(val camera: CameraDevice, val flash: Flash, val focus: FocusMode, val preview: Resolution, val picture: Resolution)
 
     private val frameLoop = object : Runnable {
         override fun run() {
@@ -47,10 +56,10 @@ class a_2(
     }
 
     /** Whether a camera matches the lens selector. */
-    fun h(selector: (Iterable<cc.c_2>) -> cc.c_2?): Boolean = device.hasLens(selector)
+    fun isAvailable(selector: (Iterable<LensPosition>) -> LensPosition?): Boolean = device.hasLens(selector)
 
     /** Starts the camera: preview, then frames to the frame processor. */
-    fun i() {
+    fun start() {
         startRequested = true
         if (open != null) return
         open = try {
@@ -59,27 +68,27 @@ class a_2(
             onError(e)
             return
         }
-        focusView?.focusListener = { _, _ -> e() }
+        focusView?.focusListener = { _, _ -> focus() }
         open?.let { view.showPreview(it.camera.preview, scaleType) }
         handler.post(frameLoop)
     }
 
     /** Stops the camera. */
-    fun j() {
+    fun stop() {
         startRequested = false
         close()
     }
 
     /** Switches to the lens the selector picks, with [config]; a started camera starts again. */
-    fun k(lensPosition: (Iterable<cc.c_2>) -> cc.c_2?, config: ec.a_2) {
+    fun switchTo(lensPosition: (Iterable<LensPosition>) -> LensPosition?, config: CameraConfiguration) {
         close()
-        device = ic.c_2(lensPosition)
+        device = Device(lensPosition)
         configuration = config
-        if (startRequested) i()
+        if (startRequested) start()
     }
 
     /** Takes a photo at the picture resolution, with the flash mode chosen. */
-    fun l(): PhotoPendingResult {
+    fun takePicture(): PhotoPendingResult {
         val current = open
         return PhotoPendingResult.create(worker.submit(Callable<PhotoResult?> {
             checkNotNull(current) { "Camera is not started" }.camera.photo(current.picture, current.flash)
@@ -87,7 +96,7 @@ class a_2(
     }
 
     /** Applies a new configuration to the running camera, which keeps its preview. */
-    fun m(config: ec.a_2) {
+    fun updateConfiguration(config: CameraConfiguration) {
         configuration = config
         if (open == null) return
         open = try {
@@ -100,7 +109,7 @@ class a_2(
     }
 
     /** Focuses the camera. */
-    fun e(): PendingResult<FocusResult> {
+    fun focus(): PendingResult<FocusResult> {
         val current = open
         return PendingResult.create(worker.submit(Callable<FocusResult?> {
             current?.camera?.focus(current.focus) ?: FocusResult.UnableToFocus
@@ -108,8 +117,8 @@ class a_2(
     }
 
     /** What the selected camera supports. */
-    fun f(): PendingResult<ic.Capabilities> =
-        PendingResult.create(worker.submit(Callable<ic.Capabilities?> { device.getCapabilities() }), logger)
+    fun getCapabilities(): PendingResult<Capabilities> =
+        PendingResult.create(worker.submit(Callable<Capabilities?> { device.getCapabilities() }), logger)
 
     private fun close() {
         handler.removeCallbacks(frameLoop)
@@ -118,8 +127,8 @@ class a_2(
     }
 
     private fun configure(): Open {
-        val camera = device.a()
-        val capabilities = camera.e()
+        val camera = device.getSelectedCamera()
+        val capabilities = camera.getCapabilities()
         fun <T> choose(name: String, selector: (Iterable<T>) -> T?, available: Set<T>): T =
             selector(available)?.takeIf { it in available }
                 ?: throw CameraException("$name configuration selector couldn't select a value")

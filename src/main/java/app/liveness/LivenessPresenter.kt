@@ -122,7 +122,7 @@ class LivenessPresenter(
                 Logger.debug(TAG, "onFrame(...)")
                 Logger.info(TAG, "onFrame(...): Frame Size: ${frame.size} Wide: $width Height: $height")
                 // A null width or height is passed as 0.
-                liveness.x(frame, width ?: 0, height ?: 0)
+                liveness.processFrame(frame, width ?: 0, height ?: 0)
                 livenessMetadata.recordFrame()
             }
 
@@ -181,7 +181,7 @@ class LivenessPresenter(
     }
 
     fun pauseLiveness() {
-        liveness.u()
+        liveness.pause()
     }
 
     /**
@@ -205,12 +205,12 @@ class LivenessPresenter(
             enableCamera()
         }
         liveness.apply {
-            // Config is applied before C() starts the run.
-            config?.let { y(it) }
-            z(10f)
-            B(10f)
-            A(15f)
-            C()
+            // Config is applied before start() starts the run.
+            config?.let { setConfig(it) }
+            setMinBrightness(10f)
+            setMinContrast(10f)
+            setMaxBrightnessJump(15f)
+            start()
         }
     }
 
@@ -295,7 +295,7 @@ class LivenessPresenter(
     /**
      * Does the same as pauseLiveness.
      */
-    fun stopLiveness() = liveness.u()
+    fun stopLiveness() = liveness.pause()
 
     /**
      * The view LivenessFragment implements: stopping the camera turns capture off (hideLoading)

@@ -1,12 +1,11 @@
 /*
  * Stand-in for the liveness engine (com.wellenix.idfb.liveness.Liveness), a proprietary on-device
- * face-tracking library that cannot be had. It keeps the shrunk member names its callers use
- * (x = frame, u = pause, y = config, z / B / A = thresholds, C = start). Instead of tracking a face
- * it judges each NV21 camera frame by its luma: a frame is good when its mean brightness reaches z
- * and its contrast (standard deviation) reaches B; a change of mean brightness above A from the
- * frame before is a jump. An action passes when config.passedFrames good frames arrive in a row
- * within config.actionTimeout seconds of its first frame. The actions come from the model file
- * that initialize extracts from the assets.
+ * face-tracking library that cannot be had. Instead of tracking a face it judges each NV21 camera
+ * frame by its luma: a frame is good when its mean brightness reaches setMinBrightness and its
+ * contrast (standard deviation) reaches setMinContrast; a change of mean brightness above
+ * setMaxBrightnessJump from the frame before is a jump. An action passes when config.passedFrames
+ * good frames arrive in a row within config.actionTimeout seconds of its first frame. The actions
+ * come from the model file that initialize extracts from the assets.
  */
 package com.wellenix.idfb.liveness
 
@@ -87,31 +86,31 @@ object Liveness {
 
     /** Config of the next run. */
     @Synchronized
-    fun y(config: LivenessConfig) {
+    fun setConfig(config: LivenessConfig) {
         this.config = config
     }
 
     /** Minimum mean brightness (0-255) of a good frame. */
     @Synchronized
-    fun z(value: Float) {
+    fun setMinBrightness(value: Float) {
         minBrightness = value
     }
 
     /** Minimum contrast (standard deviation of brightness) of a good frame. */
     @Synchronized
-    fun B(value: Float) {
+    fun setMinContrast(value: Float) {
         minContrast = value
     }
 
     /** Largest change of mean brightness between two frames that is not a jump. */
     @Synchronized
-    fun A(value: Float) {
+    fun setMaxBrightnessJump(value: Float) {
         maxJump = value
     }
 
     /** Starts a run: draws config.actionsNumber actions and reports the first. */
     @Synchronized
-    fun C() {
+    fun start() {
         if (actions.isEmpty()) return
         pending.clear()
         details.clear()
@@ -130,13 +129,13 @@ object Liveness {
 
     /** Pauses the run; frames are ignored until the next start. */
     @Synchronized
-    fun u() {
+    fun pause() {
         running = false
     }
 
     /** One NV21 (or plain luma) camera frame. */
     @Synchronized
-    fun x(frame: ByteArray, width: Int, height: Int) {
+    fun processFrame(frame: ByteArray, width: Int, height: Int) {
         if (!running) return
         val now = SystemClock.elapsedRealtime()
         if (actionStart < 0) actionStart = now

@@ -13,7 +13,7 @@ import app.journey3.DocumentCallback
 import app.journey3.DocumentScanBuilder
 import app.journey3.JourneyClient
 import app.journey3.PersonEntryResult
-import app.liveness.LivenessFragment2
+import app.liveness.JourneyLivenessFragment
 import app.nfc.result.ErrorResult
 import app.nfc.result.NfcReadHandler
 import app.scan.DocumentExtractor
@@ -103,7 +103,7 @@ internal class CustomerJourney(
         }
     }
 
-    private val scannerListener = object : LivenessFragment2.LivenessListener {
+    private val scannerListener = object : JourneyLivenessFragment.LivenessListener {
         override fun onError(scanError: ScanError) {
             errorCode = scanError.code
             errorMessage = scanError.message

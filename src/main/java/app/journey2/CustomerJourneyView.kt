@@ -8,7 +8,7 @@ import app.journey.model.JourneyResult
 import app.journey3.Credentials
 import app.journey3.JourneyClient
 import app.journey3.PersonEntryResult
-import app.liveness.LivenessFragment2
+import app.liveness.JourneyLivenessFragment
 import app.nfc.result.NfcReadHandler
 import app.scan.ScannerType
 
@@ -67,7 +67,7 @@ internal interface CustomerJourneyView {
     fun processImage(bitmap: Bitmap, maxEdgeLength: Int, rotation: Int)
 
     fun startLiveness(
-        listener: LivenessFragment2.LivenessListener,
+        listener: JourneyLivenessFragment.LivenessListener,
         response: PersonEntryResult,
         client: JourneyClient,
         credentials: Credentials,

@@ -26,7 +26,7 @@ import com.wellenix.mjcs.liveness.view.LivenessView
  * presenter is never assigned here, so a subclass or caller must set it before any overlay, back
  * or teardown callback runs.
  */
-open class LivenessFragment : Fragment(), LivenessPresenter.LivenessView2 {
+open class LivenessFragment : Fragment(), LivenessPresenter.InfoPanelLivenessView {
 
     private lateinit var progressOverlay: ProgressOverlay
     private lateinit var cameraFragment: BaseCameraFragment

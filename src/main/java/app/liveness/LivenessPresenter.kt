@@ -25,7 +25,7 @@ class LivenessPresenter(
     enterpriseService: JourneyClient,
     credentials: Credentials,
     journeyId: String,
-    listener: LivenessFragment2.LivenessListener,
+    listener: JourneyLivenessFragment.LivenessListener,
     sessionConfig: PersonEntryResult?
 ) {
 
@@ -49,7 +49,7 @@ class LivenessPresenter(
 
     private lateinit var livenessSubmissionHandler: SubmissionHandler
 
-    private var listener: LivenessFragment2.LivenessListener? = listener
+    private var listener: JourneyLivenessFragment.LivenessListener? = listener
 
     /**
      * Runs before the config initializer below, because initializers run in declaration order. The
@@ -301,7 +301,7 @@ class LivenessPresenter(
      * The view LivenessFragment implements: stopping the camera turns capture off (hideLoading)
      * and the overlay is the info panel.
      */
-    interface LivenessView2 : LivenessView {
+    interface InfoPanelLivenessView : LivenessView {
         fun showCamera()
 
         fun showInfoPanel()

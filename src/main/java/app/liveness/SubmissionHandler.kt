@@ -19,7 +19,7 @@ class SubmissionHandler(
     private val enterpriseService: JourneyClient,
     private val credentials: Credentials,
     private val journeyId: String,
-    private val listener: LivenessFragment2.LivenessListener
+    private val listener: JourneyLivenessFragment.LivenessListener
 ) {
     private var onComplete: () -> Unit = {}
     private var onSubmitting: () -> Unit = {}

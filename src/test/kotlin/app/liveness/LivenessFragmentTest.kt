@@ -43,7 +43,7 @@ class LivenessFragmentTest {
     private val client = JourneyClient.Builder(app).baseUrl(server.baseUrl).credentials(credentials).timeoutSeconds(1).build()
     private val events = mutableListOf<String>()
 
-    private val listener = object : LivenessFragment2.LivenessListener {
+    private val listener = object : JourneyLivenessFragment.LivenessListener {
         override fun onSuccess(data: PersonEntryResult?) { events += "next ${data?.requiredAction}" }
         override fun onErrorCode(code: Int, message: String) { events += "code $code" }
         override fun onError(error: ScanError) { events += "error ${error.code}" }
@@ -75,11 +75,11 @@ class LivenessFragmentTest {
         for (y in 0 until 36) for (x in 0 until 64) setPixel(x, y, if (x < 32) Color.BLACK else Color.WHITE)
     }
 
-    private fun launch(entry: PersonEntryResult): LivenessFragment2 {
+    private fun launch(entry: PersonEntryResult): JourneyLivenessFragment {
         ic.c_2.image = face()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val fragment = LivenessFragment2(client, credentials, listener, entry, "j1")
+        val fragment = JourneyLivenessFragment(client, credentials, listener, entry, "j1")
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         return fragment
     }
@@ -93,9 +93,9 @@ class LivenessFragmentTest {
         throw AssertionError("timed out; events $events")
     }
 
-    private fun LivenessFragment2.find(id: Int): View = requireView().findViewById<View>(id)!!
+    private fun JourneyLivenessFragment.find(id: Int): View = requireView().findViewById<View>(id)!!
 
-    private fun LivenessFragment2.start() {
+    private fun JourneyLivenessFragment.start() {
         val button = find(R.id.liveness_proceed_button) as TextView
         awaitMain { button.text == app.getString(R.string.liveness_start) }
         button.performClick()
@@ -129,7 +129,7 @@ class LivenessFragmentTest {
     }
 
     /** Runs the challenge, the outline reporting each action complete, until the listener or the overlay hears the outcome. */
-    private fun LivenessFragment2.run(outcome: () -> Boolean) {
+    private fun JourneyLivenessFragment.run(outcome: () -> Boolean) {
         val outline = find(R.id.liveness_face_outline) as LivenessFaceOutlineView
         start()
         awaitMain {

@@ -33,7 +33,7 @@ import app.journey2.ScanHost
 import app.journey3.Credentials
 import app.journey3.JourneyClient
 import app.journey3.PersonEntryResult
-import app.liveness.LivenessFragment2
+import app.liveness.JourneyLivenessFragment
 import app.nfc.result.NfcReadHandler
 import app.scan.IssueConfigs
 import app.scan.LocaleContextWrapper
@@ -343,12 +343,12 @@ class CustomerJourneyActivity : AppCompatActivity(), CustomerJourneyView, ScanHo
     }
 
     override fun startLiveness(
-        listener: LivenessFragment2.LivenessListener,
+        listener: JourneyLivenessFragment.LivenessListener,
         response: PersonEntryResult,
         client: JourneyClient,
         credentials: Credentials,
         journeyId: String
-    ) = runOnUiThread { show(LivenessFragment2(client, credentials, listener, response, journeyId)) }
+    ) = runOnUiThread { show(JourneyLivenessFragment(client, credentials, listener, response, journeyId)) }
 
     override fun startNfc(journeyId: String, client: JourneyClient, response: PersonEntryResult, listener: NfcReadHandler.ReadListener) {
         runOnUiThread {

@@ -7,7 +7,7 @@ import app.journey3.JourneyClient
 import app.journey3.PersonEntryResult
 import identity.scanner.ScanError
 
-class LivenessFragment2(
+class JourneyLivenessFragment(
     private val enterpriseService: JourneyClient,
     private val credentials: Credentials,
     private val listener: LivenessListener,

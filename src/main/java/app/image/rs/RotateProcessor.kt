@@ -18,7 +18,7 @@ class RotateProcessor(renderScript: RenderScript) : ImageProcessor(renderScript)
             Allocation.USAGE_SCRIPT
         )
         // width and height must describe the input allocation's real size.
-        LogTags(renderScript).apply {
+        RotateScript(renderScript).apply {
             setWidth(width)
             setHeight(height)
             setInput(inAllocation)

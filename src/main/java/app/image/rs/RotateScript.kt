@@ -8,7 +8,7 @@ import android.renderscript.RenderScript
  * clockwise into the output allocation. No RenderScript compiler builds a script here, so the pixels move through
  * the allocations' own copy calls.
  */
-class LogTags(@Suppress("UNUSED_PARAMETER") renderScript: RenderScript) {
+class RotateScript(@Suppress("UNUSED_PARAMETER") renderScript: RenderScript) {
     private var width = 0
     private var height = 0
     private lateinit var input: Allocation

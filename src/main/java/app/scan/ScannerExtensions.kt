@@ -6,6 +6,7 @@ import android.view.View
 import android.view.Window
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import app.camera.BaseCameraFragment
 import app.ui.ViewIds
 
@@ -24,7 +25,7 @@ fun Activity.showSystemBars() {
 
 fun Window.showSystemBarsTransient() {
     val windowInsetsController = WindowCompat.getInsetsController(this, this.decorView)
-    windowInsetsController?.setSystemBarsBehavior(2)
+    windowInsetsController?.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE)
     // Show the system bars
     windowInsetsController?.show(WindowInsetsCompat.Type.systemBars())
 }

@@ -24,16 +24,16 @@ public final class PreHandlerUncaughtHandler extends AbstractCoroutineContextEle
         // Using this as the marker tells "not looked up yet" apart from a cached null, so a failed
         // lookup is never retried.
         Object cached = _preHandler;
-        if (cached != (Object) this) return (Method) cached;
+        if (cached != this) return (Method) cached;
 
         Method result = null;
         try {
-            Method m = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler");
-            boolean isPublic = Modifier.isPublic(m.getModifiers());
-            boolean isStatic = Modifier.isStatic(m.getModifiers());
+            Method method = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler");
+            boolean isPublic = Modifier.isPublic(method.getModifiers());
+            boolean isStatic = Modifier.isStatic(method.getModifiers());
             // Only a public static method is used
             if (isPublic && isStatic) {
-                result = m;
+                result = method;
             }
         } catch (Throwable ignore) {
             // Lookup failed; null is cached
@@ -50,24 +50,24 @@ public final class PreHandlerUncaughtHandler extends AbstractCoroutineContextEle
         // Only API 26 and 27 reach the pre-handler; on other versions this method does nothing.
         if(Build.VERSION.SDK_INT >= API_LOW && Build.VERSION.SDK_INT< API_HIGH) {
             Object preHandler = null;
-            Method m = findPreHandler();
-            if (m != null) {
+            Method method = findPreHandler();
+            if (method != null) {
                 // A null receiver works only because the method is static; an exception it throws
                 // propagates as the cause of a RuntimeException.
                 try {
-                    preHandler = m.invoke(null);
+                    preHandler = method.invoke(null);
                 } catch (IllegalAccessException | InvocationTargetException e) {
                     throw new RuntimeException(e);
                 }
             }
-            Thread.UncaughtExceptionHandler thread = null;
+            Thread.UncaughtExceptionHandler handler = null;
             // instanceof also filters out a null return.
             if(preHandler instanceof Thread.UncaughtExceptionHandler){
-                thread = (Thread.UncaughtExceptionHandler) preHandler ;
+                handler = (Thread.UncaughtExceptionHandler) preHandler ;
             }
-            if(thread != null){
+            if(handler != null){
                 // The exception is reported against the calling thread.
-                thread.uncaughtException(Thread.currentThread(), exception);
+                handler.uncaughtException(Thread.currentThread(), exception);
             }
         }
     }

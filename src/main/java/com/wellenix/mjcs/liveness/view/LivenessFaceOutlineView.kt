@@ -210,16 +210,14 @@ internal class LivenessFaceOutlineView @JvmOverloads constructor(
                 when (action) {
                     Action.UP -> getProgressSegment(0, 2, true).take(limitTo).toMutableList()
                     Action.LEFT -> {
-                        val pointsLeftUpTo4 = getProgressSegment(0, 1, true)
+                        getProgressSegment(0, 1, true)
                             .apply { addAll(getProgressSegment(3, 4, true)) }
                             .take(limitTo).toMutableList()
-                        pointsLeftUpTo4
                     }
                     Action.RIGHT -> {
-                        val pointsRightUpTo4 = getProgressSegment(3, 4, false)
+                        getProgressSegment(3, 4, false)
                             .apply { addAll(getProgressSegment(0, 1, false)) }
                             .take(limitTo).toMutableList()
-                        pointsRightUpTo4
                     }
                     Action.DOWN -> getProgressSegment(0, 2, false).take(limitTo).toMutableList()
                     else -> throw Exception("Unexpected action")
@@ -229,16 +227,14 @@ internal class LivenessFaceOutlineView @JvmOverloads constructor(
                 when (action) {
                     Action.UP -> getProgressSegment(2, 4, false).take(limitTo).toMutableList()
                     Action.LEFT -> {
-                        val list = getProgressSegment(1, 2, false)
+                        getProgressSegment(1, 2, false)
                             .apply { addAll(getProgressSegment(2, 3, false)) }
                             .take(limitTo).toMutableList()
-                        list
                     }
                     Action.RIGHT -> {
-                        val list = getProgressSegment(2, 3, true)
+                        getProgressSegment(2, 3, true)
                             .apply { addAll(getProgressSegment(1, 2, true)) }
                             .take(limitTo).toMutableList()
-                        list
                     }
                     Action.DOWN -> getProgressSegment(2, 4, true).take(limitTo).toMutableList()
                     else -> throw Exception("Unexpected action")

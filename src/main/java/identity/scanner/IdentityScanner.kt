@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 internal class IdentityScanner(
     private val mView: ScannerView,
     private val sScannerType: ScannerType
-) : ScannerPresenterView, ScannerController {
+) : ScannerPresenter, ScannerController {
 
     companion object {
         private val tag  = IdentityScanner::class.java.simpleName
@@ -113,17 +113,17 @@ internal class IdentityScanner(
     }
 
     override fun onPerformingFinished(image: AnalysisResult) {
-        val leError = image.issues.firstOrNull { it.type == IssueType.NOT_IN_FRAME }
-        Logger2.debug(tag, "onPerformingFinished() -> State Boundary: ${leError?.isDetected}")
+        val notInFrameIssue = image.issues.firstOrNull { it.type == IssueType.NOT_IN_FRAME }
+        Logger2.debug(tag, "onPerformingFinished() -> State Boundary: ${notInFrameIssue?.isDetected}")
 
-        val leErrorBlur = image.issues.firstOrNull { it.type == IssueType.BLUR }
-        Logger2.debug(tag, "onPerformingFinished() -> State Blur: ${leErrorBlur?.isDetected}")
+        val blurIssue = image.issues.firstOrNull { it.type == IssueType.BLUR }
+        Logger2.debug(tag, "onPerformingFinished() -> State Blur: ${blurIssue?.isDetected}")
 
-        val leErrorGlare = image.issues.firstOrNull { it.type == IssueType.GLARE }
-        Logger2.debug(tag, "onPerformingFinished() -> State GLARE: ${leErrorGlare?.isDetected}")
+        val glareIssue = image.issues.firstOrNull { it.type == IssueType.GLARE }
+        Logger2.debug(tag, "onPerformingFinished() -> State GLARE: ${glareIssue?.isDetected}")
 
-        val leErrorLowResolution = image.issues.firstOrNull { it.type == IssueType.LOW_RES }
-        Logger2.debug(tag, "onPerformingFinished() -> State LOW_RESOLUTION: ${leErrorLowResolution?.isDetected}")
+        val lowResIssue = image.issues.firstOrNull { it.type == IssueType.LOW_RES }
+        Logger2.debug(tag, "onPerformingFinished() -> State LOW_RESOLUTION: ${lowResIssue?.isDetected}")
 
         Logger2.debug(tag, "onPerformingFinished() -> State isEnabledAlertShow: ${sScannerType.qualityOptions.isEnabledAlertShow}")
 

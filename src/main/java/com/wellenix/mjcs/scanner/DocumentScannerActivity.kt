@@ -39,7 +39,7 @@ import app.journey2.ImmersiveModeHelper as SystemUiHelper
 import app.animation.FrameViewState as MessageType
 import app.analysis.IssueType as Issue
 import app.analysis.AnalysisResult as ScanResult
-import identity.scanner.ScannerPresenterView as DocumentScannerPresenter
+import identity.scanner.ScannerPresenter as DocumentScannerPresenter
 import identity.scanner.IdentityScanner as DocumentScannerPresenterImpl
 import identity.scanner.ScannerView as DocumentScannerView
 import identity.scanner.ScanError
@@ -540,10 +540,10 @@ class DocumentScannerActivity : BaseActivity(),
         cameraFragment?.cameraFrameInteraction?.setFaceSwitchState(false, false)
         cameraFragment?.cameraFrameInteraction?.setIdSwitchState(false, false)
 
-        val enableManualCapture = sScannerType.documentSide()
+        val documentSide = sScannerType.documentSide()
         val manualCaptureCamera =
-            enableManualCapture == ScannerType.Side.FRONT ||
-            enableManualCapture == ScannerType.Side.BACK
+            documentSide == ScannerType.Side.FRONT ||
+            documentSide == ScannerType.Side.BACK
 
         // Manual capture applies only to FRONT or BACK sides. With the toggle off on those sides,
         // a negative cameraTriggerDelay hides the button, 0 shows it at once, and a positive value
@@ -623,18 +623,18 @@ class DocumentScannerActivity : BaseActivity(),
     fun openCamera() {
         LivenessLogger.debug(TAG, "openCamera()")
         try {
-            openCamera2()
+            showCameraFragment()
         } catch (ex: IllegalStateException) {
             LivenessLogger.info(TAG, getString(R.string.mjcs_processing_exception, ex.localizedMessage))
             try {
-                openCamera2()
+                showCameraFragment()
             } catch (exception: IllegalStateException) {
                 finishWithError(5, exception.localizedMessage)
             }
         }
     }
 
-    private fun openCamera2() {
+    private fun showCameraFragment() {
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(
                 R.anim.slide_in_left,

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 /**
  * What the document scanner screen tells its presenter, [IdentityScanner].
  */
-interface ScannerPresenterView {
+interface ScannerPresenter {
     fun onFrameReady(frame: ByteArray, width: Int, height: Int, rotation: Int)
     fun onCapture(bitmap: Bitmap)
     fun onNormeVoFinished(result: Bitmap)

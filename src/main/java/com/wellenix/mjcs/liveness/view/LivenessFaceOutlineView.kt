@@ -49,7 +49,7 @@ internal class LivenessFaceOutlineView @JvmOverloads constructor(
     private var secondPoint: Point? = null
     private var guidePath: Path? = null
     private var animating = false
-    private var progressValue = 17
+    private var markerRadius = 17
     /** Progress set before the first draw, replayed once the point list is being built. */
     private var pendingProgress: Int? = null
     private val points = mutableListOf<Point>()
@@ -328,8 +328,8 @@ internal class LivenessFaceOutlineView @JvmOverloads constructor(
 
     private fun drawPointMarker(canvas: Canvas, point: Point) {
         // The halo circle is 8 px wider than the pulsing dot.
-        canvas.drawCircle(point.x.toFloat(), point.y.toFloat(), progressValue.toFloat(), dotPaint)
-        canvas.drawCircle(point.x.toFloat(), point.y.toFloat(), (progressValue + 8).toFloat(), dotHaloPaint)
+        canvas.drawCircle(point.x.toFloat(), point.y.toFloat(), markerRadius.toFloat(), dotPaint)
+        canvas.drawCircle(point.x.toFloat(), point.y.toFloat(), (markerRadius + 8).toFloat(), dotHaloPaint)
     }
 
     // Collects outline pixels on the right half of the buffer, then appends them mirrored onto the left half
@@ -367,16 +367,16 @@ internal class LivenessFaceOutlineView @JvmOverloads constructor(
         animationExecutor.submit {
             while (true) {
                 // Each step changes the marker radius by one and waits 100 ms.
-                if (progressValue < 25) {
-                    for (i in progressValue until 25) {
-                        progressValue++
+                if (markerRadius < 25) {
+                    for (i in markerRadius until 25) {
+                        markerRadius++
                         postInvalidate()
                         Thread.sleep(100)
                     }
                     continue
                 }
-                for (i in progressValue downTo 18) {
-                    progressValue--
+                for (i in markerRadius downTo 18) {
+                    markerRadius--
                     postInvalidate()
                     Thread.sleep(100)
                 }

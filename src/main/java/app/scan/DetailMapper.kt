@@ -15,7 +15,7 @@ fun ScanResult.fillItem(
         this.journeyId = journeyId
         // A null outcome gives the Undefined ordinal.
         this.finalResult = outcome?.resultStatus?.code ?: ResultStatus.Undefined.ordinal
-        this.actionDetails = outcome?.actions?.let { ResultStateMapper.toPageStates(it) }
+        this.actionDetails = outcome?.actions?.let { ResultStateMapper.toActionDetails(it) }
 
         // Removes every newline, not only trailing ones. A missing checksum becomes "".
         this.checksum = outcome?.checksum?.replace("\n", "")?.trim() ?: ""

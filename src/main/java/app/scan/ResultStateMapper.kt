@@ -4,7 +4,7 @@ import app.journey3.ScanResult
 import app.state.ActionResultState
 
 internal object ResultStateMapper {
-    private fun toPageState(state: ActionResultState): ScanResult.ActionDetail {
+    private fun toActionDetail(state: ActionResultState): ScanResult.ActionDetail {
         return ScanResult.ActionDetail().apply {
             action = state.action.code
 
@@ -18,12 +18,12 @@ internal object ResultStateMapper {
         }
     }
 
-    fun toPageStates(actionResultStates: List<ActionResultState>): List<ScanResult.ActionDetail> {
+    fun toActionDetails(actionResultStates: List<ActionResultState>): List<ScanResult.ActionDetail> {
         // Presized to the input; output keeps input order, one detail per state, and an empty
         // input gives an empty list.
         return ArrayList<ScanResult.ActionDetail>(actionResultStates.size).apply {
             actionResultStates.forEach { state ->
-                add(toPageState(state))
+                add(toActionDetail(state))
             }
         }
     }

@@ -1,6 +1,7 @@
 package views
 
 import android.content.Context
+import android.graphics.Color
 import android.view.Gravity
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -20,8 +21,8 @@ class ErrorView(context: Context) : LinearLayout(context) {
         orientation = VERTICAL
         gravity = Gravity.CENTER
         listOf(icon, title, message).forEach { addView(it) }
-        title.setTextColor(0xFFFFFFFF.toInt())
-        message.setTextColor(0xFFFFFFFF.toInt())
+        title.setTextColor(Color.WHITE)
+        message.setTextColor(Color.WHITE)
     }
 
     /** Null leaves the view empty. */

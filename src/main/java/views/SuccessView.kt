@@ -1,6 +1,7 @@
 package views
 
 import android.content.Context
+import android.graphics.Color
 import android.view.Gravity
 import android.widget.TextView
 import app.R
@@ -12,7 +13,7 @@ class SuccessView(context: Context) : TextView(context) {
     init {
         gravity = Gravity.CENTER
         setText(R.string.mjcs_scan_success)
-        setTextColor(0xFFFFFFFF.toInt())
+        setTextColor(Color.WHITE)
         setBackgroundColor(0xE62E7D32.toInt())
     }
 }

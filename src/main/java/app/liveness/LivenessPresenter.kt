@@ -25,7 +25,7 @@ class LivenessPresenter(
     enterpriseService: JourneyClient,
     credentials: Credentials,
     journeyId: String,
-    listener: LivenessFragment2.LivenessListener,
+    listener: JourneyLivenessFragment.LivenessListener,
     sessionConfig: PersonEntryResult?
 ) {
 
@@ -49,7 +49,7 @@ class LivenessPresenter(
 
     private lateinit var livenessSubmissionHandler: SubmissionHandler
 
-    private var listener: LivenessFragment2.LivenessListener? = listener
+    private var listener: JourneyLivenessFragment.LivenessListener? = listener
 
     /**
      * Runs before the config initializer below, because initializers run in declaration order. The
@@ -122,7 +122,7 @@ class LivenessPresenter(
                 Logger.debug(TAG, "onFrame(...)")
                 Logger.info(TAG, "onFrame(...): Frame Size: ${frame.size} Wide: $width Height: $height")
                 // A null width or height is passed as 0.
-                liveness.x(frame, width ?: 0, height ?: 0)
+                liveness.processFrame(frame, width ?: 0, height ?: 0)
                 livenessMetadata.recordFrame()
             }
 
@@ -181,7 +181,7 @@ class LivenessPresenter(
     }
 
     fun pauseLiveness() {
-        liveness.u()
+        liveness.pause()
     }
 
     /**
@@ -205,12 +205,12 @@ class LivenessPresenter(
             enableCamera()
         }
         liveness.apply {
-            // Config is applied before C() starts the run.
-            config?.let { y(it) }
-            z(10f)
-            B(10f)
-            A(15f)
-            C()
+            // Config is applied before start() starts the run.
+            config?.let { setConfig(it) }
+            setMinBrightness(10f)
+            setMinContrast(10f)
+            setMaxBrightnessJump(15f)
+            start()
         }
     }
 
@@ -295,13 +295,13 @@ class LivenessPresenter(
     /**
      * Does the same as pauseLiveness.
      */
-    fun stopLiveness() = liveness.u()
+    fun stopLiveness() = liveness.pause()
 
     /**
      * The view LivenessFragment implements: stopping the camera turns capture off (hideLoading)
      * and the overlay is the info panel.
      */
-    interface LivenessView2 : LivenessView {
+    interface InfoPanelLivenessView : LivenessView {
         fun showCamera()
 
         fun showInfoPanel()

@@ -49,7 +49,7 @@ internal class LivenessFaceOutlineView @JvmOverloads constructor(
     private var secondPoint: Point? = null
     private var guidePath: Path? = null
     private var animating = false
-    private var progressValue = 17
+    private var markerRadius = 17
     /** Progress set before the first draw, replayed once the point list is being built. */
     private var pendingProgress: Int? = null
     private val points = mutableListOf<Point>()
@@ -210,16 +210,14 @@ internal class LivenessFaceOutlineView @JvmOverloads constructor(
                 when (action) {
                     Action.UP -> getProgressSegment(0, 2, true).take(limitTo).toMutableList()
                     Action.LEFT -> {
-                        val pointsLeftUpTo4 = getProgressSegment(0, 1, true)
+                        getProgressSegment(0, 1, true)
                             .apply { addAll(getProgressSegment(3, 4, true)) }
                             .take(limitTo).toMutableList()
-                        pointsLeftUpTo4
                     }
                     Action.RIGHT -> {
-                        val pointsRightUpTo4 = getProgressSegment(3, 4, false)
+                        getProgressSegment(3, 4, false)
                             .apply { addAll(getProgressSegment(0, 1, false)) }
                             .take(limitTo).toMutableList()
-                        pointsRightUpTo4
                     }
                     Action.DOWN -> getProgressSegment(0, 2, false).take(limitTo).toMutableList()
                     else -> throw Exception("Unexpected action")
@@ -229,16 +227,14 @@ internal class LivenessFaceOutlineView @JvmOverloads constructor(
                 when (action) {
                     Action.UP -> getProgressSegment(2, 4, false).take(limitTo).toMutableList()
                     Action.LEFT -> {
-                        val list = getProgressSegment(1, 2, false)
+                        getProgressSegment(1, 2, false)
                             .apply { addAll(getProgressSegment(2, 3, false)) }
                             .take(limitTo).toMutableList()
-                        list
                     }
                     Action.RIGHT -> {
-                        val list = getProgressSegment(2, 3, true)
+                        getProgressSegment(2, 3, true)
                             .apply { addAll(getProgressSegment(1, 2, true)) }
                             .take(limitTo).toMutableList()
-                        list
                     }
                     Action.DOWN -> getProgressSegment(2, 4, true).take(limitTo).toMutableList()
                     else -> throw Exception("Unexpected action")
@@ -332,8 +328,8 @@ internal class LivenessFaceOutlineView @JvmOverloads constructor(
 
     private fun drawPointMarker(canvas: Canvas, point: Point) {
         // The halo circle is 8 px wider than the pulsing dot.
-        canvas.drawCircle(point.x.toFloat(), point.y.toFloat(), progressValue.toFloat(), dotPaint)
-        canvas.drawCircle(point.x.toFloat(), point.y.toFloat(), (progressValue + 8).toFloat(), dotHaloPaint)
+        canvas.drawCircle(point.x.toFloat(), point.y.toFloat(), markerRadius.toFloat(), dotPaint)
+        canvas.drawCircle(point.x.toFloat(), point.y.toFloat(), (markerRadius + 8).toFloat(), dotHaloPaint)
     }
 
     // Collects outline pixels on the right half of the buffer, then appends them mirrored onto the left half
@@ -371,16 +367,16 @@ internal class LivenessFaceOutlineView @JvmOverloads constructor(
         animationExecutor.submit {
             while (true) {
                 // Each step changes the marker radius by one and waits 100 ms.
-                if (progressValue < 25) {
-                    for (i in progressValue until 25) {
-                        progressValue++
+                if (markerRadius < 25) {
+                    for (i in markerRadius until 25) {
+                        markerRadius++
                         postInvalidate()
                         Thread.sleep(100)
                     }
                     continue
                 }
-                for (i in progressValue downTo 18) {
-                    progressValue--
+                for (i in markerRadius downTo 18) {
+                    markerRadius--
                     postInvalidate()
                     Thread.sleep(100)
                 }

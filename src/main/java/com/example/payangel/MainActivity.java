@@ -4,13 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import io.flutter.embedding.android.i_2;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
-import za.j_2;
-import za.k_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
-public class MainActivity extends i_2 {
+public class MainActivity extends FlutterActivity {
 
   String data = "";
 
@@ -22,7 +23,7 @@ public class MainActivity extends i_2 {
     return "=========== >>>> Hello from Native Android Code This is Jordans Native coe <<<< ============";
   }
 
-  k_2.d_2 pendingResult;
+  MethodChannel.Result pendingResult;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -34,14 +35,14 @@ public class MainActivity extends i_2 {
         super.onStart();
 
         // This runs on every onStart, so each restart installs a new handler on CHANNEL.
-        k_2 methodChannel = new k_2(B0().j().l(), CHANNEL);
-        methodChannel.e(new k_2.c_2() {
+        MethodChannel methodChannel = new MethodChannel(getFlutterEngine().getDartExecutor().getBinaryMessenger(), CHANNEL);
+        methodChannel.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
             @Override
-            public void onMethodCall(j_2 call, k_2.d_2 result) {
+            public void onMethodCall(MethodCall call, MethodChannel.Result result) {
                 // Method names other than these two get no reply at all.
-                if (call.a.equals("helloFromNativeCode")) {
+                if (call.method.equals("helloFromNativeCode")) {
                     result.success(getHelloMessage());
-                } else if (call.a.equals("launchActivity")) {
+                } else if (call.method.equals("launchActivity")) {
                     // The result is held until onActivityResult gets request 102. A second launch
                     // before that replaces the first one, which is answered with null.
                     if (pendingResult != null) {
@@ -64,7 +65,7 @@ public class MainActivity extends i_2 {
 
 
   @Override
-  public void h (io.flutter.embedding.engine.a_2 flutterEngine) {
+  public void configureFlutterEngine(FlutterEngine flutterEngine) {
     GeneratedPluginRegistrant.registerWith(flutterEngine);
   }
 

@@ -76,7 +76,7 @@ class CustomerJourneySampleTest {
             ic.c_2.image = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
             val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             val answers = mutableListOf<Any?>()
-            main.B0().j().l().send("flutter.native/helper", "launchActivity") { answers.add(it) }
+            main.flutterEngine.dartExecutor.binaryMessenger.send("flutter.native/helper", "launchActivity") { answers.add(it) }
             val launched = shadowOf(main).nextStartedActivityForResult
             val sample = Robolectric.buildActivity(CustomerJourneySample::class.java, launched.intent).setup().get()
             val journey = Robolectric.buildActivity(CustomerJourneyActivity::class.java, startedJourneys(sample).single()).setup().get()

@@ -17,7 +17,7 @@ class MainActivityTest {
     private val answers = mutableListOf<Any?>()
 
     private fun call(method: String) =
-        activity.B0().j().l().send("flutter.native/helper", method) { answers.add(it) }
+        activity.flutterEngine.dartExecutor.binaryMessenger.send("flutter.native/helper", method) { answers.add(it) }
 
     @Test
     fun helloFromNativeCodeAnswersTheGreeting() {

@@ -27,7 +27,7 @@ class StartApp {
                 .putString("customer_journey_base_url", server.baseUrl).commit()
             val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             val activity = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
-            val delivered = activity.B0().j().l().send("flutter.native/helper", "helloFromNativeCode") {
+            val delivered = activity.flutterEngine.dartExecutor.binaryMessenger.send("flutter.native/helper", "helloFromNativeCode") {
                 println("helloFromNativeCode -> $it")
             }
             check(delivered) { "No handler on flutter.native/helper" }

@@ -1,33 +1,32 @@
 /*
  * Stand-in for the Flutter embedding's activity base (the host of a Flutter app on Android), which
- * no registry serves. It keeps the shrunk names MainActivity uses: B0() = the activity's engine,
- * h(engine) = the hook that configures the engine once it exists. It shows no Flutter UI; it creates
- * the engine whose messenger carries method calls between the Flutter side and the activity.
+ * no registry serves. It shows no Flutter UI; it creates the engine whose messenger carries method
+ * calls between the Flutter side and the activity.
  */
 package io.flutter.embedding.android;
 
 import android.app.Activity;
 import android.os.Bundle;
 
-import io.flutter.embedding.engine.a_2;
+import io.flutter.embedding.engine.FlutterEngine;
 
-public class i_2 extends Activity {
+public class FlutterActivity extends Activity {
 
-    private a_2 engine;
+    private FlutterEngine engine;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        engine = new a_2();
-        h(engine);
+        engine = new FlutterEngine();
+        configureFlutterEngine(engine);
     }
 
     /** The engine created in onCreate (null before it). */
-    public a_2 B0() {
+    public FlutterEngine getFlutterEngine() {
         return engine;
     }
 
     /** Called once the engine exists; subclasses register their plugins and channels here. */
-    public void h(a_2 flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
     }
 }

@@ -129,7 +129,7 @@ class CustomerJourneySample : AppCompatActivity() {
         } // End of createErrorRows
 
         override fun onJourneyResult(responseJourney: JourneyResult) {
-            e9.c_2.e(
+            e9.SdkLog.debug(
                 "CustomerJourneySample",
                 "onJourneyCompleted() -> Success"
             )

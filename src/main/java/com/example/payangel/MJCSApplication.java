@@ -2,7 +2,7 @@ package com.example.payangel;
 
 import android.app.Application;
 
-import e9.c_2;
+import e9.SdkLog;
 
 import java.io.IOException;
 
@@ -11,11 +11,7 @@ public final class MJCSApplication extends Application {
   public void onCreate() {
     super.onCreate();
     try {
-      // b() can throw IOException without declaring it
-      if (false) {
-        throw (IOException) null;
-      }
-      c_2.b(this);
+      SdkLog.start(this);
     } catch (IOException e) {
       e.printStackTrace();
     }

@@ -6,10 +6,9 @@ import java.io.File
 import java.io.IOException
 
 /**
- * The SDK's entry point for the app: [b] initialises the SDK when the application starts, [e]
- * writes to the SDK log.
+ * The SDK log of the app: [start] starts it when the application starts, [debug] writes to it.
  */
-object c_2 {
+object SdkLog {
 
     private const val LOG_FILE = "mjcs.log"
 
@@ -18,7 +17,7 @@ object c_2 {
      */
     @JvmStatic
     @Throws(IOException::class)
-    fun b(context: Context) {
+    fun start(context: Context) {
         val file = File(context.applicationContext.filesDir, LOG_FILE)
         LivenessLogger.configure(LivenessLogger.logLevel, file)
         if (!LivenessLogger.canWriteToLogFile) {
@@ -27,5 +26,5 @@ object c_2 {
     }
 
     @JvmStatic
-    fun e(tag: String, message: String) = LivenessLogger.debug(tag, message)
+    fun debug(tag: String, message: String) = LivenessLogger.debug(tag, message)
 }

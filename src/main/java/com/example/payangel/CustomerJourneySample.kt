@@ -273,10 +273,10 @@ class CustomerJourneySample : AppCompatActivity() {
             loading = prefs.getBoolean("screen_injection_loading", false),
         )
 
-        CustomerJourneyActivity.b(
+        CustomerJourneyActivity.start(
             this,
             request,
-            o1.a_2(injectedOptions),
+            o1.InjectingJourneyFactory(injectedOptions),
         )
     }
 

@@ -1,6 +1,6 @@
 package com.example.payangel
 
-import o1.b_2
+import o1.ScreenInjection
 import app.action.NextAction
 
 /**
@@ -15,14 +15,14 @@ class ScreenInjectionOptions(
     private val frontPoa: Boolean,
     private val nfc: Boolean,
     private val loading: Boolean,
-) : b_2 {
+) : ScreenInjection {
 
-    override fun j(): Boolean = loading
+    override fun injectsLoadingScreen(): Boolean = loading
 
     /**
      * Maps each NextAction to its own flag; any action not listed yields false.
      */
-    override fun p(nextAction: NextAction) = when {
+    override fun injectsScreenBefore(nextAction: NextAction) = when {
         nextAction is NextAction.Phase -> frontSide
         nextAction is NextAction.Back -> backSide
         nextAction is NextAction.Selfie -> selfie

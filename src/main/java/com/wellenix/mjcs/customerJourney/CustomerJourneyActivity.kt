@@ -454,7 +454,7 @@ class CustomerJourneyActivity : AppCompatActivity(), CustomerJourneyView, ScanHo
          * injects; without it the journey's own factory is used.
          */
         @JvmStatic
-        fun b(activity: Activity, journeyConfig: JourneyConfig, uiOptions: JourneyFactory? = null) {
+        fun start(activity: Activity, journeyConfig: JourneyConfig, uiOptions: JourneyFactory? = null) {
             pendingFactory = uiOptions
             activity.startActivity(
                 Intent(activity, CustomerJourneyActivity::class.java).putExtra(EXTRA_CONFIG, journeyConfig)

@@ -102,7 +102,7 @@ class CustomerJourneyActivityTest {
     private fun launch(credentials: Credentials = Credentials("user", "secret")): CustomerJourneyActivity {
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
         val config = JourneyConfig.JourneyConfigBuilder(server.baseUrl, credentials).build()
-        CustomerJourneyActivity.b(caller, config)
+        CustomerJourneyActivity.start(caller, config)
         val intent = shadowOf(caller).nextStartedActivity
         return Robolectric.buildActivity(CustomerJourneyActivity::class.java, intent).setup().also { current = it }.get()
     }

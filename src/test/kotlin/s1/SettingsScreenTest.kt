@@ -19,7 +19,7 @@ class SettingsScreenTest {
 
     @Test
     fun showsThePreferencesAndTheLanguageReachesLocaleContextWrapper() {
-        val activity = Robolectric.buildActivity(g_2::class.java).setup().get()
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         val screen = activity.supportFragmentManager.fragments.single() as PreferenceFragmentCompat
         listOf(
             "customer_journey_base_url", "customer_journey_definition", "screen_injection_front_side",

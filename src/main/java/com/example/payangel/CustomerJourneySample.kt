@@ -320,7 +320,7 @@ class CustomerJourneySample : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Handle action bar item clicks here.
         return if (item.itemId == R.id.action_settings) {
-            val intent = Intent(this, s1.g_2::class.java)
+            val intent = Intent(this, s1.SettingsActivity::class.java)
             startActivity(intent)
             true
         } else super.onOptionsItemSelected(item)

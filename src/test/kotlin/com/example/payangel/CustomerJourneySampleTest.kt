@@ -41,7 +41,7 @@ import androidx.preference.SwitchPreferenceCompat
 import com.app.payangelpro.R
 import identityserver.IdentityServer
 import o1.InjectedScreen
-import s1.g_2
+import s1.SettingsActivity
 
 @RunWith(RobolectricTestRunner::class)
 class CustomerJourneySampleTest {
@@ -212,8 +212,8 @@ class CustomerJourneySampleTest {
                 .putString("customer_journey_base_url", server.baseUrl).commit()
             val sample = launch(granted = false)
             shadowOf(sample).clickMenuItem(R.id.action_settings)
-            val opened = generateSequence { shadowOf(sample).nextStartedActivity }.single { it.component?.className == g_2::class.java.name }
-            val settings = Robolectric.buildActivity(g_2::class.java, opened).setup().get()
+            val opened = generateSequence { shadowOf(sample).nextStartedActivity }.single { it.component?.className == SettingsActivity::class.java.name }
+            val settings = Robolectric.buildActivity(SettingsActivity::class.java, opened).setup().get()
             val screen = settings.supportFragmentManager.fragments.single() as PreferenceFragmentCompat
             screen.findPreference<SwitchPreferenceCompat>("screen_injection_front_side")!!.isChecked = true
             settings.finish()

@@ -14,7 +14,7 @@ import com.app.payangelpro.R
  * The settings screen of the sample: the journey's base URL, the definition chooser, the injected
  * screens and the SDK's language.
  */
-class g_2 : AppCompatActivity() {
+class SettingsActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -107,7 +107,7 @@ class MjcsEventService : Service() {
             pendingEvents.add(journeyEvent as Any)
         }
         // Returns the same event so callers can pass it on.
-        return journeyEvent;
+        return journeyEvent
     }
 
     fun handleCustomerJourneyError(customerJourneyError: CustomerJourneyError) {
@@ -207,9 +207,7 @@ class MjcsEventService : Service() {
                 override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
                     // The cast holds only when the client is in the same process and gets this
                     // service's LocalBinder.
-                    val localBinder = binder as LocalBinder
-                    val mjcsEventService = localBinder.getService()
-                    callback(mjcsEventService)
+                    callback((binder as LocalBinder).getService())
                 }
 
                 override fun onServiceDisconnected(name: ComponentName?) {

@@ -216,7 +216,6 @@ class CustomerJourneySample : AppCompatActivity() {
             // Only responseFields goes into the JSON; the display rows in resultList are left out.
             resultJson = Gson()
                 .toJson(responseFields)
-                .toString()
 
             this@CustomerJourneySample.resultList =
                 resultList as ArrayList<Map<String, String>>
@@ -249,7 +248,7 @@ class CustomerJourneySample : AppCompatActivity() {
     private fun applyServiceListener() {
         // itemNamer is passed only while the "customer_journey_definition" preference is on;
         // otherwise null is passed.
-        service.journeyDefinitionMapper = (if (prefs.getBoolean("customer_journey_definition", false)) itemNamer else null)
+        service.journeyDefinitionMapper = if (prefs.getBoolean("customer_journey_definition", false)) itemNamer else null
     }
 
     private fun startJourney() {

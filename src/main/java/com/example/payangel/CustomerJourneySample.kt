@@ -129,7 +129,7 @@ class CustomerJourneySample : AppCompatActivity() {
         } // End of createErrorRows
 
         override fun onJourneyResult(responseJourney: JourneyResult) {
-            e9.c_2.e(
+            e9.SdkLog.debug(
                 "CustomerJourneySample",
                 "onJourneyCompleted() -> Success"
             )
@@ -216,7 +216,6 @@ class CustomerJourneySample : AppCompatActivity() {
             // Only responseFields goes into the JSON; the display rows in resultList are left out.
             resultJson = Gson()
                 .toJson(responseFields)
-                .toString()
 
             this@CustomerJourneySample.resultList =
                 resultList as ArrayList<Map<String, String>>
@@ -249,7 +248,7 @@ class CustomerJourneySample : AppCompatActivity() {
     private fun applyServiceListener() {
         // itemNamer is passed only while the "customer_journey_definition" preference is on;
         // otherwise null is passed.
-        service.journeyDefinitionMapper = (if (prefs.getBoolean("customer_journey_definition", false)) itemNamer else null)
+        service.journeyDefinitionMapper = if (prefs.getBoolean("customer_journey_definition", false)) itemNamer else null
     }
 
     private fun startJourney() {
@@ -273,10 +272,10 @@ class CustomerJourneySample : AppCompatActivity() {
             loading = prefs.getBoolean("screen_injection_loading", false),
         )
 
-        CustomerJourneyActivity.b(
+        CustomerJourneyActivity.start(
             this,
             request,
-            o1.a_2(injectedOptions),
+            o1.InjectingJourneyFactory(injectedOptions),
         )
     }
 
@@ -320,7 +319,7 @@ class CustomerJourneySample : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Handle action bar item clicks here.
         return if (item.itemId == R.id.action_settings) {
-            val intent = Intent(this, s1.g_2::class.java)
+            val intent = Intent(this, s1.SettingsActivity::class.java)
             startActivity(intent)
             true
         } else super.onOptionsItemSelected(item)

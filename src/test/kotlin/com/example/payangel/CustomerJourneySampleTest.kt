@@ -42,7 +42,7 @@ import androidx.preference.SwitchPreferenceCompat
 import com.app.payangelpro.R
 import identityserver.IdentityServer
 import o1.InjectedScreen
-import s1.g_2
+import s1.SettingsActivity
 
 @RunWith(RobolectricTestRunner::class)
 class CustomerJourneySampleTest {
@@ -77,7 +77,7 @@ class CustomerJourneySampleTest {
             Device.image = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
             val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             val answers = mutableListOf<Any?>()
-            main.B0().j().l().send("flutter.native/helper", "launchActivity") { answers.add(it) }
+            main.flutterEngine.dartExecutor.binaryMessenger.send("flutter.native/helper", "launchActivity") { answers.add(it) }
             val launched = shadowOf(main).nextStartedActivityForResult
             val sample = Robolectric.buildActivity(CustomerJourneySample::class.java, launched.intent).setup().get()
             val journey = Robolectric.buildActivity(CustomerJourneyActivity::class.java, startedJourneys(sample).single()).setup().get()
@@ -213,8 +213,8 @@ class CustomerJourneySampleTest {
                 .putString("customer_journey_base_url", server.baseUrl).commit()
             val sample = launch(granted = false)
             shadowOf(sample).clickMenuItem(R.id.action_settings)
-            val opened = generateSequence { shadowOf(sample).nextStartedActivity }.single { it.component?.className == g_2::class.java.name }
-            val settings = Robolectric.buildActivity(g_2::class.java, opened).setup().get()
+            val opened = generateSequence { shadowOf(sample).nextStartedActivity }.single { it.component?.className == SettingsActivity::class.java.name }
+            val settings = Robolectric.buildActivity(SettingsActivity::class.java, opened).setup().get()
             val screen = settings.supportFragmentManager.fragments.single() as PreferenceFragmentCompat
             screen.findPreference<SwitchPreferenceCompat>("screen_injection_front_side")!!.isChecked = true
             settings.finish()

@@ -120,12 +120,12 @@ internal class CustomerJourney(
             if (NextAction.Finish != n.requiredActionType) {
                 latestResponse = n
                 currentAction = n.requiredActionType
-                val u = activeJourney
+                val step = activeJourney
                 when {
-                    u != null -> {
+                    step != null -> {
                         // An unfinished step is resumed. In this listener the active step is
                         // dropped in both cases, unlike in onResponseUploaded.
-                        if (!u.isFinished) {
+                        if (!step.isFinished) {
                             resumeAction.invoke()
                         }
                         activeJourney = null
@@ -160,10 +160,10 @@ internal class CustomerJourney(
             // only when no step is active. Any other code goes to the generic error view.
             when (code) {
                 9998 -> {
-                    val u = activeJourney
+                    val step = activeJourney
                     val handled = when {
-                        u != null -> {
-                            u.showError(code)
+                        step != null -> {
+                            step.showError(code)
                             true
                         }
 
@@ -179,10 +179,10 @@ internal class CustomerJourney(
                 }
 
                 9997 -> {
-                    val u = activeJourney
+                    val step = activeJourney
                     val handled = when {
-                        u != null -> {
-                            u.showError(code)
+                        step != null -> {
+                            step.showError(code)
                             true
                         }
 
@@ -213,10 +213,10 @@ internal class CustomerJourney(
             errorMessage = message
             when (code) {
                 9998 -> {
-                    val u = activeJourney
+                    val step = activeJourney
                     val handled = when {
-                        u != null -> {
-                            u.showError(code)
+                        step != null -> {
+                            step.showError(code)
                             true
                         }
 
@@ -232,10 +232,10 @@ internal class CustomerJourney(
                 }
 
                 9997 -> {
-                    val u = activeJourney
+                    val step = activeJourney
                     val handled = when {
-                        u != null -> {
-                            u.showError(code)
+                        step != null -> {
+                            step.showError(code)
                             true
                         }
 
@@ -269,13 +269,13 @@ internal class CustomerJourney(
             activeJourney?.setOnExit(a1)
             // If the step is still open, the response is shown now. If it has finished, the
             // response is shown when the step exits, through the handler set above.
-            val handled = when (val u = activeJourney) {
+            val handled = when (val step = activeJourney) {
                 null -> {
                     false
                 }
 
                 else -> {
-                    if (!u.isFinished) {
+                    if (!step.isFinished) {
                         resumeAction.invoke()
                     }
                     true
@@ -542,13 +542,13 @@ internal class CustomerJourney(
 
     private fun resumeJourney() {
         val factory = journeyFactory
-        val q = factory?.createDefaultStep()
-        if (null == q) {
+        val step = factory?.createDefaultStep()
+        if (null == step) {
             notifyUserExit()
             return
         }
 
-        view.showStep(q)
+        view.showStep(step)
 
     }
 
@@ -885,10 +885,10 @@ internal class CustomerJourney(
             // `latestResponse` keep their old values, so the same step can be retried.
             val aIsPassive = NextAction.PassiveLiveness == n.requiredActionType
             if (aIsPassive && n.requiredActionType.isSevere) {
-                val s3 = activeJourney
+                val step = activeJourney
                 when {
-                    s3 != null -> {
-                        s3.showError(n.passiveLivenessError)
+                    step != null -> {
+                        step.showError(n.passiveLivenessError)
                     }
 
                     else -> {
@@ -899,10 +899,10 @@ internal class CustomerJourney(
                 currentAction = n.requiredActionType
                 Logger2.debug(TAG, "onResponseUploaded -> RequiredAction-> ${currentAction.javaClass.simpleName}")
                 latestResponse = n
-                val s3 = activeJourney
+                val step = activeJourney
                 when {
-                    s3 != null -> {
-                        if (!s3.isFinished) {
+                    step != null -> {
+                        if (!step.isFinished) {
                             resumeAction.invoke()
                         }
                     }
@@ -930,9 +930,9 @@ internal class CustomerJourney(
         errorMessage = message
         when (code) {
             9998 -> {
-                val s1 = activeJourney
+                val step = activeJourney
                 val handled = when {
-                    s1 != null -> s1.showError(code).let { true }
+                    step != null -> step.showError(code).let { true }
                     else -> false
                 }
                 if (handled) {
@@ -943,9 +943,9 @@ internal class CustomerJourney(
             }
 
             9997 -> {
-                val s1 = activeJourney
+                val step = activeJourney
                 val handled = when {
-                    s1 != null -> s1.showError(code).let { true }
+                    step != null -> step.showError(code).let { true }
                     else -> false
                 }
                 if (handled) {

@@ -259,14 +259,14 @@ internal class CustomerJourney(
         override fun onGetJourney(result: JourneyResult?) {
             Logger2.debug(TAG, "getJourney() -> Success")
             // A null result is shown as error 2, "No Response".
-            val a1: () -> Unit = {
+            val showResult: () -> Unit = {
                 result?.let {
                     view.showJourneyResponse(it, responseMessage)
                 } ?: view.showError(2, "No Response", responseMessage)
             }
 
-            resumeAction = a1
-            activeJourney?.setOnExit(a1)
+            resumeAction = showResult
+            activeJourney?.setOnExit(showResult)
             // If the step is still open, the response is shown now. If it has finished, the
             // response is shown when the step exits, through the handler set above.
             val handled = when (val step = activeJourney) {
@@ -282,7 +282,7 @@ internal class CustomerJourney(
                 }
             }
             if (!handled) {
-                a1.invoke()
+                showResult.invoke()
                 view.hideOverlay()
             }
         }
@@ -509,10 +509,10 @@ internal class CustomerJourney(
         }
         // This replaces the default camera-step action, so DataChecks only marks the view as
         // pending.
-        val a1: () -> Unit = {
+        val markPending: () -> Unit = {
             view.setDataChecksPending(true)
         }
-        uploadLatestRequest(a1)
+        uploadLatestRequest(markPending)
     }
 
     override fun retryError() {
@@ -617,7 +617,7 @@ internal class CustomerJourney(
                 Logger2.debug(TAG, "processAction:${a.javaClass.simpleName}-> Action selected ${NextAction.Liveness.javaClass.simpleName}")
                 // This requires a response to already be stored; `!!` throws if `latestResponse`
                 // is null.
-                view.startLiveness(scannerListener, latestResponse!!, enterpriseService, config.sessionConfig, responseMessage)
+                view.startLiveness(scannerListener, latestResponse!!, enterpriseService, config.credentials, responseMessage)
                 requestPending = true
 
             }
@@ -666,14 +666,14 @@ internal class CustomerJourney(
                 Logger2.debug(TAG, "processAction:${a.javaClass.simpleName}-> Action selected ${NextAction.DataChecks.javaClass.simpleName}")
                 // The journey is requested immediately, and the same request is the camera step's
                 // retry.
-                val a1: () -> Unit = {
+                val requestJourney: () -> Unit = {
                     enterpriseService.getJourney(responseMessage, onGetJourneyListener = journeyListener)
                 }
 
-                a1.invoke()
+                requestJourney.invoke()
                 startCamera(
                     startAction = { view.hideOverlay() },
-                    retryAction = a1,
+                    retryAction = requestJourney,
                     cancelAction = {
                         notifyUserExit()
                     },
@@ -1025,7 +1025,7 @@ internal class CustomerJourney(
      * response arrives.
      */
     private val responseMessage: String
-        get() = latestResponse?.personEntryId ?: config.defaultMessage
+        get() = latestResponse?.personEntryId ?: config.journeyId
 
     companion object {
         private val TAG = CustomerJourney::class.java.simpleName

@@ -59,18 +59,6 @@ class JourneyConfig(
         get() = documentScannerConfig
 
     /**
-     * The credentials the liveness step signs in with.
-     */
-    val sessionConfig: Credentials
-        get() = credentials
-
-    /**
-     * The journey's person entry id before the server has answered with one.
-     */
-    val defaultMessage: String
-        get() = journeyId
-
-    /**
      * journeyId is generated once when the builder is created, so repeated build() calls on one
      * builder share the same id.
      */

@@ -26,7 +26,7 @@ import com.google.gson.Gson
 import com.wellenix.mjcs.MjcsEventService
 import com.wellenix.mjcs.customerJourney.CustomerJourneyActivity
 import core.CustomerJourneyListener
-import core.LogTags
+import core.JourneyDefinitionMapper
 import journey.JourneyStep
 
 /**
@@ -233,8 +233,8 @@ class CustomerJourneySample : AppCompatActivity() {
         }
     }
 
-    private val itemNamer: LogTags = object : LogTags {
-        override fun serialize(definitions: List<JourneyDefinition>): String {
+    private val itemNamer: JourneyDefinitionMapper = object : JourneyDefinitionMapper {
+        override fun chooseDefinitionId(definitions: List<JourneyDefinition>): String {
             Toast.makeText(
                 this@CustomerJourneySample,
                 "Name: ${definitions.firstOrNull()?.name}",

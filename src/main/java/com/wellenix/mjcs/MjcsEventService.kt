@@ -16,7 +16,7 @@ import app.journey2.JourneyError as CustomerJourneyError
 import app.journey2.MetadataFactory as JourneyDocument
 import app.scan.PreferencesProvider
 import core.CustomerJourneyListener
-import core.LogTags
+import core.JourneyDefinitionMapper
 import core.ScannerListener
 import identity.scanner.ScanError
 import app.analysis.AnalysisResult
@@ -47,7 +47,7 @@ class MjcsEventService : Service() {
             dispatchPending()
         }
 
-    var journeyDefinitionMapper: LogTags? = null
+    var journeyDefinitionMapper: JourneyDefinitionMapper? = null
         set(value) {
             field = value
             // hasJourneyHandler lives in the companion, so isReady() reports the last mapper set
@@ -128,9 +128,9 @@ class MjcsEventService : Service() {
     fun handleJourneyDefinitions(journeyDefinitions: List<JourneyDefinition>) {
         journeyDefinitionMapper?.let {
             pendingEvents.remove(journeyDefinitions)
-            // The serialized definitions are stored under "journeyDefId"; commit() writes
+            // The chosen definition id is stored under "journeyDefId"; commit() writes
             // synchronously before returning.
-            val defId = it.serialize(journeyDefinitions)
+            val defId = it.chooseDefinitionId(journeyDefinitions)
             val preferences = PreferencesProvider.getPreferences(this)
             preferences.edit().putString("journeyDefId", defId).commit()
         } ?: run {

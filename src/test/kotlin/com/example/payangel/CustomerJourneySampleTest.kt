@@ -16,7 +16,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.wellenix.mjcs.MjcsEventService
 import com.wellenix.mjcs.customerJourney.CustomerJourneyActivity
-import core.LogTags
+import core.JourneyDefinitionMapper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -176,8 +176,8 @@ class CustomerJourneySampleTest {
         service.handleJourneyDefinitions(emptyList())
         launch()
         var served = 0
-        service.journeyDefinitionMapper = object : LogTags {
-            override fun serialize(definitions: List<JourneyDefinition>) = "".also { served++ }
+        service.journeyDefinitionMapper = object : JourneyDefinitionMapper {
+            override fun chooseDefinitionId(definitions: List<JourneyDefinition>) = "".also { served++ }
         }
         service.journeyDefinitionMapper = null
         assertEquals(1, served)

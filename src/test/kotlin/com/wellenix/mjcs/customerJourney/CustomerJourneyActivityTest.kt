@@ -34,7 +34,7 @@ import com.readid.nfc.activities.NFCActivity
 import com.wellenix.cameracontroller.view.FrameCameraView
 import com.wellenix.mjcs.MjcsEventService
 import core.CustomerJourneyListener
-import core.LogTags
+import core.JourneyDefinitionMapper
 import identityserver.IdentityServer
 import java.time.Duration
 import normevo.NormeVoFragment
@@ -247,8 +247,8 @@ class CustomerJourneyActivityTest {
     fun severalDefinitionsGoThroughTheMapperAndRestartWithTheChosenOne() {
         server.addDefinition("d1", "Long", "FRONTSIDE", "BACKSIDE")
         server.addDefinition("d2", "Short", "FRONTSIDE")
-        service.journeyDefinitionMapper = object : LogTags {
-            override fun serialize(definitions: List<app.journey.JourneyDefinition>) =
+        service.journeyDefinitionMapper = object : JourneyDefinitionMapper {
+            override fun chooseDefinitionId(definitions: List<app.journey.JourneyDefinition>) =
                 definitions.last().journeyDefinitionId
         }
         val activity = launch()
@@ -262,8 +262,8 @@ class CustomerJourneyActivityTest {
     @Test
     fun definitionsRefusedWith401StartTheJourneyAtTheFrontCamera() {
         server.addDefinition("d1", "Standard", "FRONTSIDE")
-        service.journeyDefinitionMapper = object : LogTags {
-            override fun serialize(definitions: List<app.journey.JourneyDefinition>) = ""
+        service.journeyDefinitionMapper = object : JourneyDefinitionMapper {
+            override fun chooseDefinitionId(definitions: List<app.journey.JourneyDefinition>) = ""
         }
         val activity = launch(Credentials("user", "secret", token = "stale"))
         await("front camera") { activity.shown() is CameraFragment && !activity.visible(R.id.journey_overlay) }

@@ -6,6 +6,6 @@ import app.journey.JourneyDefinition
  * The app's choice among several journey definitions: it returns the id of the definition the
  * journey goes on with.
  */
-interface LogTags {
-    fun serialize(definitions: List<JourneyDefinition>): String
+interface JourneyDefinitionMapper {
+    fun chooseDefinitionId(definitions: List<JourneyDefinition>): String
 }

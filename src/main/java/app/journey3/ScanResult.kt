@@ -11,10 +11,10 @@ class ScanResult constructor(
     @SerializedName("FinalResult") @Expose var finalResult: Int = 0,
     @SerializedName("ActionDetails") @Expose var actionDetails: List<ActionDetail>? = null,
     @SerializedName("checksum") @Expose var checksum: String = "",
-    @SerializedName("FailureReasonResult") @Expose var failureReason: Int = FailureReason2.NONE.code,
+    @SerializedName("FailureReasonResult") @Expose var failureReason: Int = FailureReason.NONE.code,
     @SerializedName("Metadata") @Expose var metadata: List<Metadata>? = null
 ) {
-    enum class FailureReason2(val code: Int, val label: String) {
+    enum class FailureReason(val code: Int, val label: String) {
         @SerializedName("None") NONE (0, "None"),
         @SerializedName("ActionTimeOut") ACTION_TIMEOUT (1, "ActionTimeOut"),
         @SerializedName("BadActions") BAD_ACTIONS (2, "BadActions"),

@@ -19,7 +19,7 @@ fun ScanResult.fillItem(
 
         // Removes every newline, not only trailing ones. A missing checksum becomes "".
         this.checksum = outcome?.checksum?.replace("\n", "")?.trim() ?: ""
-        this.failureReason = outcome?.failureCategory?.code ?: ScanResult.FailureReason2.NONE.code
+        this.failureReason = outcome?.failureCategory?.code ?: ScanResult.FailureReason.NONE.code
         this.metadata = actionSource?.details
     }
 }

@@ -11,5 +11,5 @@ class AggregatedResult(
     val resultStatus: ResultStatus?,
     val actions: List<ActionResultState>?,
     val checksum: String?,
-    val failureCategory: ScanResult.FailureReason2? = null
+    val failureCategory: ScanResult.FailureReason? = null
 )

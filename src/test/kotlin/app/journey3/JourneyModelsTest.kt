@@ -150,7 +150,7 @@ class JourneyModelsTest {
     fun fillItemMapsTheLivenessOutcome() {
         val action = object : ActionResultState.Action { override val code = 4 }
         val outcome = AggregatedResult(
-            ResultStatus.Failed, listOf(ActionResultState(action, ResultStatus.Passed, null)), "ab\nc\n", ScanResult.FailureReason2.BAD_ACTIONS
+            ResultStatus.Failed, listOf(ActionResultState(action, ResultStatus.Passed, null)), "ab\nc\n", ScanResult.FailureReason.BAD_ACTIONS
         )
         val filled = ScanResult(journeyId = "old", checksum = "x").fillItem("j", outcome)
         assertEquals(listOf("j", 2, "abc", 2), listOf(filled.journeyId, filled.finalResult, filled.checksum, filled.failureReason))

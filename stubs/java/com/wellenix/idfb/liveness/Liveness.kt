@@ -156,7 +156,7 @@ object Liveness {
         if (lastBrightness >= 0 && abs(brightness - lastBrightness) > maxJump) jumps++
         lastBrightness = brightness
         if (jumps > config.jumpsAllowed) {
-            finish(ScanResult.FailureReason2.JUMPS_DETECTED)
+            finish(ScanResult.FailureReason.JUMPS_DETECTED)
             return
         }
 
@@ -184,14 +184,14 @@ object Liveness {
         }
         details.add(detail)
         listener?.onActionChanged(LivenessAction(current, 100))
-        if (pending.isEmpty()) finish(ScanResult.FailureReason2.NONE) else nextAction()
+        if (pending.isEmpty()) finish(ScanResult.FailureReason.NONE) else nextAction()
     }
 
     private fun failAction() {
         details.add(ScanResult.ActionDetail(action = current.ordinal, result = FAILED))
         fails++
         if (fails > config.maxFail) {
-            finish(ScanResult.FailureReason2.ACTION_TIMEOUT)
+            finish(ScanResult.FailureReason.ACTION_TIMEOUT)
             return
         }
         // A timed-out action is asked again.
@@ -207,10 +207,10 @@ object Liveness {
         listener?.onActionChanged(LivenessAction(current, 0))
     }
 
-    private fun finish(reason: ScanResult.FailureReason2) {
+    private fun finish(reason: ScanResult.FailureReason) {
         running = false
         val result = ScanResult(
-            finalResult = if (reason == ScanResult.FailureReason2.NONE) PASSED else FAILED,
+            finalResult = if (reason == ScanResult.FailureReason.NONE) PASSED else FAILED,
             actionDetails = details.toList(),
             failureReason = reason.code
         )

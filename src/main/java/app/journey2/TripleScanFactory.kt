@@ -45,11 +45,11 @@ object TripleScanFactory {
      */
     fun isTripleScanAllowed(host: ScanHost?, action: NextAction): Boolean {
         // The action must be one of these two values; all others are rejected.
-        val isGlobalPhase = action == NextAction.Phase
-        val isGlobalKind = action == NextAction.Back
+        val isFrontSide = action == NextAction.Phase
+        val isBackSide = action == NextAction.Back
 
         // The first attempt is never accepted, only the second and third.
-        return (isGlobalPhase || isGlobalKind) &&
+        return (isFrontSide || isBackSide) &&
                 (RequiredActionAttempt.REQUIRED_ACTION_SECOND_ATTEMPT == action.attempt || RequiredActionAttempt.REQUIRED_ACTION_THIRD_ATTEMPT == action.attempt)
     }
 }

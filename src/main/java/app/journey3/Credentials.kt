@@ -41,11 +41,11 @@ class Credentials(
     }
 
     class Creator : Parcelable.Creator<Credentials> {
-        override fun createFromParcel(pc: Parcel): Credentials {
+        override fun createFromParcel(parcel: Parcel): Credentials {
             // The first four strings are asserted with !!, so a null in any of them throws. Only
             // token may be null.
             return Credentials(
-                pc.readString()!!, pc.readString()!!, pc.readString()!!, pc.readString()!!, pc.readString()
+                parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()
             )
         }
 

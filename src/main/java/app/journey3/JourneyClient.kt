@@ -614,7 +614,7 @@ class JourneyClient private constructor(
 			setCookiePolicy(CookiePolicy.ACCEPT_ALL)
 		}
 
-		val builder = OkHttpClient.Builder()
+		val client = OkHttpClient.Builder()
 			.certificatePinner(buildCertificatePinner(CertificatePinsBuilder.addPins(certificates.toMutableList())))
 			.readTimeout(timeoutSeconds.toLong(), TimeUnit.SECONDS)
 			.connectTimeout(timeoutSeconds.toLong(), TimeUnit.SECONDS)
@@ -632,7 +632,7 @@ class JourneyClient private constructor(
 		enterpriseApi = Retrofit.Builder()
 			.baseUrl(normalizeBaseUrl(baseUrl))
 			.addConverterFactory(GsonConverterFactory.create(gson))
-			.client(builder)
+			.client(client)
 			.callbackExecutor(ContextCompat.getMainExecutor(context))
 			.build()
 			.create(EnterpriseApi::class.java)

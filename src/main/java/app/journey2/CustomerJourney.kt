@@ -77,9 +77,9 @@ internal class CustomerJourney(
     private val scope = Dispatchers.Main + job
 
     private val uploadListener = object : DocumentCallback {
-        override fun onSuccess(n: PersonEntryResult?) {
+        override fun onSuccess(entryResult: PersonEntryResult?) {
             Logger2.debug(TAG, "onDocumentUploadResponse()-> Success")
-            onResponseUploaded(n)
+            onResponseUploaded(entryResult)
             resetCapture()
         }
 
@@ -91,9 +91,9 @@ internal class CustomerJourney(
     }
 
     private val uploadCallback = object : ResultCallback<PersonEntryResult?> {
-        override fun onSuccess(n: PersonEntryResult?) {
+        override fun onSuccess(result: PersonEntryResult?) {
             view.hideLoading()
-            onResponseUploaded(n)
+            onResponseUploaded(result)
         }
 
         override fun onError(code: Int, message: String) {
@@ -103,23 +103,23 @@ internal class CustomerJourney(
         }
     }
 
-    private val scannerListener = object : LivenessFragment2.LivenessListener {
+    private val livenessListener = object : LivenessFragment2.LivenessListener {
         override fun onError(scanError: ScanError) {
             errorCode = scanError.code
             errorMessage = scanError.message
             view.showError(scanError.code, scanError.message, responseMessage)
         }
 
-        override fun onSuccess(n: PersonEntryResult?) {
-            if (null == n) {
+        override fun onSuccess(data: PersonEntryResult?) {
+            if (null == data) {
                 view.showError(2, "No Response", responseMessage)
                 return
             }
 
             // Here Finish is not a success path: it is reported through showError with code 3.
-            if (NextAction.Finish != n.requiredActionType) {
-                latestResponse = n
-                currentAction = n.requiredActionType
+            if (NextAction.Finish != data.requiredActionType) {
+                latestResponse = data
+                currentAction = data.requiredActionType
                 val step = activeJourney
                 when {
                     step != null -> {
@@ -493,9 +493,9 @@ internal class CustomerJourney(
         val request = RequestDataChecks(responseMessage, houseNameOrNumber, postCode, streetName, town)
         pendingRequest = {
             enterpriseService.submitDataChecks(request, object : ResultCallback<PersonEntryResult?> {
-                override fun onSuccess(n: PersonEntryResult?) {
+                override fun onSuccess(result: PersonEntryResult?) {
                     Logger2.debug(TAG, "onUploadDataChecks -> onSuccess")
-                    onResponseUploaded(n)
+                    onResponseUploaded(result)
                 }
 
                 override fun onError(code: Int, message: String) {
@@ -617,7 +617,7 @@ internal class CustomerJourney(
                 Logger2.debug(TAG, "processAction:${a.javaClass.simpleName}-> Action selected ${NextAction.Liveness.javaClass.simpleName}")
                 // This requires a response to already be stored; `!!` throws if `latestResponse`
                 // is null.
-                view.startLiveness(scannerListener, latestResponse!!, enterpriseService, config.credentials, responseMessage)
+                view.startLiveness(livenessListener, latestResponse!!, enterpriseService, config.credentials, responseMessage)
                 requestPending = true
 
             }
@@ -876,19 +876,19 @@ internal class CustomerJourney(
         view.showError(4, "User exits the journey", responseMessage)
     }
 
-    private fun onResponseUploaded(n: PersonEntryResult?) {
-        if (null == n) {
+    private fun onResponseUploaded(response: PersonEntryResult?) {
+        if (null == response) {
             view.showError(2, "No Response", responseMessage)
 
-        } else if (NextAction.Finish != n.requiredActionType) {
+        } else if (NextAction.Finish != response.requiredActionType) {
             // A severe PassiveLiveness result does not advance the journey. `currentAction` and
             // `latestResponse` keep their old values, so the same step can be retried.
-            val aIsPassive = NextAction.PassiveLiveness == n.requiredActionType
-            if (aIsPassive && n.requiredActionType.isSevere) {
+            val isPassive = NextAction.PassiveLiveness == response.requiredActionType
+            if (isPassive && response.requiredActionType.isSevere) {
                 val step = activeJourney
                 when {
                     step != null -> {
-                        step.showError(n.passiveLivenessError)
+                        step.showError(response.passiveLivenessError)
                     }
 
                     else -> {
@@ -896,9 +896,9 @@ internal class CustomerJourney(
                     }
                 }
             } else {
-                currentAction = n.requiredActionType
+                currentAction = response.requiredActionType
                 Logger2.debug(TAG, "onResponseUploaded -> RequiredAction-> ${currentAction.javaClass.simpleName}")
-                latestResponse = n
+                latestResponse = response
                 val step = activeJourney
                 when {
                     step != null -> {

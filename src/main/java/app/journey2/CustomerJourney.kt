@@ -698,9 +698,9 @@ internal class CustomerJourney(
      * A severe Phase or Back keeps its usual front or back hint. Any other severe action gets the
      * generic retry hint. A non-severe action uses `id`.
      */
-    private fun resolveMessageId(a: NextAction, id: Int): Int {
+    private fun resolveMessageId(action: NextAction, id: Int): Int {
         return when {
-            a.isSevere -> when (a) {
+            action.isSevere -> when (action) {
                 NextAction.Phase -> {
                     StringIds.frontCameraHint
                 }

@@ -77,9 +77,9 @@ internal class CustomerJourney(
     private val scope = Dispatchers.Main + job
 
     private val uploadListener = object : DocumentCallback {
-        override fun onSuccess(n: PersonEntryResult?) {
+        override fun onSuccess(entryResult: PersonEntryResult?) {
             Logger2.debug(TAG, "onDocumentUploadResponse()-> Success")
-            onResponseUploaded(n)
+            onResponseUploaded(entryResult)
             resetCapture()
         }
 
@@ -91,9 +91,9 @@ internal class CustomerJourney(
     }
 
     private val uploadCallback = object : ResultCallback<PersonEntryResult?> {
-        override fun onSuccess(n: PersonEntryResult?) {
+        override fun onSuccess(result: PersonEntryResult?) {
             view.hideLoading()
-            onResponseUploaded(n)
+            onResponseUploaded(result)
         }
 
         override fun onError(code: Int, message: String) {
@@ -103,29 +103,29 @@ internal class CustomerJourney(
         }
     }
 
-    private val scannerListener = object : JourneyLivenessFragment.LivenessListener {
+    private val livenessListener = object : JourneyLivenessFragment.LivenessListener {
         override fun onError(scanError: ScanError) {
             errorCode = scanError.code
             errorMessage = scanError.message
             view.showError(scanError.code, scanError.message, responseMessage)
         }
 
-        override fun onSuccess(n: PersonEntryResult?) {
-            if (null == n) {
+        override fun onSuccess(data: PersonEntryResult?) {
+            if (null == data) {
                 view.showError(2, "No Response", responseMessage)
                 return
             }
 
             // Here Finish is not a success path: it is reported through showError with code 3.
-            if (NextAction.Finish != n.requiredActionType) {
-                latestResponse = n
-                currentAction = n.requiredActionType
-                val u = activeJourney
+            if (NextAction.Finish != data.requiredActionType) {
+                latestResponse = data
+                currentAction = data.requiredActionType
+                val step = activeJourney
                 when {
-                    u != null -> {
+                    step != null -> {
                         // An unfinished step is resumed. In this listener the active step is
                         // dropped in both cases, unlike in onResponseUploaded.
-                        if (!u.isFinished) {
+                        if (!step.isFinished) {
                             resumeAction.invoke()
                         }
                         activeJourney = null
@@ -160,10 +160,10 @@ internal class CustomerJourney(
             // only when no step is active. Any other code goes to the generic error view.
             when (code) {
                 9998 -> {
-                    val u = activeJourney
+                    val step = activeJourney
                     val handled = when {
-                        u != null -> {
-                            u.showError(code)
+                        step != null -> {
+                            step.showError(code)
                             true
                         }
 
@@ -179,10 +179,10 @@ internal class CustomerJourney(
                 }
 
                 9997 -> {
-                    val u = activeJourney
+                    val step = activeJourney
                     val handled = when {
-                        u != null -> {
-                            u.showError(code)
+                        step != null -> {
+                            step.showError(code)
                             true
                         }
 
@@ -213,10 +213,10 @@ internal class CustomerJourney(
             errorMessage = message
             when (code) {
                 9998 -> {
-                    val u = activeJourney
+                    val step = activeJourney
                     val handled = when {
-                        u != null -> {
-                            u.showError(code)
+                        step != null -> {
+                            step.showError(code)
                             true
                         }
 
@@ -232,10 +232,10 @@ internal class CustomerJourney(
                 }
 
                 9997 -> {
-                    val u = activeJourney
+                    val step = activeJourney
                     val handled = when {
-                        u != null -> {
-                            u.showError(code)
+                        step != null -> {
+                            step.showError(code)
                             true
                         }
 
@@ -259,30 +259,30 @@ internal class CustomerJourney(
         override fun onGetJourney(result: JourneyResult?) {
             Logger2.debug(TAG, "getJourney() -> Success")
             // A null result is shown as error 2, "No Response".
-            val a1: () -> Unit = {
+            val showResult: () -> Unit = {
                 result?.let {
                     view.showJourneyResponse(it, responseMessage)
                 } ?: view.showError(2, "No Response", responseMessage)
             }
 
-            resumeAction = a1
-            activeJourney?.setOnExit(a1)
+            resumeAction = showResult
+            activeJourney?.setOnExit(showResult)
             // If the step is still open, the response is shown now. If it has finished, the
             // response is shown when the step exits, through the handler set above.
-            val handled = when (val u = activeJourney) {
+            val handled = when (val step = activeJourney) {
                 null -> {
                     false
                 }
 
                 else -> {
-                    if (!u.isFinished) {
+                    if (!step.isFinished) {
                         resumeAction.invoke()
                     }
                     true
                 }
             }
             if (!handled) {
-                a1.invoke()
+                showResult.invoke()
                 view.hideOverlay()
             }
         }
@@ -493,9 +493,9 @@ internal class CustomerJourney(
         val request = RequestDataChecks(responseMessage, houseNameOrNumber, postCode, streetName, town)
         pendingRequest = {
             enterpriseService.submitDataChecks(request, object : ResultCallback<PersonEntryResult?> {
-                override fun onSuccess(n: PersonEntryResult?) {
+                override fun onSuccess(result: PersonEntryResult?) {
                     Logger2.debug(TAG, "onUploadDataChecks -> onSuccess")
-                    onResponseUploaded(n)
+                    onResponseUploaded(result)
                 }
 
                 override fun onError(code: Int, message: String) {
@@ -509,10 +509,10 @@ internal class CustomerJourney(
         }
         // This replaces the default camera-step action, so DataChecks only marks the view as
         // pending.
-        val a1: () -> Unit = {
+        val markPending: () -> Unit = {
             view.setDataChecksPending(true)
         }
-        uploadLatestRequest(a1)
+        uploadLatestRequest(markPending)
     }
 
     override fun retryError() {
@@ -542,13 +542,13 @@ internal class CustomerJourney(
 
     private fun resumeJourney() {
         val factory = journeyFactory
-        val q = factory?.createDefaultStep()
-        if (null == q) {
+        val step = factory?.createDefaultStep()
+        if (null == step) {
             notifyUserExit()
             return
         }
 
-        view.showStep(q)
+        view.showStep(step)
 
     }
 
@@ -617,7 +617,7 @@ internal class CustomerJourney(
                 Logger2.debug(TAG, "processAction:${a.javaClass.simpleName}-> Action selected ${NextAction.Liveness.javaClass.simpleName}")
                 // This requires a response to already be stored; `!!` throws if `latestResponse`
                 // is null.
-                view.startLiveness(scannerListener, latestResponse!!, enterpriseService, config.sessionConfig, responseMessage)
+                view.startLiveness(livenessListener, latestResponse!!, enterpriseService, config.credentials, responseMessage)
                 requestPending = true
 
             }
@@ -666,14 +666,14 @@ internal class CustomerJourney(
                 Logger2.debug(TAG, "processAction:${a.javaClass.simpleName}-> Action selected ${NextAction.DataChecks.javaClass.simpleName}")
                 // The journey is requested immediately, and the same request is the camera step's
                 // retry.
-                val a1: () -> Unit = {
+                val requestJourney: () -> Unit = {
                     enterpriseService.getJourney(responseMessage, onGetJourneyListener = journeyListener)
                 }
 
-                a1.invoke()
+                requestJourney.invoke()
                 startCamera(
                     startAction = { view.hideOverlay() },
-                    retryAction = a1,
+                    retryAction = requestJourney,
                     cancelAction = {
                         notifyUserExit()
                     },
@@ -698,9 +698,9 @@ internal class CustomerJourney(
      * A severe Phase or Back keeps its usual front or back hint. Any other severe action gets the
      * generic retry hint. A non-severe action uses `id`.
      */
-    private fun resolveMessageId(a: NextAction, id: Int): Int {
+    private fun resolveMessageId(action: NextAction, id: Int): Int {
         return when {
-            a.isSevere -> when (a) {
+            action.isSevere -> when (action) {
                 NextAction.Phase -> {
                     StringIds.frontCameraHint
                 }
@@ -876,19 +876,19 @@ internal class CustomerJourney(
         view.showError(4, "User exits the journey", responseMessage)
     }
 
-    private fun onResponseUploaded(n: PersonEntryResult?) {
-        if (null == n) {
+    private fun onResponseUploaded(response: PersonEntryResult?) {
+        if (null == response) {
             view.showError(2, "No Response", responseMessage)
 
-        } else if (NextAction.Finish != n.requiredActionType) {
+        } else if (NextAction.Finish != response.requiredActionType) {
             // A severe PassiveLiveness result does not advance the journey. `currentAction` and
             // `latestResponse` keep their old values, so the same step can be retried.
-            val aIsPassive = NextAction.PassiveLiveness == n.requiredActionType
-            if (aIsPassive && n.requiredActionType.isSevere) {
-                val s3 = activeJourney
+            val isPassive = NextAction.PassiveLiveness == response.requiredActionType
+            if (isPassive && response.requiredActionType.isSevere) {
+                val step = activeJourney
                 when {
-                    s3 != null -> {
-                        s3.showError(n.passiveLivenessError)
+                    step != null -> {
+                        step.showError(response.passiveLivenessError)
                     }
 
                     else -> {
@@ -896,13 +896,13 @@ internal class CustomerJourney(
                     }
                 }
             } else {
-                currentAction = n.requiredActionType
+                currentAction = response.requiredActionType
                 Logger2.debug(TAG, "onResponseUploaded -> RequiredAction-> ${currentAction.javaClass.simpleName}")
-                latestResponse = n
-                val s3 = activeJourney
+                latestResponse = response
+                val step = activeJourney
                 when {
-                    s3 != null -> {
-                        if (!s3.isFinished) {
+                    step != null -> {
+                        if (!step.isFinished) {
                             resumeAction.invoke()
                         }
                     }
@@ -930,9 +930,9 @@ internal class CustomerJourney(
         errorMessage = message
         when (code) {
             9998 -> {
-                val s1 = activeJourney
+                val step = activeJourney
                 val handled = when {
-                    s1 != null -> s1.showError(code).let { true }
+                    step != null -> step.showError(code).let { true }
                     else -> false
                 }
                 if (handled) {
@@ -943,9 +943,9 @@ internal class CustomerJourney(
             }
 
             9997 -> {
-                val s1 = activeJourney
+                val step = activeJourney
                 val handled = when {
-                    s1 != null -> s1.showError(code).let { true }
+                    step != null -> step.showError(code).let { true }
                     else -> false
                 }
                 if (handled) {
@@ -1025,7 +1025,7 @@ internal class CustomerJourney(
      * response arrives.
      */
     private val responseMessage: String
-        get() = latestResponse?.personEntryId ?: config.defaultMessage
+        get() = latestResponse?.personEntryId ?: config.journeyId
 
     companion object {
         private val TAG = CustomerJourney::class.java.simpleName

@@ -107,12 +107,12 @@ internal class CustomerJourney(
         override fun onError(scanError: ScanError) {
             errorCode = scanError.code
             errorMessage = scanError.message
-            view.showError(scanError.code, scanError.message, responseMessage)
+            view.showError(scanError.code, scanError.message, personEntryId)
         }
 
         override fun onSuccess(data: PersonEntryResult?) {
             if (null == data) {
-                view.showError(2, "No Response", responseMessage)
+                view.showError(2, "No Response", personEntryId)
                 return
             }
 
@@ -138,7 +138,7 @@ internal class CustomerJourney(
                     }
                 }
             } else {
-                view.showError(3, "No Action", responseMessage)
+                view.showError(3, "No Action", personEntryId)
             }
         }
 
@@ -198,7 +198,7 @@ internal class CustomerJourney(
                 }
 
                 else -> {
-                    view.showError(code, message, responseMessage)
+                    view.showError(code, message, personEntryId)
                 }
             }
         }
@@ -251,7 +251,7 @@ internal class CustomerJourney(
                 }
 
                 else -> {
-                    view.showError(code, message, responseMessage)
+                    view.showError(code, message, personEntryId)
                 }
             }
         }
@@ -261,8 +261,8 @@ internal class CustomerJourney(
             // A null result is shown as error 2, "No Response".
             val showResult: () -> Unit = {
                 result?.let {
-                    view.showJourneyResponse(it, responseMessage)
-                } ?: view.showError(2, "No Response", responseMessage)
+                    view.showJourneyResponse(it, personEntryId)
+                } ?: view.showError(2, "No Response", personEntryId)
             }
 
             resumeAction = showResult
@@ -440,7 +440,7 @@ internal class CustomerJourney(
     }
 
     override fun onCameraError(message: String) {
-        view.showError(1, message, responseMessage)
+        view.showError(1, message, personEntryId)
     }
 
     /**
@@ -490,7 +490,7 @@ internal class CustomerJourney(
 
     override fun onUploadDataChecks(houseNameOrNumber: String, streetName: String, postCode: String, town: String) {
         // Arguments follow the constructor's order, with postCode before streetName.
-        val request = RequestDataChecks(responseMessage, houseNameOrNumber, postCode, streetName, town)
+        val request = RequestDataChecks(personEntryId, houseNameOrNumber, postCode, streetName, town)
         pendingRequest = {
             enterpriseService.submitDataChecks(request, object : ResultCallback<PersonEntryResult?> {
                 override fun onSuccess(result: PersonEntryResult?) {
@@ -518,7 +518,7 @@ internal class CustomerJourney(
     override fun retryError() {
         // This requires an error to have been recorded first; `!!` throws if `errorMessage` is
         // null.
-        view.showError(errorCode, errorMessage!!, responseMessage)
+        view.showError(errorCode, errorMessage!!, personEntryId)
     }
 
     override fun onResume() {
@@ -582,7 +582,7 @@ internal class CustomerJourney(
             pendingRequest?.apply { invoke() }
             action.invoke()
         } catch (e: NullPointerException) {
-            view.showError(1, e.localizedMessage ?: "", responseMessage)
+            view.showError(1, e.localizedMessage ?: "", personEntryId)
         }
     }
 
@@ -617,7 +617,7 @@ internal class CustomerJourney(
                 Logger2.debug(TAG, "processAction:${a.javaClass.simpleName}-> Action selected ${NextAction.Liveness.javaClass.simpleName}")
                 // This requires a response to already be stored; `!!` throws if `latestResponse`
                 // is null.
-                view.startLiveness(livenessListener, latestResponse!!, enterpriseService, config.credentials, responseMessage)
+                view.startLiveness(livenessListener, latestResponse!!, enterpriseService, config.credentials, personEntryId)
                 requestPending = true
 
             }
@@ -636,7 +636,7 @@ internal class CustomerJourney(
 
             is NextAction.Nfc -> {
                 Logger2.debug(TAG, "processAction:${a.javaClass.simpleName}-> Action selected ${NextAction.Nfc.javaClass.simpleName}")
-                view.startNfc(responseMessage, enterpriseService, latestResponse!!, object : NfcReadHandler.ReadListener {
+                view.startNfc(personEntryId, enterpriseService, latestResponse!!, object : NfcReadHandler.ReadListener {
                     override fun onFailure(error: ErrorResult?, action: NextAction?) {
                         // The result is applied on the main thread. `requiredAction` is rewritten
                         // so later handlers built from `latestResponse` see the new action.
@@ -667,7 +667,7 @@ internal class CustomerJourney(
                 // The journey is requested immediately, and the same request is the camera step's
                 // retry.
                 val requestJourney: () -> Unit = {
-                    enterpriseService.getJourney(responseMessage, onGetJourneyListener = journeyListener)
+                    enterpriseService.getJourney(personEntryId, onGetJourneyListener = journeyListener)
                 }
 
                 requestJourney.invoke()
@@ -683,7 +683,7 @@ internal class CustomerJourney(
             }
 
             else -> {
-                view.showError(3, "Server responded unknown required action", responseMessage)
+                view.showError(3, "Server responded unknown required action", personEntryId)
 
             }
         }
@@ -722,7 +722,7 @@ internal class CustomerJourney(
 
     private fun handlePassiveLiveness(bitmap: Bitmap) {
         pendingRequest = {
-            enterpriseService.submitPassiveLiveness(responseMessage, bitmap, uploadCallback)
+            enterpriseService.submitPassiveLiveness(personEntryId, bitmap, uploadCallback)
         }
         uploadLatestRequest()
     }
@@ -752,39 +752,39 @@ internal class CustomerJourney(
      * deferred until the returned lambda is invoked.
      */
     private fun buildUploadRequest(bitmap: Bitmap): () -> Unit {
-        val i = DocumentScanBuilder()
-        i.addAllAdditionalData(view.buildMetadata(MetadataFactory()).metadata)
-        i.withJourneyId(responseMessage)
-        i.addJourneyDefinitionId(config.journeyDefinitionId)
-        applyCheckConfig(i)
+        val builder = DocumentScanBuilder()
+        builder.addAllAdditionalData(view.buildMetadata(MetadataFactory()).metadata)
+        builder.withJourneyId(personEntryId)
+        builder.addJourneyDefinitionId(config.journeyDefinitionId)
+        applyCheckConfig(builder)
 
         with(currentAction) {
             when (this) {
                 is NextAction.Phase, is NextAction.Back -> {
-                    i.addDocumentImage(bitmap)
+                    builder.addDocumentImage(bitmap)
 
                 }
 
                 is NextAction.Selfie -> {
-                    i.addSelfieImage(bitmap)
+                    builder.addSelfieImage(bitmap)
 
                 }
 
                 is NextAction.ProofOfAddress -> {
-                    i.addDocumentImage(bitmap)
-                    i.withSource(DocumentScanBuilder.Source.A4_SCANNER)
+                    builder.addDocumentImage(bitmap)
+                    builder.withSource(DocumentScanBuilder.Source.A4_SCANNER)
 
                 }
 
                 else -> {
-                    view.showError(1, "Unknown server call type", responseMessage)
+                    view.showError(1, "Unknown server call type", personEntryId)
 
                 }
             }
         }
 
         return {
-            enterpriseService.submitDocuments(i, uploadListener)
+            enterpriseService.submitDocuments(builder, uploadListener)
         }
     }
 
@@ -821,12 +821,12 @@ internal class CustomerJourney(
         camera.qualityOptions = config.captureSettings.qualityOptions
     }
 
-    private fun applyCheckConfig(i: DocumentScanBuilder) {
+    private fun applyCheckConfig(builder: DocumentScanBuilder) {
         // Each check flag is sent as "1" or "0".
-        i.addAdditionalData("CONFIG_BLUR_CHECK_ENABLED", if (config.captureSettings.qualityOptions.blurCheckEnabled) "1" else "0")
-        i.addAdditionalData("CONFIG_GLARE_CHECK_ENABLED", if (config.captureSettings.qualityOptions.glareCheckEnabled) "1" else "0")
-        i.addAdditionalData("CONFIG_LOW_RESOLUTION_CHECK_ENABLED", if (config.captureSettings.qualityOptions.lowResolutionCheckEnabled) "1" else "0")
-        i.addAdditionalData("CONFIG_DOCUMENT_BOUNDARY_CHECK_ENABLED", if (config.captureSettings.qualityOptions.documentBoundaryCheckEnabled) "1" else "0")
+        builder.addAdditionalData("CONFIG_BLUR_CHECK_ENABLED", if (config.captureSettings.qualityOptions.blurCheckEnabled) "1" else "0")
+        builder.addAdditionalData("CONFIG_GLARE_CHECK_ENABLED", if (config.captureSettings.qualityOptions.glareCheckEnabled) "1" else "0")
+        builder.addAdditionalData("CONFIG_LOW_RESOLUTION_CHECK_ENABLED", if (config.captureSettings.qualityOptions.lowResolutionCheckEnabled) "1" else "0")
+        builder.addAdditionalData("CONFIG_DOCUMENT_BOUNDARY_CHECK_ENABLED", if (config.captureSettings.qualityOptions.documentBoundaryCheckEnabled) "1" else "0")
     }
 
     private fun onImageQualityErrors(qualityError: QualityError) {
@@ -873,12 +873,12 @@ internal class CustomerJourney(
     }
 
     private fun notifyUserExit() {
-        view.showError(4, "User exits the journey", responseMessage)
+        view.showError(4, "User exits the journey", personEntryId)
     }
 
     private fun onResponseUploaded(response: PersonEntryResult?) {
         if (null == response) {
-            view.showError(2, "No Response", responseMessage)
+            view.showError(2, "No Response", personEntryId)
 
         } else if (NextAction.Finish != response.requiredActionType) {
             // A severe PassiveLiveness result does not advance the journey. `currentAction` and
@@ -917,7 +917,7 @@ internal class CustomerJourney(
                 }
             }
         } else {
-            view.showError(3, "No Action", responseMessage)
+            view.showError(3, "No Action", personEntryId)
         }
         // Cleared on every path, including a null response and Finish.
         uploading = false
@@ -956,7 +956,7 @@ internal class CustomerJourney(
             }
 
             else -> {
-                view.showError(code, message, responseMessage)
+                view.showError(code, message, personEntryId)
 
             }
         }
@@ -996,7 +996,7 @@ internal class CustomerJourney(
                         // and the journey starts at Phase as it does without definitions to choose.
                         code != 401 -> {
                             Logger2.error(TAG, "getPossibleJourneyDefinitions->onError-> Code:$code Message: $message")
-                            view.showError(code, message, responseMessage)
+                            view.showError(code, message, personEntryId)
                         }
 
                         else -> {
@@ -1024,7 +1024,7 @@ internal class CustomerJourney(
      * This is the person entry id of the latest response, or the configured default before any
      * response arrives.
      */
-    private val responseMessage: String
+    private val personEntryId: String
         get() = latestResponse?.personEntryId ?: config.journeyId
 
     companion object {

@@ -19,9 +19,6 @@ class Device(private val lensSelector: (Iterable<LensPosition>) -> LensPosition?
         CameraDevice(lens).also { selected = it }
     }
 
-    /** The selected camera, as [getSelectedCamera] gives it. */
-    suspend fun awaitSelectedCamera(): CameraDevice = getSelectedCamera()
-
     companion object {
         private val LENSES = listOf<LensPosition>(LensPosition.Back, LensPosition.Front)
 

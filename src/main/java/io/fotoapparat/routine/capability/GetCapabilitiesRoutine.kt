@@ -7,6 +7,6 @@ import kotlinx.coroutines.runBlocking
  * Blocks the calling thread until the block returns its last value.
  */
 fun Device.getCapabilities() = runBlocking {
-    val cameraDevice = awaitSelectedCamera()
+    val cameraDevice = getSelectedCamera()
     cameraDevice.getCapabilities()
 }
